@@ -1,0 +1,88 @@
+package app.ui.menu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.player.core.Ids;
+import app.player.core.Layouts;
+import app.player.core.video.ui.menu.MenuItem;
+
+import support.core.content.ContextResources;
+
+import java.util.List;
+
+/**
+ * Binds each MenuItem to an inflated menu row. The list is kept by reference, so later changes to
+ * it appear only after the adapter is notified.
+ */
+public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
+
+
+    private final Context context;
+
+
+    private final List<MenuItem> menuItems;
+
+    public MenuAdapter(Context context, List<MenuItem> menuItems) {
+        this.context = context;
+        this.menuItems = menuItems;
+    }
+
+    @Override
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(Layouts.menuItem, parent, false);
+        return new MenuViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return menuItems.size();
+    }
+
+    @Override
+    public void onBindViewHolder(MenuViewHolder holder, int position) {
+        View itemView = holder.getRootView();
+        // The click listener is set on every bind because recycled rows would otherwise keep the
+        // listener of the item they showed before.
+        itemView.setOnClickListener(menuItems.get(position).getOnClickListener());
+        TextView titleView = holder.getTitleView();
+        titleView.setText(menuItems.get(position).getTitle());
+        Number nm_draw = menuItems.get(position).getIcon();
+        // The icon is optional. Only a non-null number is looked up as a drawable resource and
+        // placed at the start of the title.
+        if(nm_draw!=null)
+        {
+        int draw = nm_draw.intValue();
+
+        holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextResources.getDrawable(context, draw), null, null, null);}
+    }
+
+
+    public final class MenuViewHolder extends RecyclerView.ViewHolder {
+        final View rootView;
+
+        final TextView titleView;
+
+        public MenuViewHolder(View root) {
+            super(root);
+
+            rootView = root;
+            View findViewById = root.findViewById(Ids.text);
+            titleView = (TextView) findViewById;
+        }
+
+        public final View getRootView() {
+            return rootView;
+        }
+
+        public final TextView getTitleView() {
+            return titleView;
+        }
+    }
+}

@@ -1,0 +1,456 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.ViewCountTask;
+import com.ixnolio.afaq.Utils.tasks.FetchArticlesTask;
+import com.ixnolio.afaq.Utils.tasks.FetchReportersTask;
+import com.ixnolio.afaq.adapters.ArticleAdapter;
+import com.ixnolio.afaq.model.Article;
+import com.ixnolio.afaq.model.Author;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Listener;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.views.TextViewBold;
+import com.google.android.material.tabs.TabLayout;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Articles grouped by reporter. Each reporter is one tab, and the list shows that reporter's
+ * articles page by page. An info header above the list shows the reporter's name and image.
+ */
+public class ArticlesFragment extends Fragment{
+
+
+    private Listener listener;
+    private TabLayout tabLayout;
+    private EasyRecyclerView articlesList;
+    private ArticleAdapter articlesAdapter;
+    private List<Article> articles;
+    private View reporterView;
+    private TextViewBold reporterName;
+    private AppCompatImageView reporterImage;
+    private c.b.a.b.d_2 imageLoader;
+    private float density;
+    private FetchReportersTask categoriesTask;
+    private FetchArticlesTask articlesTask;
+    private DatabaseHelper database;
+    private boolean loading = false;
+    private List<Author> categories;
+    private boolean networkAvailable = true;
+    private int currentPage = 1;
+    private int pageCount = 1;
+
+    public ArticlesFragment() {
+    }
+
+    /**
+     * Needs categories set before it is called. With an empty list, only tabLayout is looked up
+     * and no tabs are added.
+     */
+    private void setupTabs(View view){
+        if (Y())
+            return;
+        tabLayout = view.findViewById(R.id.tabs);
+
+        if (categories.size() < 1)
+            return;
+
+        Paint paint = new Paint();
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTypeface(Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf"));
+        paint.setTextSize(16);
+
+        int padding = (int) (16 * density);
+        float tabsWidth = 0;
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+
+        TabLayout.g tab;
+        TextView tabView;
+
+        // Each tab is inserted at the front, so tab positions run opposite to the list order.
+        for (Author category : categories) {
+            tab = tabLayout.A();
+            tabView = new TextViewBold(i());
+            tabView.setText(category.getName());
+            tabView.setTextSize(16);
+            tabView.setLines(1);
+            // Estimates each tab's pixel width as 16-unit text scaled by density, plus 16dp
+            // padding. For example, with density 2 and a measured 50, that is 50*2 + 32 = 132 px.
+            tabsWidth += (paint.measureText(category.getName()) * density) + padding;
+            //noinspection deprecation
+            tabView.setTextColor(K().getColor(R.color.colorAccent));
+            tabView.setGravity(Gravity.CENTER);
+            tab.o(tabView);
+            tabLayout.f(tab, 0);
+        }
+
+        // The summed estimate is compared against the full display width. Reaching it switches to
+        // scrollable mode instead of keeping tabs fixed.
+        if (tabsWidth >= screenWidth)
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+        // Because of front insertion, the last position holds categories.get(0). That is the
+        // reporter loaded first, so it gets the selected styling up front.
+        TextViewBold firstTab = (TextViewBold)tabLayout.y(tabLayout.getTabCount() - 1).e();
+        if(firstTab != null) {
+            firstTab.setBackgroundResource(R.drawable.tab_back_selected2);
+            //noinspection deprecation
+            firstTab.setTextColor(K().getColor(R.color.colorPrimary));
+        }
+
+        tabLayout.d(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g tab) {
+            }
+
+            @Override
+            public void b(TabLayout.g tab) {
+                if (tab.e() != null) {
+                    TextViewBold unSelected = (TextViewBold)tab.e();
+                    unSelected.setBackgroundResource(0);
+                    //noinspection deprecation
+                    unSelected.setTextColor(K().getColor(R.color.colorAccent));
+                }
+            }
+
+            @Override
+            public void c(TabLayout.g tab) {
+                // Converts a tab position back to a list index. For example, with 3 reporters,
+                // position 0 maps to index 2 and position 2 maps to index 0.
+                loadArticles(categories.get(categories.size() - tab.g() - 1));
+                if (tab.e() != null) {
+                    TextViewBold selected = (TextViewBold)tab.e();
+                    selected.setBackgroundResource(R.drawable.tab_back_selected2);
+                    //noinspection deprecation
+                    selected.setTextColor(K().getColor(R.color.colorPrimary));
+                }
+            }
+        });
+
+        tabLayout.setSelected(true);
+
+       // Posted so it runs after layout, when getWidth() is known. Scrolling to the full width
+       // brings the last position, which holds the first reporter, into view.
+       tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLayout.scrollTo(tabLayout.getWidth(), 0);
+                if (tabLayout.y(tabLayout.getTabCount() - 1) != null)
+                    tabLayout.y(tabLayout.getTabCount() - 1).l();
+            }
+        });
+
+    }
+
+    private void loadNextArticles(){
+
+        // Stops paging once the next page would pass pageCount. For example, with pageCount 3 and
+        // currentPage 3, page 4 is never requested.
+        if (currentPage + 1 > pageCount){
+            articlesAdapter.R();
+            return;
+        }
+
+        // Uses the same reversed position mapping as the tab listener. currentPage only advances
+        // on a non-null page, so a failed page is requested again with the same number.
+        articlesTask = (FetchArticlesTask) new FetchArticlesTask(i(),
+                categories.get(categories.size() - 1 - tabLayout.getSelectedTabPosition()),
+                currentPage + 1) {
+            @Override
+            protected void onPostExecute(PageResult articlesPage) {
+                super.onPostExecute(articlesPage);
+                if (articlesPage != null){
+                    articlesAdapter.B(articlesPage.getItems());
+                    articlesAdapter.j();
+                    currentPage++;
+                }
+            }
+        }.execute();
+    }
+
+    public static ArticlesFragment newInstance() {
+        ArticlesFragment fragment = new ArticlesFragment();
+        Bundle args = new Bundle();
+        fragment.w1(args);
+        return fragment;
+    }
+
+    private void openArticle(int id){
+        if (listener != null)
+            listener.onArticleClicked(id);
+    }
+
+    private void loadArticles(final Author author){
+        // A new reporter always restarts at page 1. pageCount is only replaced by an online first
+        // page, so the offline path keeps the previous value.
+        currentPage = 1;
+        if (!CommonUtils.isNetworkAvailable(q())) {
+            articlesAdapter.E();
+            articlesAdapter.B(DatabaseHelper.getInstance(q()).getArticles(author, "20"));
+            articlesAdapter.j();
+            if (articlesAdapter.G() == 0)
+                articlesList.g();
+
+            // reporterName is only assigned in ReporterViewFactory.b, so the name is set from a
+            // posted runnable rather than directly here.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    reporterName.setText(author.getName());
+                }
+            });
+
+            articlesAdapter.R();
+            return;
+        }
+
+        articlesTask =  (FetchArticlesTask) new FetchArticlesTask(i(), author, 1){
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+                if (Y())
+                    return;
+
+                articlesAdapter.E();
+                articlesAdapter.j();
+                articlesList.i();
+
+                // The header may not be bound yet, so both header views are only reset once
+                // reporterImage exists.
+                if (reporterImage != null){
+                    reporterImage.setImageResource(R.drawable.logo_afaq_gray);
+                    reporterName.setText("");
+                }
+            }
+
+            @Override
+            protected void onPostExecute(PageResult articlesPage) {
+                super.onPostExecute(articlesPage);
+
+                if (Y())
+                    return;
+
+                if (articlesPage != null) {
+                    articlesAdapter.B(articlesPage.getItems());
+                    // The first page's pageCount decides how far loadNextArticles may go for this
+                    // reporter.
+                    pageCount = articlesPage.getPageCount();
+                    articlesAdapter.j();
+                    if (pageCount == 1)
+                        articlesAdapter.R();
+                    if (articlesAdapter.G() == 0)
+                        articlesList.g();
+                }else{
+                    articlesList.h();
+                }
+
+                reporterName.setText(author.getName());
+                imageLoader.c(author.getImage(), reporterImage);
+            }
+        }.execute();
+    }
+
+    @Override
+    public void l0(Context context) {
+        super.l0(context);
+
+        // Only the first attach assigns the listener. w0 clears it again, so a later attach
+        // reassigns it.
+        if (listener == null) {
+            if (context instanceof Listener) {
+                listener = (Listener) context;
+            } else {
+                throw new RuntimeException(context.toString() + " must implement OnArticleClicked");
+            }
+        }
+
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        CommonUtils.logScreen(getClass().getSimpleName());
+        // density converts dp values to pixels, both for tab padding and for the item spacing
+        // below.
+        database = DatabaseHelper.getInstance(q());
+        networkAvailable = CommonUtils.isNetworkAvailable(q());
+        density = q().getResources().getDisplayMetrics().density;
+        imageLoader = c.b.a.b.d_2.f();
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_articles, container, false);
+        articlesList = view.findViewById(R.id.list);
+
+        articles = new ArrayList<>();
+        articlesAdapter = new ArticleAdapter(i(), articles);
+        articlesList.setAdapter(articlesAdapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        articlesList.setLayoutManager(layoutManager);
+        articlesList.a(new RecyclerView.o() {
+            @Override
+            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+                super.e(outRect, view, parent, state);
+                // Adds 4dp above every item. For example, density 3 gives 12 px.
+                outRect.top = (int) (density * 4);
+            }
+        });
+
+        articlesAdapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+            @Override
+            public void a(final int i) {
+                // The article always opens. Its view count is reported only the first time it is
+                // marked shown in memory and in the database.
+                openArticle(articlesAdapter.K(i).getId());
+                if (articlesAdapter.K(i).isShowed())
+                    return;
+
+                articlesAdapter.K(i).setShowed(true);
+                database.markShowed(articlesAdapter.K(i).getId(), 1);
+
+                // The returned count updates the article at the position captured when it was
+                // clicked.
+                new ViewCountTask(i(), articlesAdapter.K(i).getId(), "article") {
+                    @Override
+                    protected void onPostExecute(Integer integer) {
+                        super.onPostExecute(integer);
+                        if (integer != null)
+                            if (!Y()) {
+                                articlesAdapter.K(i).setViewCount(integer);
+                        }
+                    }
+                }.execute();
+            }
+        });
+
+        articlesAdapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+            @Override
+            public void a() {
+                loadNextArticles();
+            }
+        });
+
+        articlesList.setRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                // With no reporters there is nothing to reload, so the refresh indicator is simply
+                // stopped.
+                if (categories != null && categories.size() > 0)
+                    loadArticles(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
+                else
+                    articlesList.getSwipeToRefresh().setRefreshing(false);
+            }
+        });
+
+        articlesList.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (categories != null && categories.size() > 0)
+                    loadArticles(categories.get(categories.size() - 1 - tabLayout.getSelectedTabPosition()));
+                else
+                    articlesList.getSwipeToRefresh().setRefreshing(false);
+            }
+        });
+
+        articlesAdapter.D(new ReporterViewFactory());
+
+        // networkAvailable is sampled once in o0. Online, fetched reporters replace the stored
+        // ones. If the fetch returns null, the stored reporters are used instead.
+        if (networkAvailable) {
+            categoriesTask = (FetchReportersTask) new FetchReportersTask(i()){
+                @Override
+                protected void onPostExecute(List<Author> categoriesList) {
+                    super.onPostExecute(categoriesList);
+
+                    // w0 cancels this task, so the callback must not touch views after the
+                    // fragment's views are gone.
+                    if (isCancelled() || Y())
+                        return;
+
+                    if (categoriesList != null) {
+                        database.replaceReporters(categoriesList);
+                        categories = categoriesList;
+                    }else{
+                        categories = database.getReporters();
+                    }
+
+                    setupTabs(view);
+
+                    // Loads the first reporter, which matches the tab that setupTabs styled as
+                    // selected.
+                    if (categories != null && categories.size() > 0)
+                        loadArticles(categories.get(0));
+                }
+            }.execute();
+        }else {
+            categories = database.getReporters();
+            setupTabs(view);
+
+            CommonUtils.notifyOffline(q());
+            articlesAdapter.R();
+
+            if (categories != null && categories.size() > 0)
+                loadArticles(categories.get(0));
+        }
+
+        return view;
+    }
+
+    /**
+     * Cancels pending fetches so their callbacks stop driving the list after teardown.
+     */
+    @Override
+    public void w0() {
+        listener = null;
+        if (categoriesTask != null)
+            categoriesTask.cancel(true);
+        if (articlesTask != null)
+            articlesTask.cancel(true);
+        super.w0();
+    }
+
+    /**
+     * Builds the reporter header. a inflates article_reporter, and b stores its name and image
+     * views for later updates.
+     */
+    class ReporterViewFactory implements com.jude.easyrecyclerview.f.e_2.d_2{
+        @Override
+        public View a(ViewGroup parent) {
+            reporterView = z().inflate(R.layout.article_reporter, parent, false);
+            return reporterView;
+        }
+
+        @Override
+        public void b(View headerView) {
+            reporterName = headerView.findViewById(R.id.name);
+            reporterImage = headerView.findViewById(R.id.image);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.ViewCountTask;
+import com.ixnolio.afaq.Utils.tasks.PostListTask;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Listener;
+import com.ixnolio.afaq.model.News;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.adapters.NewsAdapter;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of News for queryText. The host context must implement Listener, or onAttach throws.
+ * Page numbers start at 1, and loadNextPage never requests a page beyond pageCount.
+ */
+public class MainNewsFragment extends Fragment{
+    private Listener articleClickListener;
+    private EasyRecyclerView recyclerView;
+    private NewsAdapter adapter;
+    private String queryText;
+    private int currentPage=1,pageCount=1;
+    private PostListTask loadTask;
+    private float density;
+    private DatabaseHelper database;
+
+    /**
+     * Restarts paging from page 1. The first view creation, pull-to-refresh and the retry button
+     * all call this.
+     */
+    private void loadFirstPage()
+    {
+        currentPage=1;
+        // The task is kept in loadTask so that w0() cancels whichever request was started last.
+        loadTask=new PostListTask(i(),1,queryText){
+            @Override
+            protected void onPostExecute(@Nullable PageResult pageResult) {
+                super.onPostExecute(pageResult);
+                // When Y() is true the result is dropped and neither adapter nor recyclerView is
+                // touched.
+                if (Y())
+                    return;
+                if (pageResult!=null){
+                    adapter.B(pageResult.a());
+                    // pageCount is set only from a first-page result, and loadNextPage checks
+                    // against it.
+                    pageCount=pageResult.b();
+                    adapter.j();
+                    // With a single page there is nothing more to fetch, so this makes the same
+                    // R() call loadNextPage makes when no page is left.
+                    if (pageCount == 1)
+                        adapter.R();
+                    // Checked after the items are added, so G() includes this page.
+                    if (adapter.G() == 0)
+                        recyclerView.g();
+                }
+                else recyclerView.h();
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                if (adapter!=null) {
+                    adapter.E();
+                    adapter.j();
+                    recyclerView.i();
+                }
+            }
+        };
+
+        loadTask.execute();
+    }
+
+    /**
+     * Fetches currentPage+1 only while it is within pageCount. For example, currentPage 2 with
+     * pageCount 3 fetches page 3, but with pageCount 2 it calls R().
+     */
+    private void loadNextPage(){
+        if (currentPage+1<=pageCount){
+            loadTask=new PostListTask(i(),currentPage+1,queryText){
+                @Override
+                protected void onPostExecute(@Nullable PageResult pageResult) {
+                    super.onPostExecute(pageResult);
+                    if (Y())
+                        return;
+                    if (pageResult!=null){
+                        adapter.B(pageResult.a());
+                        adapter.j();
+                        // currentPage advances only on a non-null result, so a failed page is
+                        // requested again on the next footer trigger.
+                        currentPage++;
+                    }
+                }
+            };
+            loadTask.execute();
+        }else {
+            adapter.R();
+        }
+    }
+
+
+    public static MainNewsFragment newInstance(String param1) {
+        MainNewsFragment fragment = new MainNewsFragment();
+        Bundle args = new Bundle();
+        // onCreate reads the query back from this same "TEXT" key.
+        args.putString("TEXT", param1);
+        fragment.w1(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+            // The listener is taken only once. A context that is not a Listener makes the attach
+            // fail with a RuntimeException.
+            if (articleClickListener == null) {
+                if (context instanceof Listener) {
+                    articleClickListener = (Listener) context;
+                } else {
+                    throw new RuntimeException(context.toString()
+                            + " must implement OnArticleClicked");
+                }
+            }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonUtils.logMessage(getClass().getSimpleName());
+        if (o() != null) {
+            queryText = o().getString("TEXT");
+        }
+        database=DatabaseHelper.getInstance(q());
+        density=q().getResources().getDisplayMetrics().density;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.fragment_main_news, container, false);
+        recyclerView = view.findViewById(R.id.list);
+        adapter=new NewsAdapter(i(),new ArrayList<News>());
+        recyclerView.setAdapter(adapter);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(q());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+            @Override
+            public void a(int position) {
+                // Runs on every click, before the a() check, so it fires again for items already
+                // handled.
+                articleClickListener.onCountChanged(adapter.K(position).i());
+// open article
+                 if (adapter.K(position).a())
+                    return;
+                // The steps below are skipped when a() is true for the item. b(true) is set before
+                // the database write and the count request.
+                adapter.K(position).b(true);
+                database.q0(adapter.K(position).i(),1);
+                new ViewCountTask(i(), adapter.K(position).i(), "content"){
+                    @Override
+                    protected void onPostExecute(Integer integer) {
+                        super.onPostExecute(integer);
+                        // A null count is ignored, and the count is written only while Y() is
+                        // false.
+                        if (integer!=null)
+                            if (!Y())
+                            adapter.K(position).setViewCount(integer);
+                    }
+                }.execute();
+            }
+        });
+
+        adapter.S(R.layout.load_footer,new com.jude.easyrecyclerview.f.e_2.h() {
+            @Override
+            public void a() {
+                loadNextPage();
+            }
+        });
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadFirstPage();
+            }
+        });
+
+        recyclerView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFirstPage();
+            }
+        });
+        // Loading starts as soon as the view exists, unlike VideoReportFragment, which waits for
+        // the visibility hint.
+        loadFirstPage();
+        return view;
+    }
+
+    @Override
+    public void w0() {
+        articleClickListener = null;
+        if (loadTask!=null){
+            loadTask.cancel(true);
+        }
+        super.w0();
+    }
+
+}

@@ -1,0 +1,313 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.ViewCountTask;
+import com.ixnolio.afaq.Utils.tasks.PostListTask;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Listener;
+import com.ixnolio.afaq.model.News;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.model.Section;
+import com.ixnolio.afaq.adapters.NewsAdapter;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.f.e_2.f;
+import com.jude.easyrecyclerview.f.e_2.h;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Activities that contain this fragment must implement the
+ * {@link Listener} interface
+ * to handle interaction events.
+ * Use the {@link NewsFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class NewsFragment extends Fragment {
+
+    private Listener listener;
+    private PostListTask loadTask;
+    private long todayStartSeconds;
+    /**
+     * The "ID" argument becomes categoryId in onCreate. Without arguments, categoryId stays 0.
+     */
+    public static NewsFragment newInstance(int id) {
+
+        NewsFragment fragment = new NewsFragment();
+        Bundle args = new Bundle();
+        args.putInt("ID",id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private ArrayList<Section> items=new ArrayList<>();
+    private EasyRecyclerView recyclerView;
+    private int page=1;
+    private int categoryId=0;
+    private int totalPages=1;
+    private boolean isLoaded=false;
+
+    private List<News> newsItems;
+
+    private DatabaseHelper database;
+
+    private NewsAdapter adapter;
+
+    public NewsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Requests page+1. The page counter advances only when a result arrives, so a failed request
+     * retries the same page on the next load-more.
+     */
+    private void loadMoreNews(){
+
+        loadTask=new PostListTask(i(),new Section(categoryId,"",0),page+1) {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+            }
+
+            @Override
+            protected void onPostExecute(PageResult result) {
+                super.onPostExecute(result);
+
+                // w0() sets adapter to null and cancels the task. A late result is therefore
+                // dropped instead of being applied to a discarded view.
+                if (Y()){
+                    return;
+                }
+                if (result!=null && adapter!=null) {
+                    adapter.B(result.getItems());
+                    adapter.j();
+                    page++;
+                }
+
+            }
+        };
+        loadTask.execute();
+    }
+                                                                    
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+
+        // isLoaded records visibility so that onCreateView can load at once if the tab is already
+        // shown. A non-null newsItems means the view exists. An empty adapter means nothing has
+        // been loaded yet, so returning to a filled tab does not reload it.
+        isLoaded=isVisibleToUser;
+
+        if (isVisibleToUser && newsItems!=null && adapter.G()==0) {
+            refreshNews();
+        }
+
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("IsLoaded",true);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Always restarts from page 1. Online, the adapter is cleared before page 1 arrives. When
+     * totalPages is 1, adapter.R() runs, just as the load-more listener does when no further page
+     * exists.
+     */
+    public void refreshNews() {
+        page=1;
+        if (CommonUtils.isNetworkAvailable(q())) {
+            loadTask=new PostListTask(i(),new Section(categoryId,"",0),1){
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    adapter.E();
+                    adapter.j();
+                    recyclerView.i();
+                }
+
+                @Override
+                protected void onPostExecute(PageResult result) {
+                    super.onPostExecute(result);
+
+                    if (Y()){
+                        return;
+                    }
+                    if (adapter!=null) {
+                        if (result!=null) {
+                            adapter.B(result.getItems());
+                            totalPages = result.getTotalPages();
+
+
+                            adapter.j();
+                            if (totalPages == 1) adapter.R();
+                            if (adapter.G() == 0) recyclerView.g();
+                        }else {
+                            recyclerView.h();
+                        }
+                    }
+                }
+            };
+            loadTask.execute();
+
+        }else{
+
+
+
+            // Offline path: shows up to 100 cached news items for this category in place of the
+            // list, then shows the network error toast.
+            adapter.E();
+            adapter.B(database
+                    .getNews(new Section(categoryId, "", 0),
+                            "100"));
+            adapter.R();
+            adapter.j();
+            if (adapter.G()==0) recyclerView.g();
+
+            CommonUtils.showNetworkErrorToast(q());
+        }
+
+    }
+
+    public void notifyNewsSelected(int id) {
+        listener.onCountChanged(id);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The listener is set only once. The host context must implement Listener, or attaching
+        // fails with a RuntimeException.
+        if (listener == null) {
+            if (context instanceof Listener) {
+                listener = (Listener) context;
+            } else {
+                throw new RuntimeException(D().toString()
+                        + " must implement mainFragmentInteracted");
+            }
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        database= DatabaseHelper.getInstance(q());
+
+        if (getArguments()!=null){
+            categoryId=getArguments().getInt("ID");
+        }
+        // Start of the current local day in epoch seconds. Milliseconds are not reset, but
+        // dividing by 1000 drops them. For example, 14:30:12.345 becomes 00:00:00.345, which is
+        // midnight's seconds.
+        Calendar calendar=Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY,0);
+        calendar.set(Calendar.MINUTE,0);
+        calendar.set(Calendar.SECOND,0);
+        todayStartSeconds=calendar.getTimeInMillis()/1000;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(
+                R.layout.fragment_main_news,
+                container,
+                false);
+
+        recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.list);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+
+        recyclerView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                page = 1;
+                refreshNews();
+            }
+        });
+        newsItems=new ArrayList<>();
+        adapter=new NewsAdapter(i(),newsItems);
+        recyclerView.setAdapter(adapter);
+
+        adapter.T(new f() {
+            @Override
+            public void a(int position) {
+
+                // The listener is told about every tap. The showed flag, the database mark and the
+                // view count request happen only on an item's first tap.
+                notifyNewsSelected( ((News) adapter.K(position)).getId() );
+
+                if (((News) adapter.K(position)).isShowed())return;
+
+                ((News) adapter.K(position)).setShowed(true);
+
+                database.markShowed(((News) adapter.K(position)).getId(),0);
+                new ViewCountTask(i(),
+                        ((News) adapter.K(position)).getId(),
+                        "content") {
+                    @Override
+                    protected void onPostExecute(Integer viewCount) {
+                        super.onPostExecute(viewCount);
+                        if (Y()){
+                            return;
+                        }
+                        // The position is checked again, because a refresh can clear and refill
+                        // the list while the count request is running.
+                        if (viewCount!=null && adapter!=null &&
+                                adapter.G()>position) {
+                            ((News) adapter.K(position)).setViewCount(viewCount);
+                            adapter.updateReadCount(((News) adapter.K(position)),viewCount);
+                        }
+                    }
+                }.execute();
+            }
+        });
+        adapter.S(R.layout.load_footer, new h() {
+            @Override
+            public void a() {
+                // Loads more only while a next page exists. For example, with page 3 and
+                // totalPages 3, no request is sent and adapter.R() runs.
+                if (page+1<=totalPages)
+                    loadMoreNews();
+                else adapter.R();
+            }
+        });
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                page = 1;
+                refreshNews();
+            }
+        });
+        // Covers the case where the fragment became visible before its view was built.
+        if (isLoaded) refreshNews();
+        return rootView;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        adapter=null;
+        listener=null;
+        if (loadTask!=null)
+            loadTask.cancel(true);
+    }
+}

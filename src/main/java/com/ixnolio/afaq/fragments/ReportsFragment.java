@@ -1,0 +1,395 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.ViewCountTask;
+import com.ixnolio.afaq.Utils.tasks.ReportersLoader;
+import com.ixnolio.afaq.Utils.tasks.ReportsLoader;
+import com.ixnolio.afaq.activities.VideoShowActivity;
+import com.ixnolio.afaq.adapters.MediaAdapter;
+import com.ixnolio.afaq.model.Category;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Listener;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.model.Video;
+import com.ixnolio.afaq.views.TextViewBold;
+import com.google.android.material.tabs.TabLayout;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists reports for one reporter category at a time, with one tab per category and a header
+ * showing that category's name and image. Loads are paged, and only one page task is tracked in
+ * loadTask.
+ */
+public class ReportsFragment extends Fragment {
+	
+	private EasyRecyclerView recyclerView;
+	private MediaAdapter adapter;
+	private List<Video> reports;
+	private Listener listener;
+	private List<Category> categories;
+	private TabLayout tabLayout;
+	private float density;
+	private DatabaseHelper database;
+	
+	private View reporterView;
+	private AppCompatImageView imageView;
+	private TextViewBold nameView;
+	
+	private int pageCount = 1;
+	private int currentPage = 1;
+	private ReportsLoader loadTask;
+	private c.b.a.b.d_2 imageLoader;
+	/**
+	 * adds tabs on tabLayout
+	 */
+	private void setupTabs(final View view){
+		if(Y()) return;
+		
+		tabLayout = view.findViewById(R.id.tabs);
+		// With no categories, no tab listener is attached and nothing loads. It also keeps
+		// categories.get(0) from throwing.
+		if(categories.size() < 1) return;
+		Paint paint = new Paint();
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTypeface(Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf"));
+		paint.setTextSize(16);
+		int padding = (int) (16 * density);
+		//condition of scroll mode
+		float tabWidth = 0;
+		int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+		
+		// Each tab is inserted at position 0, so the list order is reversed. With 3 categories,
+		// tab position 0 holds categories.get(2), and the last tab holds categories.get(0).
+		for (Category category : categories) {
+			TabLayout.g tab = tabLayout.A();
+			TextViewBold pager = new TextViewBold(i());
+			pager.setText(category.c());
+			pager.setTextSize(16);
+			pager.setLines(1);
+			pager.setTextColor(K().getColor(R.color.colorAccent));
+			pager.setGravity(17);
+			tab.o(pager);
+			// Estimates the total tab width as text measured at size 16 scaled by density, plus
+			// 16dp of padding. If the sum reaches the screen width, the tabs switch to scrollable
+			// mode.
+			tabWidth += paint.measureText(category.c()) * density + padding;
+			tabLayout.f(tab, 0);
+		}
+		if(tabWidth >= screenWidth){
+			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		}
+		
+		// The last tab holds categories.get(0), which is loaded below, so it gets the selected
+		// style up front. The listener is not attached yet.
+		View view3 = tabLayout.y(tabLayout.getTabCount()-1).e();
+		if(view3 != null){
+			TextViewBold textView = (TextViewBold) view3;
+			textView.setBackgroundResource(R.drawable.tab_back_selected2);
+			textView.setTextColor(K().getColor(R.color.colorPrimary));
+		}
+		
+		tabLayout.d(new TabLayout.d_2() {
+			@Override
+			public void a(TabLayout.g tab) {
+			
+			}
+			
+			@Override
+			public void b(TabLayout.g tab) {
+				if(tab.e() != null){
+					TextViewBold textView = (TextViewBold) tab.e();
+					textView.setBackgroundResource(0);
+					textView.setTextColor(K().getColor(R.color.colorAccent));
+				}
+			}
+			
+			@Override
+			public void c(TabLayout.g tab) {
+				// Maps the tab position back to a list index because of the reversed insertion.
+				// For example, position 0 of 3 gives index 2.
+				loadReportsForCategory(categories.get(categories.size() - tab.g() - 1));
+				if(tab.e() != null){
+					TextViewBold textView = (TextViewBold) tab.e();
+					textView.setBackgroundResource(R.drawable.tab_back_selected2);
+					textView.setTextColor(K().getColor(R.color.colorPrimary));
+				}
+			}
+		});
+		tabLayout.setSelected(true);
+		// Posting waits until layout, so getWidth() is known. Scrolling to the right edge brings
+		// the last tab into view.
+		tabLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				tabLayout.scrollTo(tabLayout.getWidth(), 0);
+				if(tabLayout.y(tabLayout.getTabCount() - 1) != null)
+					tabLayout.y(tabLayout.getTabCount() - 1).l();
+			}
+		});
+		
+		// loadReportsForCategory cancels any running loadTask, so a repeat call restarts at page 1
+		// instead of running two loads.
+		loadReportsForCategory(categories.get(0));
+	}
+	/**
+	 * loads categories on background task
+	 * and setup tabs after
+	 */
+	private void loadCategories(final View view) {
+		ReportersLoader reportersLoader = new ReportersLoader(i()){
+			@Override
+			protected void onPostExecute(List<Category> result) {
+				super.onPostExecute(result);
+				if(Y()) return;
+				// On failure or cancel, categories come from the database. A fresh result replaces
+				// the stored reporters first.
+				if(result == null || isCancelled()){
+					categories = database.getCategories();
+				}else{
+					database.replaceReportReporters(result);
+					categories = result;
+				}
+				setupTabs(view);
+			}
+		};
+		reportersLoader.execute();
+	}
+	
+	/**
+	 * The category comes from the selected tab, using the reversed index. currentPage advances
+	 * only on a non-null result, so a failed page is asked for again next time. Without network,
+	 * no request is made.
+	 */
+	private void loadNextPage(){
+		if(CommonUtils.isNetworkAvailable(q())){
+			// Stored in loadTask so that switching category or w0 cancels this page load.
+			loadTask = new ReportsLoader(i(), categories.get(categories.size()-1-tabLayout.getSelectedTabPosition()), currentPage+1){
+				@Override
+				protected void onPostExecute(PageResult result) {
+					super.onPostExecute(result);
+					if(result != null){
+						adapter.B(result.a());
+						adapter.j();
+						currentPage++;
+					}
+				}
+			};
+			loadTask.execute();
+		}else{
+			adapter.R();
+		}
+	}
+	
+	public static ReportsFragment newInstance() {
+		ReportsFragment fragment = new ReportsFragment();
+		fragment.w1(new Bundle());
+		return fragment;
+	}
+	
+	@Override
+	public void l0(Context context) {
+		super.l0(context);
+		// A listener that is already set is kept. Otherwise the context must implement Listener,
+		// or attach fails.
+		if (listener == null) {
+			if (context instanceof Listener) {
+				listener = (Listener) context;
+			} else {
+				throw new RuntimeException(context.toString()
+						+ " must implement OnReportClicked");
+			}
+		}
+	}
+	
+	@Override
+	public void o0(Bundle savedInstanceState) {
+		super.o0(savedInstanceState);
+		database = DatabaseHelper.getInstance(q());
+		density = q().getResources().getDisplayMetrics().density;
+		imageLoader = c.b.a.b.d_2.f();
+	}
+	
+	private void loadReportsForCategory(final Category category){
+		// Cancelling the previous task keeps pages of the old category out of the new list.
+		if(loadTask != null) loadTask.cancel(true);
+		currentPage = 1;
+		loadTask = new ReportsLoader(i(), category, 1) {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				adapter.E();
+				adapter.j();
+				recyclerView.i();
+				imageView.setImageResource(R.drawable.logo_afaq_gray);
+				nameView.setText("");
+			}
+			
+			@Override
+			protected void onPostExecute(PageResult result) {
+				super.onPostExecute(result);
+				if (result != null) {
+					adapter.B(result.a());
+					pageCount = result.b();
+					adapter.j();
+					// A single page means there is nothing more to load.
+					if(pageCount == 1){
+						adapter.R();
+					}
+					if(adapter.G() == 0){
+						recyclerView.g();
+					}
+				} else {
+					recyclerView.h();
+				}
+				// The header is filled whether or not the load succeeded. It was cleared in
+				// onPreExecute.
+				nameView.setText(category.c());
+				imageLoader.c(category.b(), imageView);
+			}
+		};
+		loadTask.execute();
+	}
+	
+	@Override
+	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_articles, container, false);
+		recyclerView = (EasyRecyclerView) view.findViewById(R.id.list);
+		((TextViewBold)view.findViewById(R.id.cat_name)).setText("التقارير");
+		reports = new ArrayList<>();
+		adapter = new MediaAdapter(i(), reports);
+		recyclerView.setAdapter(adapter);
+		recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+		recyclerView.setOnRetryClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Categories are null until loadCategories finishes. Until then only the refresh
+				// indicator is stopped.
+				if(categories != null)
+					loadReportsForCategory(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
+				else
+					recyclerView.getSwipeToRefresh().setRefreshing(false);
+			}
+		});
+		recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+			@Override
+			public void a() {
+				if(categories != null)
+					loadReportsForCategory(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
+				else
+					recyclerView.getSwipeToRefresh().setRefreshing(false);
+			}
+		});
+		
+		adapter.D(new ReporterViewHolder());
+		
+		adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+			@Override
+			public void a(int position) {
+				final Video video = (Video) adapter.K(position);
+				if(video.m() != null){
+					Intent intent = new Intent(q(), VideoShowActivity.class);
+					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.m());
+					i().startActivity(intent);
+ 					// A view count is sent only while a() is false. b(true) is set before the task
+ 					// starts.
+ 					if (adapter.K(position).a()) return;
+					adapter.K(position).b(true);
+					ViewCountTask viewCountTask = new ViewCountTask(i(), adapter.K(position).g(), "report") {
+						@Override
+						protected void onPostExecute(Integer result) {
+							super.onPostExecute(result);
+							// adapter becomes null in w0, so a late result is dropped.
+							if (result == null || adapter == null || adapter.K(position) == null) {
+								return;
+							} else {
+								adapter.K(position).p(result);
+							}
+						}
+					};
+					viewCountTask.execute();
+				}else if(video.o() != null && !video.o().isEmpty()){
+					CommonUtils.openYoutubeActivity(q(), video.o());
+					if (adapter.K(position).a()) return;
+					adapter.K(position).b(true);
+					database.markShowed(video.g(), 3);
+					ViewCountTask viewCountTask = new ViewCountTask(i(), adapter.K(position).g(), "report") {
+						@Override
+						protected void onPostExecute(Integer result) {
+							super.onPostExecute(result);
+							if (result == null || adapter == null || adapter.K(position) == null) {
+								return;
+							} else {
+								adapter.K(position).p(result);
+							}
+						}
+					};
+					viewCountTask.execute();
+				}else{
+					Toast.makeText(q(), "لا يمكن تشغيل الفديو!", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		adapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+			@Override
+			public void a() {
+				// The next page is requested only while it is within pageCount.
+				if(currentPage+1 <= pageCount){
+					loadNextPage();
+				} else {
+					adapter.R();
+				}
+			}
+		});
+		loadCategories(view);
+		return view;
+	}
+	
+	@Override
+	public void w0() {
+		// Nulling adapter first makes pending view-count callbacks return early.
+		adapter = null;
+		if(loadTask != null) loadTask.cancel(true);
+		super.w0();
+		listener = null;
+	}
+	
+	/**
+	 * Supplies the header view. nameView and imageView set here are read by
+	 * loadReportsForCategory.
+	 */
+	class ReporterViewHolder implements com.jude.easyrecyclerview.f.e_2.d_2 {
+		
+		@Override
+		public View a(ViewGroup parent) {
+			reporterView = z().inflate(R.layout.article_reporter, parent, false);
+			return reporterView;
+		}
+		
+		@Override
+		public void b(View itemView) {
+			nameView = itemView.findViewById(R.id.name);
+			imageView = itemView.findViewById(R.id.image);
+		}
+
+	}
+}

@@ -1,0 +1,238 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.tasks.PollListTask;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Listener;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.model.Playlist;
+import com.ixnolio.afaq.adapters.PollAdapter;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class VideosFragment3 extends Fragment {
+
+
+    private EasyRecyclerView list;
+    private DatabaseHelper dataManager;
+    private Listener listener;
+    private float density;
+
+    private PollAdapter adapter;
+    private boolean loading = false;
+    private int currentPage = 1;
+
+    private PollListTask loadTask;
+    private int pageCount =1;
+
+    public VideosFragment3() {
+
+    }
+
+    @Override
+    public void l0(Context context) {
+        super.l0(context);
+        // The listener is set only once. A host that does not implement Listener throws here.
+        if (listener==null) {
+            if (context instanceof Listener) {
+                this.listener = (Listener) context;
+            } else {
+                throw new RuntimeException(context.toString() + " must implement OnArticleClicked");
+            }
+        }
+    }
+
+    public static VideosFragment3 newInstance() {
+        VideosFragment3 fragment = new VideosFragment3();
+        Bundle args = new Bundle();
+
+        fragment.w1(args);
+        return fragment;
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        CommonUtils.logMessage(getClass().getSimpleName());
+        dataManager= DatabaseHelper.getInstance(q());
+        density= q().getResources().getDisplayMetrics().density;
+
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view=inflater.inflate(R.layout.fragment_videos, container, false);
+        ((com.ixnolio.afaq.views.TextViewBold) view.findViewById(R.id.cat_name)).setText("الاستبيانات");
+        list=(EasyRecyclerView)view.findViewById(R.id.list);
+
+        adapter=new PollAdapter(i(), new ArrayList<Playlist>());
+        list.setAdapter(adapter);
+
+        LinearLayoutManager llm=new LinearLayoutManager(q());
+
+        list.setLayoutManager(llm);
+        final RecyclerView.o offset=new RecyclerView.o(){
+            @Override
+            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+                super.e(outRect, view, parent, state);
+                // Adds a 4dp gap above each item; at density 3 that is 12px.
+                outRect.top=(int)(4*density);
+            }
+        };
+        list.a(offset);
+
+        com.jude.easyrecyclerview.f.e_2.f clickListener=new com.jude.easyrecyclerview.f.e_2.f() {
+            @Override
+            public void a(int position) {
+                // A click passes the poll id on to the host listener.
+                notifyVideoSelected(adapter.K(position).getId());
+            }
+        };
+
+        adapter.T(clickListener);
+
+        adapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+            @Override
+            public void a() {
+                loadNextPage();
+            }
+        });
+
+
+        final SwipeRefreshLayout.j refreshListener=new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                loadFirstPage();
+            }
+        };
+
+        list.setRefreshListener(refreshListener);
+        list.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFirstPage();
+            }
+
+        });
+
+
+
+        loadFirstPage();
+
+        return view;
+    }
+
+    private void notifyVideoSelected(long id) {
+        if (listener != null) {
+            listener.onTimeChanged(id);
+        }
+    }
+
+
+    private void loadFirstPage() {
+        // A refresh always restarts paging from page 1.
+        currentPage = 1;
+        if (CommonUtils.isNetworkAvailable(q())) {
+            loadTask = (PollListTask) new PollListTask(i(), 1) {
+                @Override
+                protected void onPostExecute(PageResult result) {
+                    super.onPostExecute(result);
+                    if (VideosFragment3.this.Y()) return;
+
+                    if (result != null) {
+                        adapter.B((Collection<? extends Playlist>) result.getItems());
+                         // The page count from the first page limits how far loadNextPage can go.
+                         pageCount = result.getPageCount();
+                        adapter.j();
+                        if (pageCount==1){
+                            com.ixnolio.afaq.R();
+                        }
+                        if (adapter.G() == 0) {
+                            list.g();
+                        }
+                    } else {
+                        list.h();
+                    }
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    // The list is cleared before fetching, so a refresh replaces the items rather
+                    // than appending to them.
+                    adapter.E();
+                    adapter.j();
+                    list.i();
+                }
+
+            };
+            loadTask.execute();
+        } else {
+            // Offline, the list is filled once from the database with no paging.
+            adapter.E();
+            ArrayList<Playlist> videos = DatabaseHelper.getInstance(q()).getPolls("20");
+            adapter.B(videos);
+            adapter.j();
+            if (adapter.G()==0){
+                list.g();
+            }
+            com.ixnolio.afaq.R();
+
+        }
+    }
+    private void loadNextPage() {
+        // Only asks for the next page while one remains. For example, with pageCount 3,
+        // currentPage 3 stops here.
+        if (currentPage+1<=pageCount) {
+            loadTask = (PollListTask) new PollListTask(i(),(currentPage + 1)) {
+                @Override
+                protected void onPostExecute(PageResult result) {
+                    super.onPostExecute(result);
+                    if (VideosFragment3.this.Y()) return;
+
+                    if (result != null) {
+                        adapter.B((Collection<? extends Playlist>) result.getItems());
+                        adapter.j();
+                        // currentPage advances only on success, so a failed page is requested
+                        // again on the next load.
+                        currentPage++;
+
+                    }
+                }
+            };
+            loadTask.execute();
+
+        }else{
+            com.ixnolio.afaq.R();
+        }
+
+    }
+
+    @Override
+    public void w0() {
+        // Clears the listener so no later selection reaches the host, and cancels any pending page
+        // load.
+        listener=null;
+        if (loadTask!=null){
+            loadTask.cancel(true);
+        }
+
+        super.w0();
+    }
+}

@@ -1,0 +1,275 @@
+package com.ixnolio.afaq.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.CommonUtils;
+import com.ixnolio.afaq.Utils.ViewCountTask;
+import com.ixnolio.afaq.Utils.tasks.VideosLoader;
+import com.ixnolio.afaq.activities.VideoShowActivity;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.PageResult;
+import com.ixnolio.afaq.model.Section;
+import com.ixnolio.afaq.model.Video2;
+import com.ixnolio.afaq.adapters.VideoAdapter;
+import com.ixnolio.afaq.views.TextViewBold;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.f.e_2.f;
+import com.jude.easyrecyclerview.f.e_2.h;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged video list for one numeric category id, with a title taken from the Section built in o0.
+ */
+public class VideosFragment4 extends Fragment {
+
+    private VideoAdapter adapter;
+    private List<Video2> items;
+    private Section category;
+    /**
+     * Kept separately from category because loadFirstPage uses the raw id even when no Section was
+     * built.
+     */
+    private int categoryId;
+
+    private DatabaseHelper database;
+    private int totalPages = 1;
+    private int currentPage = 1;
+    private EasyRecyclerView recyclerView;
+    private VideosLoader pageTask;
+
+    public VideosFragment4() {
+    }
+
+    private void loadFirstPage() {
+        // This constructor takes the id first and the page last, unlike the String-category form
+        // that takes the page second.
+        pageTask = new VideosLoader(i(), categoryId, 1) {
+            @Override
+            protected void onPostExecute(PageResult result) {
+                super.onPostExecute(result);
+                if (Y())
+                    return;
+
+                if (result != null) {
+                    adapter.B(result.getItems());
+                    totalPages = result.getTotalPages();
+                    adapter.j();
+                    if (adapter.G() == 0) {
+                        recyclerView.g();
+                    }
+                } else {
+                    recyclerView.h();
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                adapter.E();
+                // Reset before the request, so a refresh restarts pagination at page 1 whether or
+                // not it succeeds.
+                currentPage = 1;
+                adapter.j();
+                recyclerView.i();
+            }
+        };
+        pageTask.execute();
+
+    }
+
+    private void loadNextPage() {
+        if (CommonUtils.isConnected(q())) {
+            // category.getId() holds the same value as categoryId here, since the Section is built
+            // from that id in o0.
+            pageTask = new VideosLoader(i(), category.getId(), currentPage + 1) {
+                @Override
+                protected void onPostExecute(PageResult result) {
+                    super.onPostExecute(result);
+                    if (Y())
+                        return;
+
+                    if (result != null) {
+                        items.addAll(result.getItems());
+                        adapter.j();
+                        // Advanced only on a non-null result, so a failed request is retried later
+                        // with the same page number.
+                        currentPage++;
+                    }
+                }
+            };
+            pageTask.execute();
+        } else {
+            adapter.R();
+            CommonUtils.showConnectionError(q());
+        }
+    }
+
+    public static VideosFragment4 newInstance(int categoryId) {
+        VideosFragment4 fragment = new VideosFragment4();
+        Bundle args = new Bundle();
+        // This key must match the one read in o0.
+        args.putInt("ID", categoryId);
+        fragment.w1(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        database = DatabaseHelper.getInstance(q());
+
+        if (o() != null) {
+            categoryId = o().getInt("ID");
+            Section section;
+            // Only ids 1, 3 and 4 have a Section; the name given here is what s0 shows as the list
+            // title.
+            if (categoryId == 1) {
+                section = new Section(categoryId, "انفوغرافيك", 0);
+            } else if (categoryId == 3) {
+                section = new Section(categoryId, "فديوات عامة", 0);
+            } else if (categoryId == 4) {
+                section = new Section(categoryId, "معاً", 0);
+            } else {
+                // Any other id leaves category null while categoryId keeps the bundle value.
+                return;
+            }
+
+            category = section;
+        }
+
+
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View rootView = inflater.inflate(R.layout.fragment_videos, container, false);
+
+        recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.list);
+        ((TextViewBold) rootView.findViewById(R.id.cat_name)).setText(category.getName());
+        // loadNextPage appends straight into this list, so the adapter has to wrap this same
+        // instance.
+        items = new ArrayList<>();
+        adapter = new VideoAdapter(i(), items);
+        recyclerView.setAdapter(adapter);
+
+        LinearLayoutManager manager = new LinearLayoutManager(q());
+        recyclerView.setLayoutManager(manager);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(q(), manager.l2());
+        recyclerView.a(itemDecoration);
+
+
+        recyclerView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFirstPage();
+            }
+        });
+
+        adapter.S(R.layout.load_footer, new h() {
+
+            @Override
+            public void a() {
+                // With totalPages 2, the footer at currentPage 1 loads page 2; at currentPage 2
+                // the check 3 <= 2 fails and R() is called.
+                if ((currentPage + 1) <= totalPages)
+                    loadNextPage();
+                else
+                    adapter.R();
+            }
+        });
+
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                loadFirstPage();
+            }
+        });
+
+
+        adapter.T(new f() {
+            @Override
+            public void a(final int position) {
+
+                final Video2 video = adapter.K(position);
+
+                // A set fileName takes priority; a link is used only when it is also non-empty.
+                if (video.getFileName() != null) {
+
+                    Intent intent=new Intent(q(),VideoShowActivity.class);
+                    intent.putExtra("URL","https://media.example//static/uploads/videos/"+video.getFileName());
+                    i().startActivity(intent);
+
+                    // Marked before counting, so repeated taps on the same item request the count
+                    // only once.
+                    if (video.isViewed()) return;
+                    video.setViewed(true);
+
+
+                    // Not stored in pageTask, so w0 does not cancel it; the Y() check guards the
+                    // adapter update.
+                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                        @Override
+                        protected void onPostExecute(Integer viewCount) {
+                            super.onPostExecute(viewCount);
+                            if (viewCount != null && !Y()) {
+                                adapter.K(position).setViewCount(viewCount);
+                            }
+                        }
+                    }.execute();
+
+
+                } else if (video.getLink() != null && !video.getLink().isEmpty()) {
+
+                    CommonUtils.openLink(q(), video.getLink());
+                    if (video.isViewed()) return;
+                    video.setViewed(true);
+
+                    // This path also stores the view in the local database.
+                    database.markViewed(video.getId(), 2);
+
+
+                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                        @Override
+                        protected void onPostExecute(Integer viewCount) {
+                            super.onPostExecute(viewCount);
+                            if (viewCount != null && !Y()) {
+                                adapter.K(position).setViewCount(viewCount);
+                            }
+                        }
+                    }.execute();
+
+
+                } else {
+                    Toast.makeText(q(), "لا يمكن تشغيل الفديو!"
+                            , Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+
+        loadFirstPage();
+        return rootView;
+    }
+
+    @Override
+    public void w0() {
+        if (pageTask != null)
+            pageTask.cancel(true);
+        super.w0();
+    }
+}
