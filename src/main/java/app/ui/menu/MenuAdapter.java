@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.core.Ids;
-import app.player.core.Layouts;
-import app.player.core.video.ui.menu.MenuItem;
+import com.pierfrancescosoffritti.androidyoutubeplayer.R;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.menu.MenuItem;
 
-import support.core.content.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(Layouts.menuItem, parent, false);
+        View view = inflater.inflate(R.layout.ayp_menu_item, parent, false);
         return new MenuViewHolder(view);
     }
 
@@ -52,7 +51,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
         // listener of the item they showed before.
         itemView.setOnClickListener(menuItems.get(position).getOnClickListener());
         TextView titleView = holder.getTitleView();
-        titleView.setText(menuItems.get(position).getTitle());
+        titleView.setText(menuItems.get(position).getText());
         Number nm_draw = menuItems.get(position).getIcon();
         // The icon is optional. Only a non-null number is looked up as a drawable resource and
         // placed at the start of the title.
@@ -60,7 +59,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
         {
         int draw = nm_draw.intValue();
 
-        holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextResources.getDrawable(context, draw), null, null, null);}
+        holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, draw), null, null, null);}
     }
 
 
@@ -73,7 +72,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
             super(root);
 
             rootView = root;
-            View findViewById = root.findViewById(Ids.text);
+            View findViewById = root.findViewById(R.id.text);
             titleView = (TextView) findViewById;
         }
 

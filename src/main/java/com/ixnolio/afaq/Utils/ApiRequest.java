@@ -54,7 +54,7 @@ public class ApiRequest {
             }
             // Removes the '&' that follows the last pair.
             urlString.deleteCharAt(urlString.length() - 1);
-            URL urlObj = new URL(urlString.toString());
+            URL urlObj = new URL(resolveUrl(urlString.toString()));
             Log.e("ServiceHandler", urlString.toString());
             httpsConn = (HttpURLConnection) urlObj.openConnection();
             httpsConn.setRequestMethod("GET");
@@ -75,5 +75,16 @@ public class ApiRequest {
         return null;
     }
 
+    // With the system property afaq.server set to an origin such as http://127.0.0.1:8080, the
+    // url's scheme and host[:port] are replaced by it; the path and query stay as they are.
+    public static String resolveUrl(String url) {
+        String server = System.getProperty("afaq.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = url.indexOf('/', hostStart < 0 ? 0 : hostStart + 3);
+        return pathStart < 0 ? server : server + url.substring(pathStart);
+    }
 
 }

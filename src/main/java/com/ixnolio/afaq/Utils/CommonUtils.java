@@ -132,7 +132,7 @@ public class CommonUtils {
     }
 
     public static void logMessage(String message) {
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public static void showNetworkErrorToast(Context context) {

@@ -29,13 +29,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         AutoSizeDrawable autoSizeDrawable = new AutoSizeDrawable();
-        c.b.a.b.c_2 options = new c.b.a.b.c_2.b_2()
-                .v(false)
-                .w(true)
-                .B(c.b.a.b.j.d_2.EXACTLY)
-                .t(Bitmap.Config.ARGB_4444).u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_4444).build();
 
-        c.b.a.b.d_2.f().h(source, options, autoSizeDrawable);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(source, options, autoSizeDrawable);
 
         return autoSizeDrawable;
     }
@@ -44,7 +44,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
      * Placeholder drawable sized to the text view's width, keeping the loaded image's aspect
      * ratio.
      */
-    private class AutoSizeDrawable extends BitmapDrawable implements c.b.a.b.o.a_2 {
+    private class AutoSizeDrawable extends BitmapDrawable implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
         protected Drawable drawable;
 
@@ -96,22 +96,22 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
             setDrawable(new BitmapDrawable(context.getResources(), bitmap));
         }
         // on load if set default image
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
             setDrawable(context.getResources().getDrawable(R.drawable.logo_afaq_gray));
         }
         // on error
         @Override
-        public void c(String s, View view, c.b.a.b.j.b_2 failReason) {
+        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             setDrawable(context.getResources().getDrawable(R.drawable.logo_afaq_gray));
         }
 
         @Override
-        public void d(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
     }

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import support.core.content.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 
@@ -85,31 +85,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // To display  the notification in android status bar
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.s(R.drawable.ic_noti)
-                .i(isBreaking?data.get("title"):data.get("body")) // message for notification
-                .e(true) // clear  after click
+        builder.setSmallIcon(R.drawable.ic_noti)
+                .setContentTitle(isBreaking?data.get("title"):data.get("body")) // message for notification
+                .setAutoCancel(true) // clear  after click
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820546"))
-                .s(R.drawable.ic_noti) // small icon for notification
-                .f(ContextResources.getColor(this,R.color.colorPrimary))
-                .setStyle(new NotificationCompat.c_2().h(isBreaking?data.get("title"):data.get("body")))
-                .g(pendingIntent);
+                .setSmallIcon(R.drawable.ic_noti) // small icon for notification
+                .setColor(ContextCompat.getColor(this,R.color.colorPrimary))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(isBreaking?data.get("title"):data.get("body")))
+                .setContentIntent(pendingIntent);
 
 
         // An explicit title and body, which are set only for untyped payloads, replace the values
         // set above.
         if (title != null)
-            builder.i(title);
+            builder.setContentTitle(title);
         if (text != null)
-            builder.setStyle(new NotificationCompat.c_2().h(text));
-        builder.j(2);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        builder.setDefaults(2);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null)
-            manager.notify("com.example.newsapp", notificationId, builder.a());
+            manager.notify("com.example.newsapp", notificationId, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e("onMessageReceived", "Message Notification Body: " + remoteMessage.w()+"  "+remoteMessage.getData());
+        Log.e("onMessageReceived", "Message Notification Body: " + remoteMessage.getMessageId()+"  "+remoteMessage.getData());
         // Only payloads with a "type" key become notifications. An "order" of reset_database drops
         // all local tables instead.
         if (remoteMessage.getData() != null&&remoteMessage.getData().containsKey("type")) {
@@ -124,12 +124,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        FirebaseMessaging.getInstance().v("BreakingNews");
-        FirebaseMessaging.getInstance().v("content");
-        FirebaseMessaging.getInstance().v("articles");
-        FirebaseMessaging.getInstance().v("videos");
-        FirebaseMessaging.getInstance().v("reports");
-        FirebaseMessaging.getInstance().v("polls");
-        FirebaseMessaging.getInstance().v("programs");
+        FirebaseMessaging.getInstance().subscribeToTopic("BreakingNews");
+        FirebaseMessaging.getInstance().subscribeToTopic("content");
+        FirebaseMessaging.getInstance().subscribeToTopic("articles");
+        FirebaseMessaging.getInstance().subscribeToTopic("videos");
+        FirebaseMessaging.getInstance().subscribeToTopic("reports");
+        FirebaseMessaging.getInstance().subscribeToTopic("polls");
+        FirebaseMessaging.getInstance().subscribeToTopic("programs");
     }
 }

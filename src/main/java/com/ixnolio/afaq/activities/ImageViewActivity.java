@@ -11,15 +11,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.ixnolio.afaq.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chuross.flinglayout.FlingLayout;
 
-import e.f;
-import e.i.a.a_2;
-import e.i.a.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * عرض الصورة
@@ -59,9 +59,9 @@ public class ImageViewActivity extends AppCompatActivity  {
 /**
  *تحديد وضعية الصحيح للصورة وموضع الظل
  */
-        lay.setDismissListener(new a_2<f>() {
+        lay.setDismissListener(new Function0<Unit>() {
             @Override
-            public f b() {
+            public Unit invoke() {
 
 
                 // Flinging the image away closes the screen.
@@ -69,9 +69,9 @@ public class ImageViewActivity extends AppCompatActivity  {
                 return null;
             }
         });
-        lay.setPositionChangeListener(new d_2<Integer, Integer, Float, f>() {
+        lay.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
             @Override
-            public f a(Integer integer, Integer integer2, Float aFloat) {
+            public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
                 // The backdrop alpha is one minus the reported float, e.g. 0.25 gives 0.75.
                 backGround.setAlpha(1- aFloat);
                 return null;
@@ -86,29 +86,29 @@ public class ImageViewActivity extends AppCompatActivity  {
             // directly.
             String url = getIntent().getStringExtra("url");
 
-            c.b.a.b.d_2 imageLoader = c.b.a.b.d_2.f();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
             float densityinfo=ImageViewActivity.this.getResources().getDisplayMetrics().density;
 
 
-            c.b.a.b.c_2 options = new c.b.a.b.c_2.b_2()
-                    .F(R.drawable.logo_afaq_gray)
-                    .D(R.drawable.logo_afaq_gray)
-                    .E(R.drawable.logo_afaq_gray)
-                    .C(true)
-                    .z(0)
-                    .v(true)
-                    .w(false)
-                    .y(false)
-                    .u();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.logo_afaq_gray)
+                    .showImageForEmptyUri(R.drawable.logo_afaq_gray)
+                    .showImageOnFail(R.drawable.logo_afaq_gray)
+                    .resetViewBeforeLoading(true)
+                    .delayBeforeLoading(0)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .considerExifParams(false)
+                    .build();
 
 
-            new e_2.b_2(this)
-                    .x(5)
-                    .v(1000)
-                    .u(options)
-                    .t();
-          imageLoader.d(url, photoView, options);
+            new ImageLoaderConfiguration.Builder(this)
+                    .threadPoolSize(5)
+                    .diskCacheFileCount(1000)
+                    .defaultDisplayImageOptions(options)
+                    .build();
+          imageLoader.displayImage(url, photoView, options);
         } else {
             Uri uri = getIntent().getParcelableExtra("uri");
             photoView.setImageURI(uri);

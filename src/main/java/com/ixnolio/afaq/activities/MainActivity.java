@@ -35,20 +35,20 @@ import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.fragments.ArticleFragment;
 import com.ixnolio.afaq.fragments.ArticlesFragment;
 import com.ixnolio.afaq.fragments.ContactFragment;
-import com.ixnolio.afaq.fragments.ContentFragment;
+import com.ixnolio.afaq.fragments.ArticleFragment2;
 import com.ixnolio.afaq.fragments.MainFragment;
 import com.ixnolio.afaq.fragments.PollFragment;
-import com.ixnolio.afaq.fragments.PollsFragment;
-import com.ixnolio.afaq.fragments.ProgramFragment;
+import com.ixnolio.afaq.fragments.VideosFragment3;
+import com.ixnolio.afaq.fragments.VideosFragment2;
 import com.ixnolio.afaq.fragments.ProgramsFragment;
 import com.ixnolio.afaq.fragments.RadioFragment;
 import com.ixnolio.afaq.fragments.ReportsFragment;
 import com.ixnolio.afaq.fragments.SearchFragment;
-import com.ixnolio.afaq.fragments.SectionFragment;
+import com.ixnolio.afaq.fragments.VideosFragment4;
 import com.ixnolio.afaq.fragments.VideosFragment;
 import com.ixnolio.afaq.model.DatabaseHelper;
 import com.ixnolio.afaq.model.Listener;
-import com.ixnolio.afaq.model.Program;
+import com.ixnolio.afaq.model.Program2;
 import com.ixnolio.afaq.model.Section;
 import com.ixnolio.afaq.views.EditText;
 import com.ixnolio.afaq.views.TextViewBold;
@@ -110,11 +110,11 @@ public class MainActivity extends AppCompatActivity implements Listener {
     try {
       (addToBackStack
           ? fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-          .b(R.id.main_frame, fragment, fragment.getClass().getSimpleName())
-          .e(null)
+          .add(R.id.main_frame, fragment, fragment.getClass().getSimpleName())
+          .addToBackStack(null)
           : fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-              .b(R.id.main_frame, fragment, fragment.getClass().getSimpleName()))
-          .g();
+              .add(R.id.main_frame, fragment, fragment.getClass().getSimpleName()))
+          .commit();
     } catch (IllegalStateException ex) {
     }
   }
@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
     navItems.add(new Section(reportsId, "التقارير", 0, R.drawable.reports));
     navItems.add(new Section(pollsId, "الاستبيانات", 0, R.drawable.ic_polls));
     navItems.add(new Section(programsId, "برامجنا", 0, R.drawable.programs));
+    navItems.add(new Section(radioId, "الراديو", 0, R.drawable.radio));
     navItems.add(new Section(liveId, "البث المباشر",
         prefs.getString("Radio", null) == null ? 0 : 0, R.drawable.live));
   }
@@ -212,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements Listener {
             // add no duplicates.
             if (fragment == null || !(fragment instanceof ContactFragment)) {
               fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                  .b(R.id.main_frame, ContactFragment.newInstance(),
-                      ContactFragment.class.getSimpleName()).e(null).g();
+                  .add(R.id.main_frame, ContactFragment.newInstance(),
+                      ContactFragment.class.getSimpleName()).addToBackStack(null).commit();
             }
             break;
 
@@ -265,8 +266,8 @@ public class MainActivity extends AppCompatActivity implements Listener {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            openCategory(navItems.get(holder.k()).getId());
-            drawer.d(Gravity.RIGHT);
+            openCategory(navItems.get(holder.getAdapterPosition()).getId());
+            drawer.closeDrawer(Gravity.RIGHT);
           }
         });
 
@@ -302,12 +303,12 @@ public class MainActivity extends AppCompatActivity implements Listener {
           inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
           //Close the drawer
-          drawer.d(Gravity.RIGHT);
+          drawer.closeDrawer(Gravity.RIGHT);
 
           Fragment f = fragmentManager.findFragmentById(R.id.main_frame);
           // V0 runs only when the frame already holds a SearchFragment.
           if (f != null && f instanceof SearchFragment) {
-            fragmentManager.V0();
+            fragmentManager.popBackStackImmediate();
           }
 
           showFragment(SearchFragment.newInstance(keyword), true);
@@ -363,10 +364,10 @@ public class MainActivity extends AppCompatActivity implements Listener {
     menuToggle.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (drawer.C(Gravity.RIGHT)) {
-          drawer.d(Gravity.RIGHT);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+          drawer.closeDrawer(Gravity.RIGHT);
         } else {
-          drawer.J(Gravity.RIGHT);
+          drawer.openDrawer(Gravity.RIGHT);
         }
       }
     });
@@ -420,14 +421,14 @@ public class MainActivity extends AppCompatActivity implements Listener {
     // Home returns before the repeat check, so it is never ignored. The value 0 matches no nav
     // item id, so the next category tap always opens.
     if (id == homeId) {
-      fragmentManager.U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       currentCategoryId = 0;
       return;
     } else {
       // These back stack calls run before the repeat check. A repeated tap still triggers them
       // even though no new screen is shown.
       if (fragmentManager.getBackStackEntryCount() > 1) {
-        fragmentManager.S0();
+        fragmentManager.popBackStack();
       }
     }
 
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
     Fragment fragment;
     if (fragmentManager.getBackStackEntryCount() > 0) {
-      fragmentManager.S0();
+      fragmentManager.popBackStack();
     }
 
     if (id < 0) {
@@ -469,15 +470,15 @@ public class MainActivity extends AppCompatActivity implements Listener {
           break;
 
         case pollsId://Polls
-          fragment = PollsFragment.newInstance();
+          fragment = VideosFragment3.newInstance();
           break;
 
         case liveId://Live
           Intent intent = new Intent(MainActivity.this, YouTubePlayerActivity.class);
           intent.putExtra("video_id", "");
           intent.putExtra("lv_ch_id", "");
-          intent.putExtra("player_style", c.a.a.e.a.d_2.e_2.DEFAULT);
-          intent.putExtra("orientation", com.thefinestartist.ytpa.a.a_2.AUTO);
+          intent.putExtra("player_style", com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
+          intent.putExtra("orientation", com.thefinestartist.ytpa.enums.Orientation.AUTO);
           intent.putExtra("handle_error", true);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(intent);
@@ -489,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
           return;
       }
     } else {
-      fragment = SectionFragment.newInstance(id);
+      fragment = VideosFragment4.newInstance(id);
     }
 
     showFragment(fragment, true);
@@ -501,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
    */
   private void showCategory(int id) {
     int size = fragmentManager.getBackStackEntryCount();
-    showFragment(ContentFragment.newInstance(id), size < 2);
+    showFragment(ArticleFragment2.newInstance(id), size < 2);
   }
 
   private void showSettingsDialog() {
@@ -614,25 +615,25 @@ public class MainActivity extends AppCompatActivity implements Listener {
   }
 
   private void subscribeTopic(String topic) {
-    FirebaseMessaging.getInstance().v(topic);
+    FirebaseMessaging.getInstance().subscribeToTopic(topic);
     Log.e("sub", topic);
   }
 
   private void unsubscribeTopic(String topic) {
-    FirebaseMessaging.getInstance().y(topic);
+    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     Log.e("un sub", topic);
   }
 
   //Listeners
   @Override
   public void onIndexChanged(int id) {
-    fragmentManager.S0();
+    fragmentManager.popBackStack();
     showCategory(id);
   }
 
   @Override
-  public void onCategoryChanged(Program p) {
-    showFragment(ProgramFragment.newInstance(p.getId()), true);
+  public void onCategoryChanged(Program2 p) {
+    showFragment(VideosFragment2.newInstance(p.getId()), true);
   }
 
   @Override
@@ -658,10 +659,10 @@ public class MainActivity extends AppCompatActivity implements Listener {
       return;
     }
 
-    if (drawer.C(Gravity.RIGHT)) {
-      drawer.d(Gravity.RIGHT);
+    if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+      drawer.closeDrawer(Gravity.RIGHT);
     } else if (fragmentManager.getBackStackEntryCount() > 0) {
-      fragmentManager.S0();
+      fragmentManager.popBackStack();
       // When the count reads 1 after S0, the category is treated as home again and the search box
       // is cleared.
       if (fragmentManager.getBackStackEntryCount() == 1) {
@@ -699,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
     // This is created before handleIntent, so screens opened from a launch intent come after
     // MainFragment.
-    fragmentManager.beginTransaction().o(R.id.main_frame, MainFragment.newInstance()).g();
+    fragmentManager.beginTransaction().replace(R.id.main_frame, MainFragment.newInstance()).commit();
 
     //Check intent
     handleIntent(getIntent());

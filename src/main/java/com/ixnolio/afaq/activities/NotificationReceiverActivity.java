@@ -36,12 +36,12 @@ public class NotificationReceiverActivity extends AppCompatActivity implements L
                 ? fragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .b(R.id.main_frame, fragment, fragment.getClass().getSimpleName())
+                .add(R.id.main_frame, fragment, fragment.getClass().getSimpleName())
                 .addToBackStack(null)
                 : fragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .b(R.id.main_frame, fragment, fragment.getClass().getSimpleName())).g();
+                .add(R.id.main_frame, fragment, fragment.getClass().getSimpleName())).commit();
     }
 
     private void initViews() {
@@ -156,7 +156,7 @@ public class NotificationReceiverActivity extends AppCompatActivity implements L
     @Override
     public void onIndexChanged(int type) {
 
-        fragmentManager.S0();
+        fragmentManager.popBackStack();
         showContent(type);
 
 

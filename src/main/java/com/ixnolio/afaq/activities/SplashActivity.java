@@ -65,13 +65,13 @@ public class SplashActivity extends AppCompatActivity {
         // Settings stored by an older version: apply the saved notification choice to each topic
         if (sharedPreferences.getInt("VERSION", 1) == 1) {
             if (sharedPreferences.getBoolean(CommonUtils.notificationState, true)) {
-                FirebaseMessaging.f().y("Afaq-Android");
-                FirebaseMessaging.f().v("content");
-                FirebaseMessaging.f().v("articles");
-                FirebaseMessaging.f().v("videos");
-                FirebaseMessaging.f().v("reports");
-                FirebaseMessaging.f().v("polls");
-                FirebaseMessaging.f().v("programs");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("Afaq-Android");
+                FirebaseMessaging.getInstance().subscribeToTopic("content");
+                FirebaseMessaging.getInstance().subscribeToTopic("articles");
+                FirebaseMessaging.getInstance().subscribeToTopic("videos");
+                FirebaseMessaging.getInstance().subscribeToTopic("reports");
+                FirebaseMessaging.getInstance().subscribeToTopic("polls");
+                FirebaseMessaging.getInstance().subscribeToTopic("programs");
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean(CommonUtils.bNotificationState, true);
                 editor.putBoolean(CommonUtils.arNotificationState, true);

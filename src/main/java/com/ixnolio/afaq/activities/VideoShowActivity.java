@@ -9,12 +9,12 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.b.a3.q0;
-import c.a.a.b.i2;
-import c.a.a.b.k1;
-import c.a.a.b.w2.g0;
-import c.a.a.b.w2.v;
-import c.a.a.b.z2.u;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
@@ -26,7 +26,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
  * given by the "URL" extra.
  */
 public class VideoShowActivity extends AppCompatActivity {
-    i2 player;
+    SimpleExoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class VideoShowActivity extends AppCompatActivity {
         CommonUtils.logMessage(this.getClass().getSimpleName());
         Handler handler = new Handler();
         PlayerView playerView = findViewById(R.id.simpleExoPlayerView);
-        player = new i2.b_2(this).x();
-        u dataSourceFactory = new u(this, q0.g0(this, "Media app"));
-        g0 source;
+        player = new SimpleExoPlayer.Builder(this).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Media app"));
+        MediaSource source;
         String intentStringExtra = getIntent().getStringExtra("URL");
         if (getIntent().getBooleanExtra("LIVE", false)) {
             SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -48,13 +48,13 @@ public class VideoShowActivity extends AppCompatActivity {
             if (string == null || string.equals("#"))
                 return;
             source = new HlsMediaSource.Factory(dataSourceFactory)
-                    .c(Uri.parse(string));
+                    .createMediaSource(Uri.parse(string));
             // Live playback hides the playback controls.
             playerView.setUseController(false);
         } else {
             CommonUtils.logMessage(this.getClass().getSimpleName() + " " + intentStringExtra);
-            source = new v(this)
-                    .b(k1.b(Uri.parse(intentStringExtra)));
+            source = new DefaultMediaSourceFactory(this)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(intentStringExtra)));
             // The "SOUND" extra sets the logo as the view's default artwork.
             if (getIntent().getBooleanExtra("SOUND", false)) {
                 playerView.setDefaultArtwork(getResources().getDrawable(R.drawable.logo_afaq));
@@ -64,14 +64,14 @@ public class VideoShowActivity extends AppCompatActivity {
         playerView.setPlayer(player);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             playerView.setResizeMode(3);
-        player.O0(source);
-        player.h(true);
+        player.prepare(source);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        player.W();
+        player.release();
     }
 
     @Override
@@ -80,8 +80,8 @@ public class VideoShowActivity extends AppCompatActivity {
         // Restores the position and play state saved under "TIME" and "STATE". Playback resumes by
         // default when "STATE" is absent.
         if (savedInstanceState != null && player != null) {
-            player.m(0, savedInstanceState.getLong("TIME", 0));
-            player.h(savedInstanceState.getBoolean("STATE", true));
+            player.seekTo(0, savedInstanceState.getLong("TIME", 0));
+            player.setPlayWhenReady(savedInstanceState.getBoolean("STATE", true));
         }
     }
 
@@ -89,8 +89,8 @@ public class VideoShowActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Saves position and play state under the keys that onPostCreate reads back.
         if (player != null) {
-            outState.putLong("TIME", player.U());
-            outState.putBoolean("STATE", player.p());
+            outState.putLong("TIME", player.getCurrentPosition());
+            outState.putBoolean("STATE", player.getPlayWhenReady());
         }
         super.onSaveInstanceState(outState);
     }

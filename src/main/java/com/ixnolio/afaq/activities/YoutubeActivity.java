@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.i.a.e_2;
-import c.c.a.i.a.g.a_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import com.ixnolio.afaq.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -19,16 +19,16 @@ public class YoutubeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
         YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
-        youTubePlayerView.k();
-        a().a(youTubePlayerView);
+        youTubePlayerView.enterFullScreen();
+        getLifecycle().addObserver(youTubePlayerView);
 
         // Final, so the listener below can read it.
         final String videoId = getIntent().getStringExtra("id");
 
-        youTubePlayerView.j(new a_2() {
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void j(e_2 youTubePlayer) {
-                youTubePlayer.e(videoId, 0.0F);
+            public void onReady(YouTubePlayer youTubePlayer) {
+                youTubePlayer.loadVideo(videoId, 0.0F);
             }
         });
     }

@@ -15,21 +15,21 @@ import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.model.BreakingNews;
 import com.ixnolio.afaq.views.TextView;
 import com.ixnolio.afaq.views.TextViewBold;
-import com.jude.easyrecyclerview.f.a_2;
-import com.jude.easyrecyclerview.f.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
 /**
  * Breaking-news list with one layout. Each row can share or copy its headline.
  */
-public class BreakingAdapter extends e_2<BreakingNews> {
+public class BreakingAdapter extends RecyclerArrayAdapter<BreakingNews> {
 
 
-    private androidx.fragment.app.e_2 activity;
+    private androidx.fragment.app.FragmentActivity activity;
 
 
-    public BreakingAdapter(androidx.fragment.app.e_2 context, List<BreakingNews> objects) {
+    public BreakingAdapter(androidx.fragment.app.FragmentActivity context, List<BreakingNews> objects) {
         super(context, objects);
         this.activity = context;
 
@@ -37,45 +37,45 @@ public class BreakingAdapter extends e_2<BreakingNews> {
     }
 
     @Override
-    public int G() {
-        return super.G();
+    public int getCount() {
+        return super.getCount();
     }
 
 
     @Override
-    public int L(int position) {
+    public int getViewType(int position) {
         return 0;
     }
 
     @Override
-    public a_2 A(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same holder and the breaking_item layout.
         return new BreakingHolder(parent);
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
-    class BreakingHolder extends a_2<BreakingNews> {
+    class BreakingHolder extends BaseViewHolder<BreakingNews> {
         TextView title, time;
         TextViewBold date;
         View shareButton, copyButton;
 
         BreakingHolder(ViewGroup parent) {
             super(parent, R.layout.breaking_item);
-            title = O(R.id.item_text);
+            title = $(R.id.item_text);
             // The date text goes into the item_country view and the formatted time into item_date.
-            date = O(R.id.item_country);
-            time = O(R.id.item_date);
-            shareButton = O(R.id.share);
-            copyButton = O(R.id.copy);
+            date = $(R.id.item_country);
+            time = $(R.id.item_date);
+            shareButton = $(R.id.share);
+            copyButton = $(R.id.copy);
         }
 
         @Override
-        public void Q(final BreakingNews breakingNews) {
-            super.Q(breakingNews);
+        public void setData(final BreakingNews breakingNews) {
+            super.setData(breakingNews);
             date.setText(breakingNews.getDate());
             title.setText(breakingNews.getTitle());
             time.setText(CommonUtils.formatDateTime(breakingNews.getTimestamp()));
@@ -113,11 +113,11 @@ public class BreakingAdapter extends e_2<BreakingNews> {
                 public void onClick(View v) {
                     // If the clipboard service is null, nothing is copied and no toast appears.
                     // The copied text has no link, unlike the shared one.
-                    ClipboardManager clipboard = (ClipboardManager) P().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("breaking", "خبر عاجل من قناة المثال الفضائية\n" + breakingNews.getTitle());
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(P(), "تم نسخ الخبر", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "تم نسخ الخبر", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -16,7 +16,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows Video items as a title and a thumbnail.
@@ -26,7 +26,7 @@ public class MediaAdapter extends RecyclerArrayAdapter<Video> {
     private FragmentActivity activity;
     private LayoutInflater inflater;
 
-    private d_2 imageLoader = d_2.f();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public MediaAdapter(FragmentActivity activity, List<Video> items) {
         super(activity, items);
@@ -54,7 +54,7 @@ public class MediaAdapter extends RecyclerArrayAdapter<Video> {
         }
 
         if(url !=  null) {
-            imageLoader.c(url, target);
+            imageLoader.displayImage(url, target);
         }
         else{
             // Reached only when both category and description are null or empty, so the

@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.model.News;
 import com.ixnolio.afaq.views.TextView;
-import com.jude.easyrecyclerview.f.a_2;
-import com.jude.easyrecyclerview.f.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -22,16 +22,16 @@ import java.util.List;
  * News list. It keeps the last holder bound for each news id, so read counts can change without a
  * rebind.
  */
-public class NewsAdapter extends e_2<News> {
+public class NewsAdapter extends RecyclerArrayAdapter<News> {
 
     private List<News> news;
-    private d_2 imageLoader = d_2.f();
-    private androidx.fragment.app.e_2 activity;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private androidx.fragment.app.FragmentActivity activity;
     private long startOfDay;
     private int selectedPosition = 0;
     private SparseArray<NewsHolder> holders = new SparseArray<>();
 
-    public NewsAdapter(androidx.fragment.app.e_2 context, List<News> objects) {
+    public NewsAdapter(androidx.fragment.app.FragmentActivity context, List<News> objects) {
         super(context, objects);
         this.activity = context;
         this.news = objects;
@@ -47,7 +47,7 @@ public class NewsAdapter extends e_2<News> {
     }
 
     @Override
-    public a_2 A(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new NewsHolder(parent);
 
     }
@@ -61,30 +61,30 @@ public class NewsAdapter extends e_2<News> {
     }
 
     @Override
-    public long f(int position) {
-        return K(position).getId();
+    public long getItemId(int position) {
+        return getItem(position).getId();
     }
 
     private void loadCover(News a, AppCompatImageView image) {
         // Category and subtitle hold file names; five or more characters counts as present.
         // "a.jpg" loads, "x.jp" does not. Category wins and returns early.
         if (a.getCategory() != null && a.getCategory().length() > 4) {
-            imageLoader.c("https://media.example//static/uploads/contents/" + a.getCategory(), image);
+            imageLoader.displayImage("https://media.example//static/uploads/contents/" + a.getCategory(), image);
             return;
         }
         if (a.getSubtitle() != null && a.getSubtitle().length() > 4) {
-            imageLoader.c("https://media.example//static/uploads/contentVideo/" + a.getSubtitle(), image);
+            imageLoader.displayImage("https://media.example//static/uploads/contentVideo/" + a.getSubtitle(), image);
         }
 
 
     }
 
     @Override
-    public void z(a_2 holder, int position) {
-        super.z(holder, position);
+    public void OnBindViewHolder(BaseViewHolder holder, int position) {
+        super.OnBindViewHolder(holder, position);
     }
 
-    private class NewsHolder extends a_2<News> {
+    private class NewsHolder extends BaseViewHolder<News> {
         AppCompatImageView image, shareButton;
         TextView title;
         android.widget.TextView time, readCount;
@@ -94,15 +94,15 @@ public class NewsAdapter extends e_2<News> {
             super(parent, R.layout.main_news_item);
             // root is the parent ViewGroup, not the row's own view.
             this.root = parent;
-            title = O(R.id.item_text);
-            time = O(R.id.item_time);
-            readCount = O(R.id.item_read_count);
-            image = O(R.id.item_image);
-            shareButton = O(R.id.share);
+            title = $(R.id.item_text);
+            time = $(R.id.item_time);
+            readCount = $(R.id.item_read_count);
+            image = $(R.id.item_image);
+            shareButton = $(R.id.share);
         }
 
         @Override
-        public void Q(final News data) {
+        public void setData(final News data) {
             // Registers this holder under the item's id; the latest bind for an id replaces the
             // earlier one.
             holders.put(data.getId(), this);
@@ -116,7 +116,7 @@ public class NewsAdapter extends e_2<News> {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.shareText(P(), data.getTitle());
+                    CommonUtils.shareText(getContext(), data.getTitle());
                 }
             });
 

@@ -17,9 +17,9 @@ import com.ixnolio.afaq.views.TextView;
 
 import java.util.List;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
-import c.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Plain RecyclerView adapter over a caller-owned list; tapping a row reports that news item's id
@@ -31,9 +31,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
     private FragmentActivity activity;
     private LayoutInflater inflater;
 
-    private d_2 imageLoader = d_2.f();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private Listener listener;
 
@@ -43,23 +43,23 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
         this.inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Screen density converts 5 dp to pixels for b_2, e.g. density 2.0 gives 10 and 1.5 gives
+        // Screen density converts 5 dp to pixels for RoundedBitmapDisplayer, e.g. density 2.0 gives 10 and 1.5 gives
         // 7 after truncation.
         final float scale = this.activity.getResources().getDisplayMetrics().density;
 
         this.listener = listener;
 
-        displayOptions = new c_2.b_2()
-                .F(R.drawable.logo_afaq_gray)
-                .D(R.drawable.logo_afaq_gray)
-                .E(R.drawable.logo_afaq_gray)
-                .C(true)
-                .z(0)
-                .v(false)
-                .w(false)
-                .y(false)
-                .A(new b_2((int) (5 * scale)))
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.logo_afaq_gray)
+                .showImageForEmptyUri(R.drawable.logo_afaq_gray)
+                .showImageOnFail(R.drawable.logo_afaq_gray)
+                .resetViewBeforeLoading(true)
+                .delayBeforeLoading(0)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
+                .displayer(new RoundedBitmapDisplayer((int) (5 * scale)))
+                .build();
     }
 
     private void loadImage(News item, AppCompatImageView target) {
@@ -68,7 +68,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
         if(item.getCategory() != null && item.getCategory().length() > 4) {
             String url = "https://tvchannel.example//static/uploads/" + item.getCategory();
 
-            imageLoader.c(url, target);
+            imageLoader.displayImage(url, target);
         }
     }
 

@@ -4,26 +4,26 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.model.Program;
 import com.ixnolio.afaq.views.TextView;
-import com.jude.easyrecyclerview.f.a_2;
-import com.jude.easyrecyclerview.f.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
 /**
  * Program list; every row uses the media_item layout with a title and a picture.
  */
-public class ProgramAdapter extends e_2<Program> {
+public class ProgramAdapter extends RecyclerArrayAdapter<Program> {
 
-    private d_2 imageLoader = d_2.f();
-    private androidx.fragment.app.e_2 activity;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private androidx.fragment.app.FragmentActivity activity;
 
-    public ProgramAdapter(androidx.fragment.app.e_2 context, List<Program> objects) {
+    public ProgramAdapter(androidx.fragment.app.FragmentActivity context, List<Program> objects) {
         super(context, objects);
         this.activity = context;
 
@@ -31,12 +31,12 @@ public class ProgramAdapter extends e_2<Program> {
 
 
     @Override
-    public a_2 A(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProgramHolder(parent);
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -52,7 +52,7 @@ public class ProgramAdapter extends e_2<Program> {
              url = CommonUtils.getYoutubeThumbnailUrl(a.getVideoUrl());
          }
         if(url!=null){
-          imageLoader.c(url,image);
+          imageLoader.displayImage(url,image);
         }else {
 
            // The placeholder is set explicitly so a reused view does not keep the previous
@@ -61,19 +61,19 @@ public class ProgramAdapter extends e_2<Program> {
         }
     }
 
-    class ProgramHolder extends a_2<Program> {
+    class ProgramHolder extends BaseViewHolder<Program> {
         AppCompatImageView image;
         TextView title;
 
         ProgramHolder(ViewGroup parent) {
             super(parent, R.layout.media_item);
-            title = O(R.id.item_text);
-            image = O(R.id.item_image);
+            title = $(R.id.item_text);
+            image = $(R.id.item_image);
         }
 
         @Override
-        public void Q(Program data) {
-            super.Q(data);
+        public void setData(Program data) {
+            super.setData(data);
 
             title.setText(data.getTitle());
             loadImage(data, image);

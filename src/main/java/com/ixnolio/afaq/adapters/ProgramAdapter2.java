@@ -15,7 +15,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows programs as a title plus an image, using one layout for every row.
@@ -26,7 +26,7 @@ public class ProgramAdapter2 extends RecyclerArrayAdapter<Program2> {
     private FragmentActivity activity;
     private LayoutInflater inflater;
 
-    private d_2 imageLoader = d_2.f();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ProgramAdapter2(FragmentActivity activity, List<Program2> items) {
         super(activity, items);
@@ -40,7 +40,7 @@ public class ProgramAdapter2 extends RecyclerArrayAdapter<Program2> {
 
         // The image value is handed over unchanged, with no base path prepended as the other
         // adapters do.
-        imageLoader.c(item.getImage(), target);
+        imageLoader.displayImage(item.getImage(), target);
     }
 
     @Override

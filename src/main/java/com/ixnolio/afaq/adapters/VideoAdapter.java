@@ -18,7 +18,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows Video2 items with a title, a thumbnail and a share button; ids are positions.
@@ -30,7 +30,7 @@ public class VideoAdapter extends RecyclerArrayAdapter<Video2> {
     private FragmentActivity activity;
     private LayoutInflater inflater;
 
-    private d_2 imageLoader = d_2.f();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public VideoAdapter(FragmentActivity activity, List<Video2> items) {
         super(activity, items);
@@ -57,7 +57,7 @@ public class VideoAdapter extends RecyclerArrayAdapter<Video2> {
         }
 
         if(url !=  null) {
-            imageLoader.c(url, target);
+            imageLoader.displayImage(url, target);
         }
         else{
             target.setImageResource(R.drawable.logo_afaq_gray);

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.activities.ImageViewActivity;
@@ -57,7 +57,7 @@ public class ArticleFragment extends Fragment {
         ArticleFragment fragment = new ArticleFragment();
         Bundle args = new Bundle();
         args.putInt("ID", id);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,13 +77,13 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (o() != null) {
-            articleId = o().getInt("ID");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            articleId = getArguments().getInt("ID");
         }
 
-        database = DatabaseHelper.getInstance(q());
+        database = DatabaseHelper.getInstance(getContext());
         // Null when the article is not stored, and onCreateView then starts the fetch.
         article = database.getArticle(String.valueOf(articleId));
     }
@@ -114,7 +114,7 @@ public class ArticleFragment extends Fragment {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, article.getTitle() + "\nhttps://media-site.example//articles/view/details?id=" + article.getId());
                     sendIntent.setType("text/plain");
                     Intent shareIntent = Intent.createChooser(sendIntent, "مشاركة عبر");
-                    ArticleFragment.this.q().startActivity(shareIntent);
+                    ArticleFragment.this.getContext().startActivity(shareIntent);
                 }
             }
         });
@@ -122,12 +122,12 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (article != null) {
-                    ClipboardManager clipboard = (ClipboardManager) ArticleFragment.this.q().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) ArticleFragment.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("post", "https://media-site.example//articles/view/details?id=" + article.getId());
                     // getSystemService may return null. No toast is shown in that case.
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(ArticleFragment.this.q(), "تم نسخ رابط الخبر", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ArticleFragment.this.getContext(), "تم نسخ رابط الخبر", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class ArticleFragment extends Fragment {
                 image.setVisibility(View.GONE);
 
         } else {
-            loadTask = new FetchArticleTask(i(), articleId) {
+            loadTask = new FetchArticleTask(getActivity(), articleId) {
                 // Built together with the task from the task's activity reference. It cannot be
                 // cancelled by the user, so every result path below has to dismiss it.
                 AppCompatDialog dialog = new AppCompatDialog(activityRef.get());
@@ -171,12 +171,12 @@ public class ArticleFragment extends Fragment {
 
                     // The returned count is written to the article model and marks the article as
                     // shown in the database. The views text set above is left unchanged.
-                    viewsTask = new ViewCountTask(ArticleFragment.this.i(), ArticleFragment.this.article.getId(), "article") {
+                    viewsTask = new ViewCountTask(ArticleFragment.this.getActivity(), ArticleFragment.this.article.getId(), "article") {
                         @Override
                         protected void onPostExecute(Integer integer) {
                             super.onPostExecute(integer);
                             // A null count is ignored.
-                            if (integer != null && !ArticleFragment.this.Y()) {
+                            if (integer != null && !ArticleFragment.this.isDetached()) {
                                 if (database != null)
                                     database.markShowed(ArticleFragment.this.article.getId(), 1);
                                 if (ArticleFragment.this.article != null) {
@@ -185,6 +185,7 @@ public class ArticleFragment extends Fragment {
                             }
                         }
                     };
+                    viewsTask.execute();
                     dialog.dismiss();
                 }
 
@@ -206,22 +207,22 @@ public class ArticleFragment extends Fragment {
         // Decodes stored image bytes when present. Otherwise it loads from the uploads URL, with
         // the gray logo shown while loading and on failure.
         if (article.getImageData() == null) {
-            d_2.f().d("https://media-site.example//static/uploads/articles/" + article.getImage(), image, new c_2.b_2()
-                    .F(R.drawable.logo_afaq_gray)
-                    .D(R.drawable.logo_afaq_gray)
-                    .E(R.drawable.logo_afaq_gray)
-                    .C(true)
-                    .z(0)
-                    .v(false)
-                    .w(false)
-                    .y(false)
-                    .u());
+            ImageLoader.getInstance().displayImage("https://media-site.example//static/uploads/articles/" + article.getImage(), image, new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.logo_afaq_gray)
+                    .showImageForEmptyUri(R.drawable.logo_afaq_gray)
+                    .showImageOnFail(R.drawable.logo_afaq_gray)
+                    .resetViewBeforeLoading(true)
+                    .delayBeforeLoading(0)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(false)
+                    .build());
         } else
             image.setImageBitmap(BitmapFactory.decodeByteArray(article.getImageData(), 0, article.getImageData().length));
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ArticleFragment.this.i(), ImageViewActivity.class);
+                Intent intent = new Intent(ArticleFragment.this.getActivity(), ImageViewActivity.class);
                 // The full-screen viewer always gets the network URL, even when the thumbnail came
                 // from stored bytes.
                 intent.putExtra("url", "https://media-site.example//static/uploads/articles/" + article.getImage());
@@ -231,14 +232,14 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         // Cancels the pending fetch and view-count tasks before the parent call. Clearing the
         // listener lets the next onAttach take the new context.
         if (loadTask != null)
             loadTask.cancel(true);
         if (viewsTask != null)
             viewsTask.cancel(true);
-        super.w0();
+        super.onDetach();
         listener = null;
     }
 }

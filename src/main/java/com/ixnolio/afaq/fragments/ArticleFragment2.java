@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import b.g.m.w;
+import androidx.core.view.ViewCompat;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
@@ -50,7 +50,7 @@ import com.ixnolio.afaq.views.ImageView3;
 import com.ixnolio.afaq.views.TextView;
 import com.ixnolio.afaq.views.TextViewBold;
 import com.ixnolio.afaq.views.ViewPager;
-import com.google.android.gms.common.util.n;
+import com.google.android.gms.common.util.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,14 +103,14 @@ public class ArticleFragment2 extends Fragment {
 
             // The length > 4 check treats very short names as absent: "a.jpg" (5) is used, while
             // "null" (4) is skipped.
-            if (article.getImage() != null && article.getImage().length() > 4) {
-                imageUrl = "https://news-portal.example//static/uploads/contents/" + article.getImage();
+            if (article.getCategory() != null && article.getCategory().length() > 4) {
+                imageUrl = "https://news-portal.example//static/uploads/contents/" + article.getCategory();
             } else if (article.getVideoImage() != null && article.getVideoImage().length() > 4) {
                 imageUrl = "https://news-portal.example//static/uploads/contentVideo/" + article.getVideoImage();
             }
 
             if (imageUrl != null) {
-                c.b.a.b.d_2.f().c( imageUrl , imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage( imageUrl , imageView);
             }
 
         } else {
@@ -124,11 +124,11 @@ public class ArticleFragment2 extends Fragment {
                 String url;
                 // On tap, the video thumbnail is chosen whenever it is present and not the literal
                 // text "null". Only otherwise is the main image used.
-                if (article.getVideoImage() != null && !n.a(article.getVideoImage()) && !article.getVideoImage().equals("null")) {
+                if (article.getVideoImage() != null && !Strings.isEmptyOrWhitespace(article.getVideoImage()) && !article.getVideoImage().equals("null")) {
                     url = "https://news-portal.example//static/uploads/contentVideo/" + article.getVideoImage();
                 } else {
                     url = "https://news-portal.example//static/uploads/contents/" +
-                            article.getImage();
+                            article.getCategory();
                 }
                 i.putExtra("url", url);
                 startActivity(i);
@@ -338,7 +338,7 @@ public class ArticleFragment2 extends Fragment {
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        dateView.setText(CommonUtils.formatDate(article.getDate()));
+        dateView.setText(CommonUtils.formatDate(article.getTime()));
         viewsView.setText(String.valueOf(article.getViewCount()));
 
         // The play button is shown only when a video name exists. Otherwise it keeps the
@@ -373,7 +373,7 @@ public class ArticleFragment2 extends Fragment {
                     // Related posts are requested only when tags are non-empty, the fragment still
                     // has a context and the network is up. In every other case the related section
                     // is hidden.
-                    if (article.getTags() != null && !n.a(article.getTags()) && getContext() != null && CommonUtils.isNetworkAvailable(getContext())) {
+                    if (article.getTags() != null && !Strings.isEmptyOrWhitespace(article.getTags()) && getContext() != null && CommonUtils.isNetworkAvailable(getContext())) {
                         relatedTask = (TagPostsLoader) new TagPostsLoader(article.getId(), article.getTags()) {
                             @Override
                             protected void onPostExecute(List<News> news) {
@@ -386,7 +386,7 @@ public class ArticleFragment2 extends Fragment {
                                     root.findViewById(R.id.relativeProgressBar).setVisibility(View.GONE);
                                     relatedList.setLayoutManager(new LinearLayoutManager(getContext()));
                                     relatedList.setAdapter(new NewsAdapter2(getActivity(), relatedArticles, listener));
-                                    w.E0(relatedList, false);
+                                    ViewCompat.setNestedScrollingEnabled(relatedList, false);
                                 } else
                                     root.findViewById(R.id.relative_container).setVisibility(View.GONE);
                             }
@@ -403,7 +403,7 @@ public class ArticleFragment2 extends Fragment {
                                 super.onPostExecute(integer);
                                 // A returned count is stored on the in-memory article and passed
                                 // to the database through markShowed.
-                                if (integer != null && !Y()) {
+                                if (integer != null && !isDetached()) {
                                     if (database != null)
                                         database.markShowed(article.getId(), 0);
                                     if (article != null)
@@ -411,6 +411,8 @@ public class ArticleFragment2 extends Fragment {
                                 }
                             }
                         };
+                    if (updateViews)
+                        viewsTask.execute();
 
                 } catch (Exception e) {
 
@@ -428,9 +430,9 @@ public class ArticleFragment2 extends Fragment {
 
         final List<Attachment> items;
 
-        c.b.a.b.d_2 imageLoader;
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-        c.b.a.b.c_2 displayOptions;
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         private final float density;
 
@@ -438,18 +440,18 @@ public class ArticleFragment2 extends Fragment {
         {
             super();
             this.items = items;
-            imageLoader = c.b.a.b.d_2.f();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             // Density converts dp to pixels. For example, 5 dp at density 2.0 is 10 px.
             density = getResources().getDisplayMetrics().density;
 
-            displayOptions = new c.b.a.b.c_2
-                    .b_2().F(R.drawable.logo_afaq_gray)
-                    .D(R.drawable.logo_afaq_gray).
-                            E(R.drawable.logo_afaq_gray)
-                    .C(true).z(0)
-                    .v(true).w(false).
-                            A(new c.b.a.b.l.b_2(( int ) ( density*5) ))
-                    .y(false).u();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions
+                    .Builder().showImageOnLoading(R.drawable.logo_afaq_gray)
+                    .showImageForEmptyUri(R.drawable.logo_afaq_gray).
+                            showImageOnFail(R.drawable.logo_afaq_gray)
+                    .resetViewBeforeLoading(true).delayBeforeLoading(0)
+                    .cacheInMemory(true).cacheOnDisk(false).
+                            displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(( int ) ( density*5) ))
+                    .considerExifParams(false).build();
         }
 
         @Override
@@ -500,7 +502,7 @@ public class ArticleFragment2 extends Fragment {
                     }
                 });
 
-                imageLoader.d("https://news-portal.example//static/uploads/" +
+                imageLoader.displayImage("https://news-portal.example//static/uploads/" +
                                 "/" + attachment.getFolder() + "/thumb_" + attachment.getFileName(),
                         imageView, displayOptions );
 
@@ -559,7 +561,11 @@ public class ArticleFragment2 extends Fragment {
                                 // Releasing in finally frees the retriever even when reading the
                                 // remote file fails. In that case the bitmap stays null and the
                                 // logo remains.
+                                try {
                                 media.release();
+                                } catch (java.io.IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             return bitmap;

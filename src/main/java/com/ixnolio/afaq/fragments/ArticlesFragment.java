@@ -52,7 +52,7 @@ public class ArticlesFragment extends Fragment{
     private View reporterView;
     private TextViewBold reporterName;
     private AppCompatImageView reporterImage;
-    private c.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private float density;
     private FetchReportersTask categoriesTask;
     private FetchArticlesTask articlesTask;
@@ -71,7 +71,7 @@ public class ArticlesFragment extends Fragment{
      * and no tabs are added.
      */
     private void setupTabs(View view){
-        if (Y())
+        if (isDetached())
             return;
         tabLayout = view.findViewById(R.id.tabs);
 
@@ -80,20 +80,20 @@ public class ArticlesFragment extends Fragment{
 
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf"));
+        paint.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf"));
         paint.setTextSize(16);
 
         int padding = (int) (16 * density);
         float tabsWidth = 0;
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-        TabLayout.g tab;
+        TabLayout.Tab tab;
         TextView tabView;
 
         // Each tab is inserted at the front, so tab positions run opposite to the list order.
         for (Author category : categories) {
-            tab = tabLayout.A();
-            tabView = new TextViewBold(i());
+            tab = tabLayout.newTab();
+            tabView = new TextViewBold(getActivity());
             tabView.setText(category.getName());
             tabView.setTextSize(16);
             tabView.setLines(1);
@@ -101,10 +101,10 @@ public class ArticlesFragment extends Fragment{
             // padding. For example, with density 2 and a measured 50, that is 50*2 + 32 = 132 px.
             tabsWidth += (paint.measureText(category.getName()) * density) + padding;
             //noinspection deprecation
-            tabView.setTextColor(K().getColor(R.color.colorAccent));
+            tabView.setTextColor(getResources().getColor(R.color.colorAccent));
             tabView.setGravity(Gravity.CENTER);
-            tab.o(tabView);
-            tabLayout.f(tab, 0);
+            tab.setCustomView(tabView);
+            tabLayout.addTab(tab, 0);
         }
 
         // The summed estimate is compared against the full display width. Reaching it switches to
@@ -114,38 +114,38 @@ public class ArticlesFragment extends Fragment{
 
         // Because of front insertion, the last position holds categories.get(0). That is the
         // reporter loaded first, so it gets the selected styling up front.
-        TextViewBold firstTab = (TextViewBold)tabLayout.y(tabLayout.getTabCount() - 1).e();
+        TextViewBold firstTab = (TextViewBold)tabLayout.getTabAt(tabLayout.getTabCount() - 1).getCustomView();
         if(firstTab != null) {
             firstTab.setBackgroundResource(R.drawable.tab_back_selected2);
             //noinspection deprecation
-            firstTab.setTextColor(K().getColor(R.color.colorPrimary));
+            firstTab.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                if (tab.e() != null) {
-                    TextViewBold unSelected = (TextViewBold)tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextViewBold unSelected = (TextViewBold)tab.getCustomView();
                     unSelected.setBackgroundResource(0);
                     //noinspection deprecation
-                    unSelected.setTextColor(K().getColor(R.color.colorAccent));
+                    unSelected.setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Converts a tab position back to a list index. For example, with 3 reporters,
                 // position 0 maps to index 2 and position 2 maps to index 0.
-                loadArticles(categories.get(categories.size() - tab.g() - 1));
-                if (tab.e() != null) {
-                    TextViewBold selected = (TextViewBold)tab.e();
+                loadArticles(categories.get(categories.size() - tab.getPosition() - 1));
+                if (tab.getCustomView() != null) {
+                    TextViewBold selected = (TextViewBold)tab.getCustomView();
                     selected.setBackgroundResource(R.drawable.tab_back_selected2);
                     //noinspection deprecation
-                    selected.setTextColor(K().getColor(R.color.colorPrimary));
+                    selected.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
         });
@@ -158,8 +158,8 @@ public class ArticlesFragment extends Fragment{
             @Override
             public void run() {
                 tabLayout.scrollTo(tabLayout.getWidth(), 0);
-                if (tabLayout.y(tabLayout.getTabCount() - 1) != null)
-                    tabLayout.y(tabLayout.getTabCount() - 1).l();
+                if (tabLayout.getTabAt(tabLayout.getTabCount() - 1) != null)
+                    tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
             }
         });
 
@@ -170,21 +170,21 @@ public class ArticlesFragment extends Fragment{
         // Stops paging once the next page would pass pageCount. For example, with pageCount 3 and
         // currentPage 3, page 4 is never requested.
         if (currentPage + 1 > pageCount){
-            articlesAdapter.R();
+            articlesAdapter.stopMore();
             return;
         }
 
         // Uses the same reversed position mapping as the tab listener. currentPage only advances
         // on a non-null page, so a failed page is requested again with the same number.
-        articlesTask = (FetchArticlesTask) new FetchArticlesTask(i(),
+        articlesTask = (FetchArticlesTask) new FetchArticlesTask(getActivity(),
                 categories.get(categories.size() - 1 - tabLayout.getSelectedTabPosition()),
                 currentPage + 1) {
             @Override
             protected void onPostExecute(PageResult articlesPage) {
                 super.onPostExecute(articlesPage);
                 if (articlesPage != null){
-                    articlesAdapter.B(articlesPage.getItems());
-                    articlesAdapter.j();
+                    articlesAdapter.addAll(articlesPage.getItems());
+                    articlesAdapter.notifyDataSetChanged();
                     currentPage++;
                 }
             }
@@ -194,25 +194,25 @@ public class ArticlesFragment extends Fragment{
     public static ArticlesFragment newInstance() {
         ArticlesFragment fragment = new ArticlesFragment();
         Bundle args = new Bundle();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void openArticle(int id){
         if (listener != null)
-            listener.onArticleClicked(id);
+            listener.onSizeChanged(id);
     }
 
     private void loadArticles(final Author author){
         // A new reporter always restarts at page 1. pageCount is only replaced by an online first
         // page, so the offline path keeps the previous value.
         currentPage = 1;
-        if (!CommonUtils.isNetworkAvailable(q())) {
-            articlesAdapter.E();
-            articlesAdapter.B(DatabaseHelper.getInstance(q()).getArticles(author, "20"));
-            articlesAdapter.j();
-            if (articlesAdapter.G() == 0)
-                articlesList.g();
+        if (!CommonUtils.isNetworkAvailable(getContext())) {
+            articlesAdapter.clear();
+            articlesAdapter.addAll(DatabaseHelper.getInstance(getContext()).getArticlesByReporter(author, "20"));
+            articlesAdapter.notifyDataSetChanged();
+            if (articlesAdapter.getCount() == 0)
+                articlesList.showEmpty();
 
             // reporterName is only assigned in ReporterViewFactory.b, so the name is set from a
             // posted runnable rather than directly here.
@@ -223,21 +223,21 @@ public class ArticlesFragment extends Fragment{
                 }
             });
 
-            articlesAdapter.R();
+            articlesAdapter.stopMore();
             return;
         }
 
-        articlesTask =  (FetchArticlesTask) new FetchArticlesTask(i(), author, 1){
+        articlesTask =  (FetchArticlesTask) new FetchArticlesTask(getActivity(), author, 1){
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                if (Y())
+                if (isDetached())
                     return;
 
-                articlesAdapter.E();
-                articlesAdapter.j();
-                articlesList.i();
+                articlesAdapter.clear();
+                articlesAdapter.notifyDataSetChanged();
+                articlesList.showProgress();
 
                 // The header may not be bound yet, so both header views are only reset once
                 // reporterImage exists.
@@ -251,32 +251,32 @@ public class ArticlesFragment extends Fragment{
             protected void onPostExecute(PageResult articlesPage) {
                 super.onPostExecute(articlesPage);
 
-                if (Y())
+                if (isDetached())
                     return;
 
                 if (articlesPage != null) {
-                    articlesAdapter.B(articlesPage.getItems());
+                    articlesAdapter.addAll(articlesPage.getItems());
                     // The first page's pageCount decides how far loadNextArticles may go for this
                     // reporter.
                     pageCount = articlesPage.getPageCount();
-                    articlesAdapter.j();
+                    articlesAdapter.notifyDataSetChanged();
                     if (pageCount == 1)
-                        articlesAdapter.R();
-                    if (articlesAdapter.G() == 0)
-                        articlesList.g();
+                        articlesAdapter.stopMore();
+                    if (articlesAdapter.getCount() == 0)
+                        articlesList.showEmpty();
                 }else{
-                    articlesList.h();
+                    articlesList.showError();
                 }
 
                 reporterName.setText(author.getName());
-                imageLoader.c(author.getImage(), reporterImage);
+                imageLoader.displayImage(author.getImage(), reporterImage);
             }
         }.execute();
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only the first attach assigns the listener. w0 clears it again, so a later attach
         // reassigns it.
@@ -291,75 +291,75 @@ public class ArticlesFragment extends Fragment{
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        CommonUtils.logScreen(getClass().getSimpleName());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonUtils.logMessage(getClass().getSimpleName());
         // density converts dp values to pixels, both for tab padding and for the item spacing
         // below.
-        database = DatabaseHelper.getInstance(q());
-        networkAvailable = CommonUtils.isNetworkAvailable(q());
-        density = q().getResources().getDisplayMetrics().density;
-        imageLoader = c.b.a.b.d_2.f();
+        database = DatabaseHelper.getInstance(getContext());
+        networkAvailable = CommonUtils.isNetworkAvailable(getContext());
+        density = getContext().getResources().getDisplayMetrics().density;
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_articles, container, false);
         articlesList = view.findViewById(R.id.list);
 
         articles = new ArrayList<>();
-        articlesAdapter = new ArticleAdapter(i(), articles);
+        articlesAdapter = new ArticleAdapter(getActivity(), articles);
         articlesList.setAdapter(articlesAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         articlesList.setLayoutManager(layoutManager);
-        articlesList.a(new RecyclerView.o() {
+        articlesList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-                super.e(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 // Adds 4dp above every item. For example, density 3 gives 12 px.
                 outRect.top = (int) (density * 4);
             }
         });
 
-        articlesAdapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+        articlesAdapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(final int i) {
+            public void onItemClick(final int i) {
                 // The article always opens. Its view count is reported only the first time it is
                 // marked shown in memory and in the database.
-                openArticle(articlesAdapter.K(i).getId());
-                if (articlesAdapter.K(i).isShowed())
+                openArticle(articlesAdapter.getItem(i).getId());
+                if (articlesAdapter.getItem(i).isShowed())
                     return;
 
-                articlesAdapter.K(i).setShowed(true);
-                database.markShowed(articlesAdapter.K(i).getId(), 1);
+                articlesAdapter.getItem(i).setShowed(true);
+                database.markShowed(articlesAdapter.getItem(i).getId(), 1);
 
                 // The returned count updates the article at the position captured when it was
                 // clicked.
-                new ViewCountTask(i(), articlesAdapter.K(i).getId(), "article") {
+                new ViewCountTask(getActivity(), articlesAdapter.getItem(i).getId(), "article") {
                     @Override
                     protected void onPostExecute(Integer integer) {
                         super.onPostExecute(integer);
                         if (integer != null)
-                            if (!Y()) {
-                                articlesAdapter.K(i).setViewCount(integer);
+                            if (!isDetached()) {
+                                articlesAdapter.getItem(i).setViewCount(integer);
                         }
                     }
                 }.execute();
             }
         });
 
-        articlesAdapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+        articlesAdapter.setMore(R.layout.load_footer, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextArticles();
             }
         });
 
-        articlesList.setRefreshListener(new SwipeRefreshLayout.j() {
+        articlesList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // With no reporters there is nothing to reload, so the refresh indicator is simply
                 // stopped.
                 if (categories != null && categories.size() > 0)
@@ -379,19 +379,19 @@ public class ArticlesFragment extends Fragment{
             }
         });
 
-        articlesAdapter.D(new ReporterViewFactory());
+        articlesAdapter.addHeader(new ReporterViewFactory());
 
         // networkAvailable is sampled once in o0. Online, fetched reporters replace the stored
         // ones. If the fetch returns null, the stored reporters are used instead.
         if (networkAvailable) {
-            categoriesTask = (FetchReportersTask) new FetchReportersTask(i()){
+            categoriesTask = (FetchReportersTask) new FetchReportersTask(getActivity()){
                 @Override
                 protected void onPostExecute(List<Author> categoriesList) {
                     super.onPostExecute(categoriesList);
 
                     // w0 cancels this task, so the callback must not touch views after the
                     // fragment's views are gone.
-                    if (isCancelled() || Y())
+                    if (isCancelled() || isDetached())
                         return;
 
                     if (categoriesList != null) {
@@ -413,8 +413,8 @@ public class ArticlesFragment extends Fragment{
             categories = database.getReporters();
             setupTabs(view);
 
-            CommonUtils.notifyOffline(q());
-            articlesAdapter.R();
+            CommonUtils.showNoInternetToast(getContext());
+            articlesAdapter.stopMore();
 
             if (categories != null && categories.size() > 0)
                 loadArticles(categories.get(0));
@@ -427,28 +427,28 @@ public class ArticlesFragment extends Fragment{
      * Cancels pending fetches so their callbacks stop driving the list after teardown.
      */
     @Override
-    public void w0() {
+    public void onDetach() {
         listener = null;
         if (categoriesTask != null)
             categoriesTask.cancel(true);
         if (articlesTask != null)
             articlesTask.cancel(true);
-        super.w0();
+        super.onDetach();
     }
 
     /**
      * Builds the reporter header. a inflates article_reporter, and b stores its name and image
      * views for later updates.
      */
-    class ReporterViewFactory implements com.jude.easyrecyclerview.f.e_2.d_2{
+    class ReporterViewFactory implements com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView{
         @Override
-        public View a(ViewGroup parent) {
-            reporterView = z().inflate(R.layout.article_reporter, parent, false);
+        public View onCreateView(ViewGroup parent) {
+            reporterView = getLayoutInflater().inflate(R.layout.article_reporter, parent, false);
             return reporterView;
         }
 
         @Override
-        public void b(View headerView) {
+        public void onBindView(View headerView) {
             reporterName = headerView.findViewById(R.id.name);
             reporterImage = headerView.findViewById(R.id.image);
         }

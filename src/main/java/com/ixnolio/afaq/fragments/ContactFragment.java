@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
 import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.Utils.ApiRequest;
 import com.ixnolio.afaq.views.AButton;
 import com.ixnolio.afaq.views.EditText;
 
@@ -41,7 +42,7 @@ public class ContactFragment extends Fragment{
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://tvchannel.example//contactus/view/form?ajax");
+            URL url = new URL(ApiRequest.resolveUrl("https://tvchannel.example//contactus/view/form?ajax"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // Output must be enabled before getOutputStream(), or HttpURLConnection throws a
@@ -123,13 +124,13 @@ public class ContactFragment extends Fragment{
 
                 if (nameField.getText().length()==0){
                     nameField.setBackgroundResource(R.drawable.edit_back2);
-                    Toast.makeText(q(),"يرجى كتابة الاسم",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"يرجى كتابة الاسم",Toast.LENGTH_LONG).show();
                 }else if (!isValidEmail(emailField.getText().toString())){
                     emailField.setBackgroundResource(R.drawable.edit_back2);
-                    Toast.makeText(q(),"يرجى كتابة ايميل صحيح",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"يرجى كتابة ايميل صحيح",Toast.LENGTH_LONG).show();
                 }else if (messageField.getText().length()==0){
                     messageField.setBackgroundResource(R.drawable.edit_back2);
-                    Toast.makeText(q(),"لا يمكن ترك الرسالة فارغة",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"لا يمكن ترك الرسالة فارغة",Toast.LENGTH_LONG).show();
                     
                 }else {
                     // The text is read here on the main thread, because doInBackground must not
@@ -144,7 +145,7 @@ public class ContactFragment extends Fragment{
                         // The dialog is built when the task is constructed, on the click thread.
                         // It is shown in onPreExecute and dismissed in onPostExecute. Because it
                         // is not cancelable, the user cannot close it while the send runs.
-                        g dialog =new g(q());
+                        AppCompatDialog dialog =new AppCompatDialog(getContext());
 
 
                         @Override
@@ -157,7 +158,7 @@ public class ContactFragment extends Fragment{
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
                             dialog.dismiss();
-                            Toast.makeText(q(),"تم الارسال",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"تم الارسال",Toast.LENGTH_LONG).show();
                         }
 
                         @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixnolio.afaq.R;
@@ -40,46 +40,46 @@ public class MainFragment extends Fragment  {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
 
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
 
-        dataManager=DatabaseHelper.getInstance(q());
-        density=q().getResources().getDisplayMetrics().density;
+        dataManager=DatabaseHelper.getInstance(getContext());
+        density=getContext().getResources().getDisplayMetrics().density;
         categories=dataManager.getCategories();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_main, container, false);
 
         viewPager=(ViewPager) view.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
-        viewPager.setAdapter(new s(p()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public CharSequence f(int position) {
+            public CharSequence getPageTitle(int position) {
                 // Tabs run in reverse category order: position 0 maps to the last category, and
                 // position size-1 maps to the first.
                 return categories.get(categories.size()-position-1).getName();
             }
 
             @Override
-            public Fragment s(int position) {
+            public Fragment getItem(int position) {
                 return NewsFragment.newInstance(categories.get(categories.size()-position-1).getId());
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 return categories.size();
             }
 
@@ -109,43 +109,43 @@ public class MainFragment extends Fragment  {
 
         // Labels are measured with this asset font; createFromAsset throws if the asset is
         // missing.
-        p.setTypeface(Typeface.createFromAsset(i().getAssets(),"DINNextLTArabic-Bold.ttf"));
+        p.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"DINNextLTArabic-Bold.ttf"));
         p.setTextSize(16);
 
         final int padding= (int) (16*density);
 
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-        TabLayout.g tabNew= tabLayout.y(0);
+        TabLayout.Tab tabNew= tabLayout.getTabAt(0);
 
         if (tabNew == null) return;
-        TextViewBold tv_New = new TextViewBold(i());
+        TextViewBold tv_New = new TextViewBold(getActivity());
 
-        tv_New.setText(tabNew.i());
+        tv_New.setText(tabNew.getText());
         tv_New.setTextSize(16);
         tv_New.setLines(1);
 
         // Estimated tab width is the label width at size 16 scaled by density, plus 16dp of
         // padding. For example, a 40px label at density 2 gives 40*2 + 32 = 112px.
-        float tabsWidth = p.measureText(tabNew.i().toString()) * density + padding
+        float tabsWidth = p.measureText(tabNew.getText().toString()) * density + padding
                 + 0.0f;
 
-        tv_New.setTextColor(K().getColor(R.color.colorPrimary));
+        tv_New.setTextColor(getResources().getColor(R.color.colorPrimary));
         tv_New.setBackgroundResource(R.drawable.tab_back_selected);
         tv_New.setGravity(Gravity.CENTER);
-        tabNew.o(tv_New);
+        tabNew.setCustomView(tv_New);
 
         // Starts at 1 because tab 0 was already styled above as the selected tab.
         for (int i = 1; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g tab = tabLayout.y(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab==null) continue;
-            TextView tv_cat = new TextViewBold(i());
-            tv_cat.setText(tab.i());
+            TextView tv_cat = new TextViewBold(getActivity());
+            tv_cat.setText(tab.getText());
             tv_cat.setLines(1);
             tv_cat.setTextSize(16);
-            tabsWidth += padding  + (p.measureText(tab.i().toString()) * density);
-            tv_cat.setTextColor(K().getColor(R.color.colorAccent));
-            tab.o(tv_cat);
+            tabsWidth += padding  + (p.measureText(tab.getText().toString()) * density);
+            tv_cat.setTextColor(getResources().getColor(R.color.colorAccent));
+            tab.setCustomView(tv_cat);
             tv_cat.setGravity(Gravity.CENTER);
 
         }
@@ -156,31 +156,31 @@ public class MainFragment extends Fragment  {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                if (tab.e() != null) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
                     // The cast holds because every tab above was given a TextViewBold, including
                     // the one declared as a plain TextView.
-                    TextViewBold t = (TextViewBold) tab.e();
+                    TextViewBold t = (TextViewBold) tab.getCustomView();
                     t.setBackgroundResource(0);
-                    t.setTextColor(K().getColor(R.color.colorAccent));
+                    t.setTextColor(getResources().getColor(R.color.colorAccent));
 
                 }
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                onTabSelected(tab.g());
-                if (tab.e() != null) {
-                    TextViewBold t = (TextViewBold) tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainFragment.this.onTabSelected(tab.getPosition());
+                if (tab.getCustomView() != null) {
+                    TextViewBold t = (TextViewBold) tab.getCustomView();
                     t.setBackgroundResource(R.drawable.tab_back_selected);
-                    t.setTextColor(K().getColor(R.color.colorPrimary));
+                    t.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
 
@@ -188,7 +188,7 @@ public class MainFragment extends Fragment  {
 
 
         tabLayout.setSelected(true);
-        tabNew.l();
+        tabNew.select();
         // Pages are reversed, so the last page is categories.get(0). With 5 categories this
         // selects position 4, which shows index 0.
         viewPager.setCurrentItem(categories.size()-1);

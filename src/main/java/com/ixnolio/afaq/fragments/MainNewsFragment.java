@@ -46,38 +46,38 @@ public class MainNewsFragment extends Fragment{
     {
         currentPage=1;
         // The task is kept in loadTask so that w0() cancels whichever request was started last.
-        loadTask=new PostListTask(i(),1,queryText){
+        loadTask=new PostListTask(getActivity(),1,queryText){
             @Override
             protected void onPostExecute(@Nullable PageResult pageResult) {
                 super.onPostExecute(pageResult);
                 // When Y() is true the result is dropped and neither adapter nor recyclerView is
                 // touched.
-                if (Y())
+                if (isDetached())
                     return;
                 if (pageResult!=null){
-                    adapter.B(pageResult.a());
+                    adapter.addAll(pageResult.getItems());
                     // pageCount is set only from a first-page result, and loadNextPage checks
                     // against it.
-                    pageCount=pageResult.b();
-                    adapter.j();
+                    pageCount=pageResult.getPageCount();
+                    adapter.notifyDataSetChanged();
                     // With a single page there is nothing more to fetch, so this makes the same
                     // R() call loadNextPage makes when no page is left.
                     if (pageCount == 1)
-                        adapter.R();
+                        adapter.stopMore();
                     // Checked after the items are added, so G() includes this page.
-                    if (adapter.G() == 0)
-                        recyclerView.g();
+                    if (adapter.getCount() == 0)
+                        recyclerView.showEmpty();
                 }
-                else recyclerView.h();
+                else recyclerView.showError();
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (adapter!=null) {
-                    adapter.E();
-                    adapter.j();
-                    recyclerView.i();
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                    recyclerView.showProgress();
                 }
             }
         };
@@ -91,15 +91,15 @@ public class MainNewsFragment extends Fragment{
      */
     private void loadNextPage(){
         if (currentPage+1<=pageCount){
-            loadTask=new PostListTask(i(),currentPage+1,queryText){
+            loadTask=new PostListTask(getActivity(),currentPage+1,queryText){
                 @Override
                 protected void onPostExecute(@Nullable PageResult pageResult) {
                     super.onPostExecute(pageResult);
-                    if (Y())
+                    if (isDetached())
                         return;
                     if (pageResult!=null){
-                        adapter.B(pageResult.a());
-                        adapter.j();
+                        adapter.addAll(pageResult.getItems());
+                        adapter.notifyDataSetChanged();
                         // currentPage advances only on a non-null result, so a failed page is
                         // requested again on the next footer trigger.
                         currentPage++;
@@ -108,7 +108,7 @@ public class MainNewsFragment extends Fragment{
             };
             loadTask.execute();
         }else {
-            adapter.R();
+            adapter.stopMore();
         }
     }
 
@@ -118,7 +118,7 @@ public class MainNewsFragment extends Fragment{
         Bundle args = new Bundle();
         // onCreate reads the query back from this same "TEXT" key.
         args.putString("TEXT", param1);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,11 +143,11 @@ public class MainNewsFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonUtils.logMessage(getClass().getSimpleName());
-        if (o() != null) {
-            queryText = o().getString("TEXT");
+        if (getArguments() != null) {
+            queryText = getArguments().getString("TEXT");
         }
-        database=DatabaseHelper.getInstance(q());
-        density=q().getResources().getDisplayMetrics().density;
+        database=DatabaseHelper.getInstance(getContext());
+        density=getContext().getResources().getDisplayMetrics().density;
 
     }
 
@@ -155,40 +155,40 @@ public class MainNewsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_main_news, container, false);
         recyclerView = view.findViewById(R.id.list);
-        adapter=new NewsAdapter(i(),new ArrayList<News>());
+        adapter=new NewsAdapter(getActivity(),new ArrayList<News>());
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+        adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // Runs on every click, before the a() check, so it fires again for items already
                 // handled.
-                articleClickListener.onCountChanged(adapter.K(position).i());
+                articleClickListener.onCountChanged(adapter.getItem(position).getId());
 // open article
-                 if (adapter.K(position).a())
+                 if (adapter.getItem(position).isShowed())
                     return;
                 // The steps below are skipped when a() is true for the item. b(true) is set before
                 // the database write and the count request.
-                adapter.K(position).b(true);
-                database.q0(adapter.K(position).i(),1);
-                new ViewCountTask(i(), adapter.K(position).i(), "content"){
+                adapter.getItem(position).setShowed(true);
+                database.markShowed(adapter.getItem(position).getId(),1);
+                new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "content"){
                     @Override
                     protected void onPostExecute(Integer integer) {
                         super.onPostExecute(integer);
                         // A null count is ignored, and the count is written only while Y() is
                         // false.
                         if (integer!=null)
-                            if (!Y())
-                            adapter.K(position).setViewCount(integer);
+                            if (!isDetached())
+                            adapter.getItem(position).setViewCount(integer);
                     }
                 }.execute();
             }
         });
 
-        adapter.S(R.layout.load_footer,new com.jude.easyrecyclerview.f.e_2.h() {
+        adapter.setMore(R.layout.load_footer,new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -212,12 +212,12 @@ public class MainNewsFragment extends Fragment{
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         articleClickListener = null;
         if (loadTask!=null){
             loadTask.cancel(true);
         }
-        super.w0();
+        super.onDetach();
     }
 
 }

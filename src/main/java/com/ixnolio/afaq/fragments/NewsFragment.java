@@ -21,8 +21,8 @@ import com.ixnolio.afaq.model.PageResult;
 import com.ixnolio.afaq.model.Section;
 import com.ixnolio.afaq.adapters.NewsAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.f.e_2.f;
-import com.jude.easyrecyclerview.f.e_2.h;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +75,7 @@ public class NewsFragment extends Fragment {
      */
     private void loadMoreNews(){
 
-        loadTask=new PostListTask(i(),new Section(categoryId,"",0),page+1) {
+        loadTask=new PostListTask(getActivity(),new Section(categoryId,"",0),page+1) {
 
             @Override
             protected void onPreExecute() {
@@ -89,12 +89,12 @@ public class NewsFragment extends Fragment {
 
                 // w0() sets adapter to null and cancels the task. A late result is therefore
                 // dropped instead of being applied to a discarded view.
-                if (Y()){
+                if (isDetached()){
                     return;
                 }
                 if (result!=null && adapter!=null) {
-                    adapter.B(result.getItems());
-                    adapter.j();
+                    adapter.addAll(result.getItems());
+                    adapter.notifyDataSetChanged();
                     page++;
                 }
 
@@ -111,7 +111,7 @@ public class NewsFragment extends Fragment {
         // been loaded yet, so returning to a filled tab does not reload it.
         isLoaded=isVisibleToUser;
 
-        if (isVisibleToUser && newsItems!=null && adapter.G()==0) {
+        if (isVisibleToUser && newsItems!=null && adapter.getCount()==0) {
             refreshNews();
         }
 
@@ -131,34 +131,34 @@ public class NewsFragment extends Fragment {
      */
     public void refreshNews() {
         page=1;
-        if (CommonUtils.isNetworkAvailable(q())) {
-            loadTask=new PostListTask(i(),new Section(categoryId,"",0),1){
+        if (CommonUtils.isNetworkAvailable(getContext())) {
+            loadTask=new PostListTask(getActivity(),new Section(categoryId,"",0),1){
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    adapter.E();
-                    adapter.j();
-                    recyclerView.i();
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                    recyclerView.showProgress();
                 }
 
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
 
-                    if (Y()){
+                    if (isDetached()){
                         return;
                     }
                     if (adapter!=null) {
                         if (result!=null) {
-                            adapter.B(result.getItems());
+                            adapter.addAll(result.getItems());
                             totalPages = result.getTotalPages();
 
 
-                            adapter.j();
-                            if (totalPages == 1) adapter.R();
-                            if (adapter.G() == 0) recyclerView.g();
+                            adapter.notifyDataSetChanged();
+                            if (totalPages == 1) adapter.stopMore();
+                            if (adapter.getCount() == 0) recyclerView.showEmpty();
                         }else {
-                            recyclerView.h();
+                            recyclerView.showError();
                         }
                     }
                 }
@@ -171,15 +171,15 @@ public class NewsFragment extends Fragment {
 
             // Offline path: shows up to 100 cached news items for this category in place of the
             // list, then shows the network error toast.
-            adapter.E();
-            adapter.B(database
-                    .getNews(new Section(categoryId, "", 0),
+            adapter.clear();
+            adapter.addAll(database
+                    .getPostsByCategory(new Section(categoryId, "", 0),
                             "100"));
-            adapter.R();
-            adapter.j();
-            if (adapter.G()==0) recyclerView.g();
+            adapter.stopMore();
+            adapter.notifyDataSetChanged();
+            if (adapter.getCount()==0) recyclerView.showEmpty();
 
-            CommonUtils.showNetworkErrorToast(q());
+            CommonUtils.showNetworkErrorToast(getContext());
         }
 
     }
@@ -197,7 +197,7 @@ public class NewsFragment extends Fragment {
             if (context instanceof Listener) {
                 listener = (Listener) context;
             } else {
-                throw new RuntimeException(D().toString()
+                throw new RuntimeException(getParentFragment().toString()
                         + " must implement mainFragmentInteracted");
             }
         }
@@ -206,7 +206,7 @@ public class NewsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        database= DatabaseHelper.getInstance(q());
+        database= DatabaseHelper.getInstance(getContext());
 
         if (getArguments()!=null){
             categoryId=getArguments().getInt("ID");
@@ -233,7 +233,7 @@ public class NewsFragment extends Fragment {
 
         recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.list);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
@@ -243,50 +243,50 @@ public class NewsFragment extends Fragment {
             }
         });
         newsItems=new ArrayList<>();
-        adapter=new NewsAdapter(i(),newsItems);
+        adapter=new NewsAdapter(getActivity(),newsItems);
         recyclerView.setAdapter(adapter);
 
-        adapter.T(new f() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
 
                 // The listener is told about every tap. The showed flag, the database mark and the
                 // view count request happen only on an item's first tap.
-                notifyNewsSelected( ((News) adapter.K(position)).getId() );
+                notifyNewsSelected( ((News) adapter.getItem(position)).getId() );
 
-                if (((News) adapter.K(position)).isShowed())return;
+                if (((News) adapter.getItem(position)).isShowed())return;
 
-                ((News) adapter.K(position)).setShowed(true);
+                ((News) adapter.getItem(position)).setShowed(true);
 
-                database.markShowed(((News) adapter.K(position)).getId(),0);
-                new ViewCountTask(i(),
-                        ((News) adapter.K(position)).getId(),
+                database.markShowed(((News) adapter.getItem(position)).getId(),0);
+                new ViewCountTask(getActivity(),
+                        ((News) adapter.getItem(position)).getId(),
                         "content") {
                     @Override
                     protected void onPostExecute(Integer viewCount) {
                         super.onPostExecute(viewCount);
-                        if (Y()){
+                        if (isDetached()){
                             return;
                         }
                         // The position is checked again, because a refresh can clear and refill
                         // the list while the count request is running.
                         if (viewCount!=null && adapter!=null &&
-                                adapter.G()>position) {
-                            ((News) adapter.K(position)).setViewCount(viewCount);
-                            adapter.updateReadCount(((News) adapter.K(position)),viewCount);
+                                adapter.getCount()>position) {
+                            ((News) adapter.getItem(position)).setViewCount(viewCount);
+                            adapter.updateReadCount(((News) adapter.getItem(position)),viewCount);
                         }
                     }
                 }.execute();
             }
         });
-        adapter.S(R.layout.load_footer, new h() {
+        adapter.setMore(R.layout.load_footer, new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Loads more only while a next page exists. For example, with page 3 and
                 // totalPages 3, no request is sent and adapter.R() runs.
                 if (page+1<=totalPages)
                     loadMoreNews();
-                else adapter.R();
+                else adapter.stopMore();
             }
         });
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -303,8 +303,8 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         adapter=null;
         listener=null;
         if (loadTask!=null)

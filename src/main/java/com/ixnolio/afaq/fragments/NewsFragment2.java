@@ -47,30 +47,30 @@ public class NewsFragment2 extends Fragment {
 	private void loadNews(){
 		// A fresh load always restarts at page 1. pageCount is taken from the result.
 		currentPage = 1;
-		loadTask = new FetchArticlesTask(i(), 1, text){
+		loadTask = new FetchArticlesTask(getActivity(), 1, text){
 			@Override
 			protected void onPostExecute(PageResult result) {
 				super.onPostExecute(result);
 				// Results are dropped when Y() is true, before the adapter or view is touched.
-				if(Y()) return;
+				if(isDetached()) return;
 				if (result != null) {
-					adapter.B(result.a());
-					pageCount = result.b();
-					adapter.j();
-					if(pageCount == 1) adapter.R();
-					if(adapter.G() == 0) recyclerView.g();
+					adapter.addAll(result.getItems());
+					pageCount = result.getPageCount();
+					adapter.notifyDataSetChanged();
+					if(pageCount == 1) adapter.stopMore();
+					if(adapter.getCount() == 0) recyclerView.showEmpty();
 				} else {
 					//showing error
-					recyclerView.h();
+					recyclerView.showError();
 				}
 			}
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				adapter.E();
-				adapter.j();
-				recyclerView.i();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
+				recyclerView.showProgress();
 			}
 		};
 		loadTask.execute();
@@ -80,21 +80,21 @@ public class NewsFragment2 extends Fragment {
 		// currentPage advances only when a page arrives, so a failed page is retried on the next
 		// footer trigger.
 		if(currentPage + 1 <= pageCount){
-			loadTask = new FetchArticlesTask(i(), currentPage+1, text) {
+			loadTask = new FetchArticlesTask(getActivity(), currentPage+1, text) {
 				@Override
 				protected void onPostExecute(PageResult result) {
 					super.onPostExecute(result);
-					if(Y()) return;
+					if(isDetached()) return;
 					if (result != null) {
-						adapter.B(result.a());
-						adapter.j();
+						adapter.addAll(result.getItems());
+						adapter.notifyDataSetChanged();
 						currentPage++;
 					}
 				}
 			};
 			loadTask.execute();
 		} else {
-			adapter.R();
+			adapter.stopMore();
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class NewsFragment2 extends Fragment {
 		Bundle args = new Bundle();
 		// Read back under the same key in o0.
 		args.putString("TEXT", text);
-		fragment.w1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -123,8 +123,8 @@ public class NewsFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void F1(boolean isVisibleToUser) {
-		super.F1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			// Loads only on the first visible call, while loadTask is still null. Refresh and
 			// retry call loadNews directly.
@@ -133,8 +133,8 @@ public class NewsFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void l0(Context context) {
-		super.l0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (listener == null) {
 			if (context instanceof Listener) {
 				listener = (Listener) context;
@@ -146,71 +146,71 @@ public class NewsFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		CommonUtils.logMessage(getClass().getSimpleName());
-		if (o() != null) // Get text if exist
+		if (getArguments() != null) // Get text if exist
 		{
 			// text stays null when no arguments were set.
-			text = o().getString("TEXT");
+			text = getArguments().getString("TEXT");
 		}
-		database = DatabaseHelper.getInstance(q());
-		density = q().getResources().getDisplayMetrics().density;
+		database = DatabaseHelper.getInstance(getContext());
+		density = getContext().getResources().getDisplayMetrics().density;
 		
 	}
 	
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main_news, container, false);
 		recyclerView = view.findViewById(R.id.list);
-		adapter = new ArticleAdapter(i(), new ArrayList<Article>());
+		adapter = new ArticleAdapter(getActivity(), new ArrayList<Article>());
 		recyclerView.setAdapter(adapter);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		
-		RecyclerView.o decorator = new RecyclerView.o() {
+		RecyclerView.ItemDecoration decorator = new RecyclerView.ItemDecoration() {
 			@Override
-			public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-				super.e(outRect, view, parent, state);
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+				super.getItemOffsets(outRect, view, parent, state);
 				// Adds a 4dp gap above every item. At density 2.0 that is 8px.
 				outRect.top = (int) (4 * density);
 			}
 		};
-		recyclerView.a(decorator);
+		recyclerView.addItemDecoration(decorator);
 		
-		adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+		adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
 			@Override
-			public void a(int position) {
-				notifyArticleClicked(adapter.K(position).e());
+			public void onItemClick(int position) {
+				notifyArticleClicked(adapter.getItem(position).getId());
 				// The article id is always forwarded on click. The view count is sent only while
 				// a() is false, with b(true) set before the task starts.
-				if (adapter.K(position).a()) return;
-				adapter.K(position).b(true);
-				database.markShowed(adapter.K(position).e(), 1);
-				ViewCountTask viewCountTask = new ViewCountTask(i(), adapter.K(position).e(), "article") {
+				if (adapter.getItem(position).isShowed()) return;
+				adapter.getItem(position).setShowed(true);
+				database.markShowed(adapter.getItem(position).getId(), 1);
+				ViewCountTask viewCountTask = new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "article") {
 					@Override
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
 						// The count is dropped when Y() is true.
-						if (result == null || Y()) {
+						if (result == null || isDetached()) {
 							return;
 						} else {
-							adapter.K(position).p(result);
+							adapter.getItem(position).setViews(result);
 						}
 					}
 				};
 				viewCountTask.execute();
 			}
 		});
-		adapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+		adapter.setMore(R.layout.load_footer, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadMoreNews();
 			}
 		});
-		recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+		recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadNews();
 			}
 		});
@@ -224,10 +224,10 @@ public class NewsFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void w0() {
+	public void onDetach() {
 		listener = null;
 		// Cancelling keeps a running page task from updating the adapter after this call.
 		if(loadTask != null) loadTask.cancel(true);
-		super.w0();
+		super.onDetach();
 	}
 }

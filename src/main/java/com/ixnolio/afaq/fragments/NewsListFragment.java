@@ -22,8 +22,8 @@ import com.ixnolio.afaq.model.PageResult;
 import com.ixnolio.afaq.model.Video2;
 import com.ixnolio.afaq.adapters.VideoAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.f.e_2.f;
-import com.jude.easyrecyclerview.f.e_2.h;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,34 +59,34 @@ public class NewsListFragment extends Fragment {
     }
 
     private void loadFirstPage() {
-        pageTask = new VideosLoader(i(), 1,category) {
+        pageTask = new VideosLoader(getActivity(), 1,category) {
             @Override
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
-                if (Y())
+                if (isDetached())
                     return;
 
                 if (result != null) {
-                    adapter.B(result.getItems());
+                    adapter.addAll(result.getItems());
                     totalPages = result.getTotalPages();
-                    adapter.j();
-                    if (adapter.G() == 0) {
-                        recyclerView.g();
+                    adapter.notifyDataSetChanged();
+                    if (adapter.getCount() == 0) {
+                        recyclerView.showEmpty();
                     }
                 } else {
-                    recyclerView.h();
+                    recyclerView.showError();
                 }
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                adapter.E();
+                adapter.clear();
                 // This is reset before the request rather than on success, so a refresh always
                 // restarts numbering at page 1, even if it then fails.
                 currentPage = 1;
-                adapter.j();
-                recyclerView.i();
+                adapter.notifyDataSetChanged();
+                recyclerView.showProgress();
             }
         };
         pageTask.execute();
@@ -96,17 +96,17 @@ public class NewsListFragment extends Fragment {
     private void loadNextPage() {
         // With no connection, no request is made and the footer gets R(), the same call used when
         // no pages remain.
-        if (CommonUtils.isConnected(q())) {
-            pageTask = new VideosLoader(i(), currentPage + 1,category) {
+        if (CommonUtils.isNetworkAvailable(getContext())) {
+            pageTask = new VideosLoader(getActivity(), currentPage + 1,category) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
-                    if (Y())
+                    if (isDetached())
                         return;
 
                     if (result != null) {
                         items.addAll(result.getItems());
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         // This only advances after a non-null result, so a failed page is asked
                         // for again with the same number. For example, currentPage 2 requests page
                         // 3 and becomes 3 only when that page arrives.
@@ -116,8 +116,8 @@ public class NewsListFragment extends Fragment {
             };
             pageTask.execute();
         } else {
-            adapter.R();
-            CommonUtils.showConnectionError(q());
+            adapter.stopMore();
+            CommonUtils.showNetworkErrorToast(getContext());
         }
     }
 
@@ -126,14 +126,14 @@ public class NewsListFragment extends Fragment {
         Bundle args = new Bundle();
         // This key must match the one read back in o0.
         args.putString("TEXT", title);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // s0 already starts a load, so this only fires while no task has been created yet.
             if (pageTask == null) {
@@ -143,17 +143,17 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        database = DatabaseHelper.getInstance(q());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = DatabaseHelper.getInstance(getContext());
 
-        if (o() != null) {
-            category = o().getString("TEXT");
+        if (getArguments() != null) {
+            category = getArguments().getString("TEXT");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_main_news, container, false);
 
@@ -161,13 +161,13 @@ public class NewsListFragment extends Fragment {
         // A fresh list on each view creation; loadNextPage appends to this list directly and
         // relies on the adapter having been built on it.
         items = new ArrayList<>();
-        adapter = new VideoAdapter(i(), items);
+        adapter = new VideoAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager manager = new LinearLayoutManager(q());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(q(), manager.l2());
-        recyclerView.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), manager.getOrientation());
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         recyclerView.setOnRetryClickListener(new View.OnClickListener() {
@@ -177,40 +177,40 @@ public class NewsListFragment extends Fragment {
             }
         });
 
-        adapter.S(R.layout.load_footer, new h() {
+        adapter.setMore(R.layout.load_footer, new OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // With totalPages 3, currentPage 2 loads page 3; at currentPage 3 the check 4 <= 3
                 // fails and R() is called instead.
                 if ((currentPage + 1) <= totalPages)
                     loadNextPage();
                 else
-                    adapter.R();
+                    adapter.stopMore();
             }
         });
 
-        recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
         });
 
 
-        adapter.T(new f() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(final int position) {
+            public void onItemClick(final int position) {
 
-                final Video2 video = adapter.K(position);
+                final Video2 video = adapter.getItem(position);
 
                 // fileName is only null-checked, so it wins over link whenever it is set; link
                 // must also be non-empty.
                 if (video.getFileName() != null) {
 
-                    Intent intent=new Intent(q(),VideoShowActivity.class);
+                    Intent intent=new Intent(getContext(),VideoShowActivity.class);
                     intent.putExtra("URL","https://media.example//static/uploads/videos/"+video.getFileName());
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                     // The flag is set before the count request, so repeated taps on the same item
                     // send the request only once.
@@ -220,12 +220,12 @@ public class NewsListFragment extends Fragment {
 
                     // This task is not stored in pageTask, so w0 never cancels it; its callback
                     // checks Y() before touching the adapter.
-                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                    new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
-                            if (viewCount != null && !Y()) {
-                                adapter.K(position).setViewCount(viewCount);
+                            if (viewCount != null && !isDetached()) {
+                                adapter.getItem(position).setViewCount(viewCount);
                             }
                         }
                     }.execute();
@@ -233,27 +233,27 @@ public class NewsListFragment extends Fragment {
 
                 } else if (video.getLink() != null && !video.getLink().isEmpty()) {
 
-                    CommonUtils.openLink(q(), video.getLink());
+                    CommonUtils.openYoutubeActivity(getContext(), video.getLink());
                     if (video.isViewed()) return;
                     video.setViewed(true);
 
                     // Only this branch also records the view in the local database.
-                    database.markViewed(video.getId(), 2);
+                    database.markShowed(video.getId(), 2);
 
 
-                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                    new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
-                            if (viewCount != null && !Y()) {
-                                adapter.K(position).setViewCount(viewCount);
+                            if (viewCount != null && !isDetached()) {
+                                adapter.getItem(position).setViewCount(viewCount);
                             }
                         }
                     }.execute();
 
 
                 } else {
-                    Toast.makeText(q(), "لا يمكن تشغيل الفديو!"
+                    Toast.makeText(getContext(), "لا يمكن تشغيل الفديو!"
                             , Toast.LENGTH_LONG).show();
                 }
             }
@@ -265,9 +265,9 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         if (pageTask != null)
             pageTask.cancel(true);
-        super.w0();
+        super.onDetach();
     }
 }

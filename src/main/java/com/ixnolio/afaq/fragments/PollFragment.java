@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.w;
+import androidx.core.view.ViewCompat;
 
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
@@ -63,28 +63,28 @@ public class PollFragment extends Fragment {
         PollFragment fragment = new PollFragment();
         Bundle args = new Bundle();
         args.putLong("id", param1);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        CommonUtils.logMessage(q().getClass().getSimpleName());
-        dataManager=DatabaseHelper.getInstance(q());
-        Bundle args=o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonUtils.logMessage(getContext().getClass().getSimpleName());
+        dataManager=DatabaseHelper.getInstance(getContext());
+        Bundle args=getArguments();
         if (args!=null){
             pollId =args.getLong("id");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_poll, container, false);
 
         title=(TextViewBold) view.findViewById(R.id.title);
         list=(RecyclerView)view.findViewById(R.id.list);
-        w.E0(list,false);
+        ViewCompat.setNestedScrollingEnabled(list,false);
         voteButton =(AButton)view.findViewById(R.id.vote_button);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         loadPoll();
@@ -136,8 +136,8 @@ public class PollFragment extends Fragment {
         }
 
         if (list!=null){
-            list.setLayoutManager(new LinearLayoutManager(q()));
-            adapter = new ChoiceAdapter(q(),0,poll.getItems());
+            list.setLayoutManager(new LinearLayoutManager(getContext()));
+            adapter = new ChoiceAdapter(getContext(),0,poll.getItems());
             list.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
         }else {
@@ -151,7 +151,7 @@ public class PollFragment extends Fragment {
                 voteButton.setEnabled(false);
                 // The stored vote is highlighted and the list is locked so it cannot be changed.
                 adapter.setSelectedId(poll.getOffset());
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 adapter.setClickable(false);
             }
         }
@@ -175,9 +175,9 @@ public class PollFragment extends Fragment {
         PollFragment fragment;
 
         DialogLoadTask(PollFragment fragment, long pollId) {
-            super(fragment.i(), pollId);
+            super(fragment.getActivity(), pollId);
             this.fragment=fragment;
-            dialog =new ProgressDialog(fragment.q(), R.style.Theme_AppCompat_DayNight_Dialog_MinWidth);
+            dialog =new ProgressDialog(fragment.getContext(), R.style.Theme_AppCompat_DayNight_Dialog_MinWidth);
             dialog.setCancelable(false);
             dialog.setTitle("جار التحميل ...");
         }
@@ -207,14 +207,14 @@ public class PollFragment extends Fragment {
 
     private DialogLoadTask loadTask;
     @Override
-    public void w0() {
+    public void onDetach() {
         // Cancels a load still in flight when this method runs, so its result is not bound.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        super.w0();
+        super.onDetach();
     }
-    class ChoiceAdapter extends RecyclerView.h<ChoiceAdapter.ChoiceHolder> {
+    class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
         private List<PollChoice> items;
         private LayoutInflater inflater;
         private long selectedId=0;
@@ -222,7 +222,7 @@ public class PollFragment extends Fragment {
 
         public ChoiceAdapter(Context context, int defaultSelectedPos, List<PollChoice> items) {
             this.items=items;
-            inflater = LayoutInflater.from(PollFragment.this.q());
+            inflater = LayoutInflater.from(PollFragment.this.getContext());
 
         }
 
@@ -235,7 +235,7 @@ public class PollFragment extends Fragment {
         }
 
         @Override
-        public void o(ChoiceHolder holder, int position) {
+        public void onBindViewHolder(ChoiceHolder holder, int position) {
             final PollChoice c = getItem(position);
             holder.titleView.setText(c.getTitle());
             if (hasVoted) {
@@ -254,7 +254,7 @@ public class PollFragment extends Fragment {
                     Spannable spannable = new SpannableStringBuilder(text);
                     // The span runs from the end of the title to just before the final space, so
                     // it colours and bolds the percentage part only.
-                    spannable.setSpan(new ForegroundColorSpan(PollFragment.this.K().getColor(R.color.colorAccent)), c.getTitle().length(), text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(PollFragment.this.getResources().getColor(R.color.colorAccent)), c.getTitle().length(), text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new StyleSpan(Typeface.BOLD), c.getTitle().length(), text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(spannable);
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class PollFragment extends Fragment {
                     // re-enables the vote button.
                     if (clickable) {
                         selectedId = c.getId();
-                       j();
+                       notifyDataSetChanged();
                         voteButton.setEnabled(true);
                     }
                 }
@@ -279,7 +279,7 @@ public class PollFragment extends Fragment {
         }
 
         @Override
-        public ChoiceHolder q(ViewGroup parent, int viewType) {
+        public ChoiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ChoiceHolder(inflater.inflate(R.layout.choice_item, parent, false));
         }
 
@@ -292,11 +292,11 @@ public class PollFragment extends Fragment {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
-        class ChoiceHolder extends RecyclerView.e0 {
+        class ChoiceHolder extends RecyclerView.ViewHolder {
             com.ixnolio.afaq.views.TextView titleView;
             CharBar bar;
 
@@ -320,10 +320,10 @@ public class PollFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            if (CommonUtils.isNetworkAvailable(fragment.q())) {
-                new VoteSubmitTask(this, fragment.i(), fragment.adapter.getSelectedId(), poll.getId()).execute();
+            if (CommonUtils.isNetworkAvailable(fragment.getContext())) {
+                new VoteSubmitTask(this, fragment.getActivity(), fragment.adapter.getSelectedId(), poll.getId()).execute();
             } else {
-                Toast.makeText(fragment.q(), "لا يوجد اتصال بشبكة الانترنت", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "لا يوجد اتصال بشبكة الانترنت", Toast.LENGTH_LONG).show();
             }
 
             // Disabled after every click, including the offline case, until the user picks a
@@ -358,7 +358,7 @@ public class PollFragment extends Fragment {
                     listener.poll.setTotalDuration(total);
                     listener.fragment.hasVoted = true;
                     if (listener.fragment.list != null) {
-                        listener.fragment.adapter.j();
+                        listener.fragment.adapter.notifyDataSetChanged();
                         listener.fragment.adapter.setClickable(false);
                     }
 
@@ -374,7 +374,7 @@ public class PollFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog =new ProgressDialog(listener.fragment.q(), R.style.Theme_AppCompat_DayNight_Dialog_MinWidth);
+                dialog =new ProgressDialog(listener.fragment.getContext(), R.style.Theme_AppCompat_DayNight_Dialog_MinWidth);
                 dialog.setCancelable(false);
                 dialog.setTitle("جار التصويت ...");
                 dialog.show();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixnolio.afaq.R;
-import com.ixnolio.afaq.Utils.AppUtils;
+import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.Utils.tasks.ProgramListTask;
 import com.ixnolio.afaq.model.DatabaseHelper;
 import com.ixnolio.afaq.model.Listener;
@@ -48,13 +48,13 @@ public class ProgramsFragment extends Fragment {
     private float density;
 
     private void setupTabs(View view) {
-        if (Y()) return;
+        if (isDetached()) return;
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // With no programs, no tabs are built and no selection listener is installed.
         if(programs.size()<1) return;
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
-        Typeface faceColor = Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf");
+        Typeface faceColor = Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf");
         paint.setTypeface(faceColor);
         paint.setTextSize(16);
         // Sums the width of every tab to decide whether they all fit on screen. Each tab gets 16dp
@@ -65,7 +65,7 @@ public class ProgramsFragment extends Fragment {
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         for (Program2 program : programs){
             TabLayout.Tab tab = tabLayout.newTab();
-            TextView textView = new TextViewBold(i());
+            TextView textView = new TextViewBold(getActivity());
             textView.setText(program.getTitle());
             textView.setTextSize(16);
             textView.setLines(1);
@@ -92,13 +92,13 @@ public class ProgramsFragment extends Fragment {
             textView.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) return;
                 TextViewBold textView = (TextViewBold) tab.getCustomView();
                 textView.setBackgroundResource(0);
@@ -106,7 +106,7 @@ public class ProgramsFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs are inserted at the front, so tab positions run opposite to the list order.
                 loadPrograms(programs.get(programs.size()-tab.getPosition()-1));
                 // The list is reloaded before the custom-view check, so selecting a tab switches
@@ -146,11 +146,11 @@ public class ProgramsFragment extends Fragment {
      * never waits on the network.
      */
     private void loadPrograms(Program2 selectedProgram) {
-        adapter.E();
-        adapter.B(DatabaseHelper.getInstance(q()).getChildPrograms(selectedProgram.getId()));
-        adapter.j();
-        if (adapter.G() == 0) {
-            programList.g();
+        adapter.clear();
+        adapter.addAll(DatabaseHelper.getInstance(getContext()).getProgramsByParent(selectedProgram.getId()));
+        adapter.notifyDataSetChanged();
+        if (adapter.getCount() == 0) {
+            programList.showEmpty();
         }
     }
 
@@ -170,21 +170,21 @@ public class ProgramsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.logMessage(getClass().getSimpleName());
-        database = DatabaseHelper.getInstance(q());
+        CommonUtils.logMessage(getClass().getSimpleName());
+        database = DatabaseHelper.getInstance(getContext());
         // Connectivity is read once per instance. It decides whether the program list is
         // downloaded or read only from the cache.
-        loadOnline = AppUtils.isNetworkAvailable(q());
-        density = q().getResources().getDisplayMetrics().density;
+        loadOnline = CommonUtils.isNetworkAvailable(getContext());
+        density = getContext().getResources().getDisplayMetrics().density;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_programs, container, false);
         programList = (EasyRecyclerView) view.findViewById(R.id.list);
-        adapter = new ProgramAdapter2(i(), new ArrayList<Program2>());
+        adapter = new ProgramAdapter2(getActivity(), new ArrayList<Program2>());
         programList.setAdapter(adapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         programList.setLayoutManager(linearLayoutManager);
         programList.addItemDecoration(new RecyclerView.ItemDecoration(){
             @Override
@@ -198,7 +198,7 @@ public class ProgramsFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 final Program2 program = adapter.getItem(position);
-                articleListener.onArticleClicked(program);
+                articleListener.onCategoryChanged(program);
             }
         });
         programList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -225,16 +225,16 @@ public class ProgramsFragment extends Fragment {
             }
         });
 
-        programList.i();
+        programList.showProgress();
 
         if (loadOnline) {
-            loadTask = new ProgramListTask(i()) {
+            loadTask = new ProgramListTask(getActivity()) {
                 @Override
                 protected void onPostExecute(List<Program2> programs) {
                     super.onPostExecute(programs);
                     // The task can finish after cancellation or after the fragment has gone away.
                     // The check keeps it from building tabs on a stale view.
-                    if (isCancelled() || Y()) return;
+                    if (isCancelled() || isDetached()) return;
                     // A null result leaves the cached programs untouched, so tabs are still built
                     // from whatever the database already holds.
                     if (programs != null) {
@@ -255,7 +255,7 @@ public class ProgramsFragment extends Fragment {
         } else {
             programs = database.getRootPrograms();
             setupTabs(view);
-            AppUtils.showNoInternetToast(q());
+            CommonUtils.showNoInternetToast(getContext());
             if (programs != null && programs.size() > 0) {
                 loadPrograms(programs.get(0));
             }
@@ -264,11 +264,11 @@ public class ProgramsFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         articleListener = null;
         // Cancelling keeps onPostExecute from running against a view that no longer exists.
         if (loadTask != null) loadTask.cancel(true);
-        super.w0();
+        super.onDetach();
     }
 
 }

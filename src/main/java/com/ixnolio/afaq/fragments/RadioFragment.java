@@ -142,10 +142,10 @@ public class RadioFragment extends Fragment {
                 seekBar.setProgress(currentVolume);
             }
         };
-        q().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
-        audioManager = (AudioManager) q().getSystemService(Context.AUDIO_SERVICE);
-        volumeDialog = new AppCompatDialog(q());
-        ProgressBar progressBar = new ProgressBar(q());
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        volumeDialog = new AppCompatDialog(getContext());
+        ProgressBar progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);
         volumeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -162,7 +162,7 @@ public class RadioFragment extends Fragment {
             volumeDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         player = new MediaPlayer();
         try {
-            player.setDataSource(q(), Uri.parse(url));
+            player.setDataSource(getContext(), Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -179,9 +179,9 @@ public class RadioFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         player.stop();
-        q().getContentResolver().unregisterContentObserver(volumeObserver);
+        getContext().getContentResolver().unregisterContentObserver(volumeObserver);
     }
 }

@@ -58,12 +58,12 @@ public class ReportsFragment extends Fragment {
 	private int pageCount = 1;
 	private int currentPage = 1;
 	private ReportsLoader loadTask;
-	private c.b.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	/**
 	 * adds tabs on tabLayout
 	 */
 	private void setupTabs(final View view){
-		if(Y()) return;
+		if(isDetached()) return;
 		
 		tabLayout = view.findViewById(R.id.tabs);
 		// With no categories, no tab listener is attached and nothing loads. It also keeps
@@ -71,7 +71,7 @@ public class ReportsFragment extends Fragment {
 		if(categories.size() < 1) return;
 		Paint paint = new Paint();
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTypeface(Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf"));
+		paint.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf"));
 		paint.setTextSize(16);
 		int padding = (int) (16 * density);
 		//condition of scroll mode
@@ -81,19 +81,19 @@ public class ReportsFragment extends Fragment {
 		// Each tab is inserted at position 0, so the list order is reversed. With 3 categories,
 		// tab position 0 holds categories.get(2), and the last tab holds categories.get(0).
 		for (Category category : categories) {
-			TabLayout.g tab = tabLayout.A();
-			TextViewBold pager = new TextViewBold(i());
-			pager.setText(category.c());
+			TabLayout.Tab tab = tabLayout.newTab();
+			TextViewBold pager = new TextViewBold(getActivity());
+			pager.setText(category.getName());
 			pager.setTextSize(16);
 			pager.setLines(1);
-			pager.setTextColor(K().getColor(R.color.colorAccent));
+			pager.setTextColor(getResources().getColor(R.color.colorAccent));
 			pager.setGravity(17);
-			tab.o(pager);
+			tab.setCustomView(pager);
 			// Estimates the total tab width as text measured at size 16 scaled by density, plus
 			// 16dp of padding. If the sum reaches the screen width, the tabs switch to scrollable
 			// mode.
-			tabWidth += paint.measureText(category.c()) * density + padding;
-			tabLayout.f(tab, 0);
+			tabWidth += paint.measureText(category.getName()) * density + padding;
+			tabLayout.addTab(tab, 0);
 		}
 		if(tabWidth >= screenWidth){
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -101,37 +101,37 @@ public class ReportsFragment extends Fragment {
 		
 		// The last tab holds categories.get(0), which is loaded below, so it gets the selected
 		// style up front. The listener is not attached yet.
-		View view3 = tabLayout.y(tabLayout.getTabCount()-1).e();
+		View view3 = tabLayout.getTabAt(tabLayout.getTabCount()-1).getCustomView();
 		if(view3 != null){
 			TextViewBold textView = (TextViewBold) view3;
 			textView.setBackgroundResource(R.drawable.tab_back_selected2);
-			textView.setTextColor(K().getColor(R.color.colorPrimary));
+			textView.setTextColor(getResources().getColor(R.color.colorPrimary));
 		}
 		
-		tabLayout.d(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.g tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			
 			}
 			
 			@Override
-			public void b(TabLayout.g tab) {
-				if(tab.e() != null){
-					TextViewBold textView = (TextViewBold) tab.e();
+			public void onTabUnselected(TabLayout.Tab tab) {
+				if(tab.getCustomView() != null){
+					TextViewBold textView = (TextViewBold) tab.getCustomView();
 					textView.setBackgroundResource(0);
-					textView.setTextColor(K().getColor(R.color.colorAccent));
+					textView.setTextColor(getResources().getColor(R.color.colorAccent));
 				}
 			}
 			
 			@Override
-			public void c(TabLayout.g tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Maps the tab position back to a list index because of the reversed insertion.
 				// For example, position 0 of 3 gives index 2.
-				loadReportsForCategory(categories.get(categories.size() - tab.g() - 1));
-				if(tab.e() != null){
-					TextViewBold textView = (TextViewBold) tab.e();
+				loadReportsForCategory(categories.get(categories.size() - tab.getPosition() - 1));
+				if(tab.getCustomView() != null){
+					TextViewBold textView = (TextViewBold) tab.getCustomView();
 					textView.setBackgroundResource(R.drawable.tab_back_selected2);
-					textView.setTextColor(K().getColor(R.color.colorPrimary));
+					textView.setTextColor(getResources().getColor(R.color.colorPrimary));
 				}
 			}
 		});
@@ -142,8 +142,8 @@ public class ReportsFragment extends Fragment {
 			@Override
 			public void run() {
 				tabLayout.scrollTo(tabLayout.getWidth(), 0);
-				if(tabLayout.y(tabLayout.getTabCount() - 1) != null)
-					tabLayout.y(tabLayout.getTabCount() - 1).l();
+				if(tabLayout.getTabAt(tabLayout.getTabCount() - 1) != null)
+					tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
 			}
 		});
 		
@@ -156,15 +156,15 @@ public class ReportsFragment extends Fragment {
 	 * and setup tabs after
 	 */
 	private void loadCategories(final View view) {
-		ReportersLoader reportersLoader = new ReportersLoader(i()){
+		ReportersLoader reportersLoader = new ReportersLoader(getActivity()){
 			@Override
 			protected void onPostExecute(List<Category> result) {
 				super.onPostExecute(result);
-				if(Y()) return;
+				if(isDetached()) return;
 				// On failure or cancel, categories come from the database. A fresh result replaces
 				// the stored reporters first.
 				if(result == null || isCancelled()){
-					categories = database.getCategories();
+					categories = database.getReportersReporters();
 				}else{
 					database.replaceReportReporters(result);
 					categories = result;
@@ -181,34 +181,34 @@ public class ReportsFragment extends Fragment {
 	 * no request is made.
 	 */
 	private void loadNextPage(){
-		if(CommonUtils.isNetworkAvailable(q())){
+		if(CommonUtils.isNetworkAvailable(getContext())){
 			// Stored in loadTask so that switching category or w0 cancels this page load.
-			loadTask = new ReportsLoader(i(), categories.get(categories.size()-1-tabLayout.getSelectedTabPosition()), currentPage+1){
+			loadTask = new ReportsLoader(getActivity(), categories.get(categories.size()-1-tabLayout.getSelectedTabPosition()), currentPage+1){
 				@Override
 				protected void onPostExecute(PageResult result) {
 					super.onPostExecute(result);
 					if(result != null){
-						adapter.B(result.a());
-						adapter.j();
+						adapter.addAll(result.getItems());
+						adapter.notifyDataSetChanged();
 						currentPage++;
 					}
 				}
 			};
 			loadTask.execute();
 		}else{
-			adapter.R();
+			adapter.stopMore();
 		}
 	}
 	
 	public static ReportsFragment newInstance() {
 		ReportsFragment fragment = new ReportsFragment();
-		fragment.w1(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 	
 	@Override
-	public void l0(Context context) {
-		super.l0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// A listener that is already set is kept. Otherwise the context must implement Listener,
 		// or attach fails.
 		if (listener == null) {
@@ -222,24 +222,24 @@ public class ReportsFragment extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
-		database = DatabaseHelper.getInstance(q());
-		density = q().getResources().getDisplayMetrics().density;
-		imageLoader = c.b.a.b.d_2.f();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		database = DatabaseHelper.getInstance(getContext());
+		density = getContext().getResources().getDisplayMetrics().density;
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 	
 	private void loadReportsForCategory(final Category category){
 		// Cancelling the previous task keeps pages of the old category out of the new list.
 		if(loadTask != null) loadTask.cancel(true);
 		currentPage = 1;
-		loadTask = new ReportsLoader(i(), category, 1) {
+		loadTask = new ReportsLoader(getActivity(), category, 1) {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				adapter.E();
-				adapter.j();
-				recyclerView.i();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
+				recyclerView.showProgress();
 				imageView.setImageResource(R.drawable.logo_afaq_gray);
 				nameView.setText("");
 			}
@@ -248,37 +248,37 @@ public class ReportsFragment extends Fragment {
 			protected void onPostExecute(PageResult result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					adapter.B(result.a());
-					pageCount = result.b();
-					adapter.j();
+					adapter.addAll(result.getItems());
+					pageCount = result.getPageCount();
+					adapter.notifyDataSetChanged();
 					// A single page means there is nothing more to load.
 					if(pageCount == 1){
-						adapter.R();
+						adapter.stopMore();
 					}
-					if(adapter.G() == 0){
-						recyclerView.g();
+					if(adapter.getCount() == 0){
+						recyclerView.showEmpty();
 					}
 				} else {
-					recyclerView.h();
+					recyclerView.showError();
 				}
 				// The header is filled whether or not the load succeeded. It was cleared in
 				// onPreExecute.
-				nameView.setText(category.c());
-				imageLoader.c(category.b(), imageView);
+				nameView.setText(category.getName());
+				imageLoader.displayImage(category.getImage(), imageView);
 			}
 		};
 		loadTask.execute();
 	}
 	
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_articles, container, false);
 		recyclerView = (EasyRecyclerView) view.findViewById(R.id.list);
 		((TextViewBold)view.findViewById(R.id.cat_name)).setText("التقارير");
 		reports = new ArrayList<>();
-		adapter = new MediaAdapter(i(), reports);
+		adapter = new MediaAdapter(getActivity(), reports);
 		recyclerView.setAdapter(adapter);
-		recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,9 +290,9 @@ public class ReportsFragment extends Fragment {
 					recyclerView.getSwipeToRefresh().setRefreshing(false);
 			}
 		});
-		recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+		recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				if(categories != null)
 					loadReportsForCategory(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
 				else
@@ -300,63 +300,63 @@ public class ReportsFragment extends Fragment {
 			}
 		});
 		
-		adapter.D(new ReporterViewHolder());
+		adapter.addHeader(new ReporterViewHolder());
 		
-		adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+		adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
 			@Override
-			public void a(int position) {
-				final Video video = (Video) adapter.K(position);
-				if(video.m() != null){
-					Intent intent = new Intent(q(), VideoShowActivity.class);
-					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.m());
-					i().startActivity(intent);
+			public void onItemClick(int position) {
+				final Video video = (Video) adapter.getItem(position);
+				if(video.getSlug() != null){
+					Intent intent = new Intent(getContext(), VideoShowActivity.class);
+					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.getSlug());
+					getActivity().startActivity(intent);
  					// A view count is sent only while a() is false. b(true) is set before the task
  					// starts.
- 					if (adapter.K(position).a()) return;
-					adapter.K(position).b(true);
-					ViewCountTask viewCountTask = new ViewCountTask(i(), adapter.K(position).g(), "report") {
+ 					if (adapter.getItem(position).isShowed()) return;
+					adapter.getItem(position).setShowed(true);
+					ViewCountTask viewCountTask = new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "report") {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
 							// adapter becomes null in w0, so a late result is dropped.
-							if (result == null || adapter == null || adapter.K(position) == null) {
+							if (result == null || adapter == null || adapter.getItem(position) == null) {
 								return;
 							} else {
-								adapter.K(position).p(result);
+								adapter.getItem(position).setViewCount(result);
 							}
 						}
 					};
 					viewCountTask.execute();
-				}else if(video.o() != null && !video.o().isEmpty()){
-					CommonUtils.openYoutubeActivity(q(), video.o());
-					if (adapter.K(position).a()) return;
-					adapter.K(position).b(true);
-					database.markShowed(video.g(), 3);
-					ViewCountTask viewCountTask = new ViewCountTask(i(), adapter.K(position).g(), "report") {
+				}else if(video.getDescription() != null && !video.getDescription().isEmpty()){
+					CommonUtils.openYoutubeActivity(getContext(), video.getDescription());
+					if (adapter.getItem(position).isShowed()) return;
+					adapter.getItem(position).setShowed(true);
+					database.markShowed(video.getId(), 3);
+					ViewCountTask viewCountTask = new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "report") {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
-							if (result == null || adapter == null || adapter.K(position) == null) {
+							if (result == null || adapter == null || adapter.getItem(position) == null) {
 								return;
 							} else {
-								adapter.K(position).p(result);
+								adapter.getItem(position).setViewCount(result);
 							}
 						}
 					};
 					viewCountTask.execute();
 				}else{
-					Toast.makeText(q(), "لا يمكن تشغيل الفديو!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), "لا يمكن تشغيل الفديو!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
-		adapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+		adapter.setMore(R.layout.load_footer, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				// The next page is requested only while it is within pageCount.
 				if(currentPage+1 <= pageCount){
 					loadNextPage();
 				} else {
-					adapter.R();
+					adapter.stopMore();
 				}
 			}
 		});
@@ -365,11 +365,11 @@ public class ReportsFragment extends Fragment {
 	}
 	
 	@Override
-	public void w0() {
+	public void onDetach() {
 		// Nulling adapter first makes pending view-count callbacks return early.
 		adapter = null;
 		if(loadTask != null) loadTask.cancel(true);
-		super.w0();
+		super.onDetach();
 		listener = null;
 	}
 	
@@ -377,16 +377,16 @@ public class ReportsFragment extends Fragment {
 	 * Supplies the header view. nameView and imageView set here are read by
 	 * loadReportsForCategory.
 	 */
-	class ReporterViewHolder implements com.jude.easyrecyclerview.f.e_2.d_2 {
+	class ReporterViewHolder implements com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView {
 		
 		@Override
-		public View a(ViewGroup parent) {
-			reporterView = z().inflate(R.layout.article_reporter, parent, false);
+		public View onCreateView(ViewGroup parent) {
+			reporterView = getLayoutInflater().inflate(R.layout.article_reporter, parent, false);
 			return reporterView;
 		}
 		
 		@Override
-		public void b(View itemView) {
+		public void onBindView(View itemView) {
 			nameView = itemView.findViewById(R.id.name);
 			imageView = itemView.findViewById(R.id.image);
 		}

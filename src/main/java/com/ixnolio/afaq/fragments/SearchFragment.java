@@ -33,14 +33,14 @@ public class SearchFragment extends Fragment {
 
     private void setupTabs(View view) {
         // When Y() is true nothing is set up and tabLayout stays unassigned.
-        if (Y())
+        if (isDetached())
             return;
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // A limit of 4 with 4 pages keeps every page fragment once created, so
         // VideoReportFragment's check on loadTask holds across tab switches.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setAdapter(new androidx.fragment.app.s(p()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return 4;
@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         Paint p = new Paint();
         p.setTextAlign(Paint.Align.CENTER);
-        p.setTypeface(Typeface.createFromAsset(i().getAssets(), "DINNextLTArabic-Bold.ttf"));
+        p.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf"));
         p.setTextSize(16);
         // Width estimate per tab is the measured title width times density, plus 16dp padding. For
         // example, at density 2 a title measuring 40 adds 40*2+32 = 112 px.
@@ -79,14 +79,14 @@ public class SearchFragment extends Fragment {
         int displayedWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         String titles[] = new String[]{"المرئيات", "التقارير", "المقالات", "الاخبار"};
         for (int i = 0; i < 4; i++) {
-            TabLayout.g tabAt = tabLayout.y(i);
-            TextView tv = new TextViewBold(i());
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+            TextView tv = new TextViewBold(getActivity());
             tv.setText(titles[i]);
             tv.setTextSize(16);
             totalWidth += p.measureText(titles[i]) * density + padding;
-            tv.setTextColor(K().getColor(R.color.colorAccent));
+            tv.setTextColor(getResources().getColor(R.color.colorAccent));
             tv.setGravity(Gravity.CENTER);
-            tabAt.o(tv);
+            tabAt.setCustomView(tv);
         }
         // Compared against the full screen width from Resources.getSystem(), not the width of
         // tabLayout itself.
@@ -96,35 +96,35 @@ public class SearchFragment extends Fragment {
 
         // The last tab is styled by hand because the listener below is only added afterwards. The
         // cast relies on the TextViewBold set as each tab's custom view in the loop.
-        View v = tabLayout.y(tabLayout.getTabCount() - 1).e();
+        View v = tabLayout.getTabAt(tabLayout.getTabCount() - 1).getCustomView();
         if (v != null) {
             TextViewBold tv = (TextViewBold) v;
             tv.setBackgroundResource(R.drawable.tab_back_selected2);
-            tv.setTextColor(K().getColor(R.color.colorPrimary));
+            tv.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
         // b() resets a tab to the accent colour with no background, and c() applies the selected
         // drawable with the primary colour. Both skip tabs without a custom view.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                if (tab.e() != null) {
-                    TextViewBold tv = (TextViewBold) tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextViewBold tv = (TextViewBold) tab.getCustomView();
                     tv.setBackgroundResource(0);
-                    tv.setTextColor(K().getColor(R.color.colorAccent));
+                    tv.setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                if (tab.e() != null) {
-                    TextViewBold tv = (TextViewBold) tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextViewBold tv = (TextViewBold) tab.getCustomView();
                     tv.setBackgroundResource(R.drawable.tab_back_selected2);
-                    tv.setTextColor(K().getColor(R.color.colorPrimary));
+                    tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
         });
@@ -135,8 +135,8 @@ public class SearchFragment extends Fragment {
             @Override
             public void run() {
                 tabLayout.scrollTo(tabLayout.getWidth(), 0);
-                if (tabLayout.y(3)!=null)
-                    tabLayout.y(3).l();
+                if (tabLayout.getTabAt(3)!=null)
+                    tabLayout.getTabAt(3).select();
             }
         });
     }
@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putString("TEXT", param1);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -154,10 +154,10 @@ public class SearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonUtils.logMessage(getClass().getSimpleName());
-        if (o() != null) {
-            searchText = o().getString("TEXT");
+        if (getArguments() != null) {
+            searchText = getArguments().getString("TEXT");
         }
-        density = q().getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
 
     }
 

@@ -49,34 +49,34 @@ public class VideoReportFragment extends Fragment {
      */
     private void loadFirstPage(){
         currentPage=1;
-        loadTask=new ReportsLoader(i(),1,queryText){
+        loadTask=new ReportsLoader(getActivity(),1,queryText){
             @Override
             protected void onPostExecute(@Nullable PageResult pageResult) {
                 super.onPostExecute(pageResult);
-                if (Y())
+                if (isDetached())
                     return;
                 if (pageResult!=null){
-                    adapter.B(pageResult.a());
+                    adapter.addAll(pageResult.getItems());
                     // pageCount is set only from a first-page result, and loadNextPage checks
                     // against it.
-                    pageCount=pageResult.b();
-                    adapter.j();
+                    pageCount=pageResult.getPageCount();
+                    adapter.notifyDataSetChanged();
                     // A single page means R() is called at once, the same call loadNextPage makes
                     // when no page is left.
                     if (pageCount==1)
-                        adapter.R();
-                    if (adapter.G()==0)
-                        recyclerView.g();
+                        adapter.stopMore();
+                    if (adapter.getCount()==0)
+                        recyclerView.showEmpty();
                 }
-                else recyclerView.h();
+                else recyclerView.showError();
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                adapter.E();
-                adapter.j();
-                recyclerView.i();
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+                recyclerView.showProgress();
             }
         };
        loadTask.execute();
@@ -86,15 +86,15 @@ public class VideoReportFragment extends Fragment {
         // Fetches currentPage+1 only while it is within pageCount. For example, currentPage 1 with
         // pageCount 1 goes straight to R().
         if (currentPage+1<=pageCount){
-            loadTask=new ReportsLoader(i(),currentPage+1,queryText){
+            loadTask=new ReportsLoader(getActivity(),currentPage+1,queryText){
                 @Override
                 protected void onPostExecute(@Nullable PageResult pageResult) {
                     super.onPostExecute(pageResult);
-                    if (Y())
+                    if (isDetached())
                         return;
                     if (pageResult!=null){
-                        adapter.B(pageResult.a());
-                        adapter.j();
+                        adapter.addAll(pageResult.getItems());
+                        adapter.notifyDataSetChanged();
                         // currentPage advances only on a non-null result, so a failed page is
                         // requested again on the next footer trigger.
                         currentPage++;
@@ -103,7 +103,7 @@ public class VideoReportFragment extends Fragment {
             };
             loadTask.execute();
         }else {
-            adapter.R();
+            adapter.stopMore();
         }
     }
 
@@ -111,7 +111,7 @@ public class VideoReportFragment extends Fragment {
         VideoReportFragment fragment = new VideoReportFragment();
         Bundle args = new Bundle();
         args.putString("TEXT", param1);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,11 +148,11 @@ public class VideoReportFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonUtils.logMessage(getClass().getSimpleName());
-        if (o()!=null){
-            queryText=o().getString("TEXT");
+        if (getArguments()!=null){
+            queryText=getArguments().getString("TEXT");
         }
-        database=DatabaseHelper.getInstance(q());
-        density=q().getResources().getDisplayMetrics().density;
+        database=DatabaseHelper.getInstance(getContext());
+        density=getContext().getResources().getDisplayMetrics().density;
     }
 
     @Nullable
@@ -160,9 +160,9 @@ public class VideoReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_news, container, false);
         recyclerView = view.findViewById(R.id.list);
-        adapter=new MediaAdapter(i(),new ArrayList<Video>());
+        adapter=new MediaAdapter(getActivity(),new ArrayList<Video>());
         recyclerView.setAdapter(adapter);
-        final LinearLayoutManager layoutManager=new LinearLayoutManager(q());
+        final LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemDecoration decoration=new RecyclerView.ItemDecoration() {
             @Override
@@ -172,70 +172,70 @@ public class VideoReportFragment extends Fragment {
                 outRect.top=(int)(density*4);
             }
         };
-        recyclerView.a(decoration);
-        adapter.T(new com.jude.easyrecyclerview.f.e_2.f() {
+        recyclerView.addItemDecoration(decoration);
+        adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
 
                 // There are two playback paths. A non-null m() opens VideoShowActivity with a URL
                 // built from it. Otherwise a non-empty o() goes to openYoutubeActivity, and
                 // anything else shows a toast.
-                Video video=adapter.K(position);
+                Video video=adapter.getItem(position);
 
-               if (video.m()!=null){
-                   Intent intent=new Intent(q(), VideoShowActivity.class);
-                   intent.putExtra("URL","https://reports-host.example//static/uploads/reports/" +video.m());
+               if (video.getSlug()!=null){
+                   Intent intent=new Intent(getContext(), VideoShowActivity.class);
+                   intent.putExtra("URL","https://reports-host.example//static/uploads/reports/" +video.getSlug());
                    // The activity starts before the a() check, so the video opens on every click
                    // while the count request is sent only once b(true) is not yet set.
-                   i().startActivity(intent);
+                   getActivity().startActivity(intent);
 
-                   if (adapter.K(position).a())
+                   if (adapter.getItem(position).isShowed())
                        return;
-                   adapter.K(position).b(true);
+                   adapter.getItem(position).setShowed(true);
 
                    // This path sends the count request without calling database.q0, unlike the o()
                    // path below.
-                   new ViewCountTask(i(), adapter.K(position).g(), "report") {
+                   new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "report") {
                        @Override
                        protected void onPostExecute(Integer integer) {
                            super.onPostExecute(integer);
                            // The count is written back only when integer, adapter and the item at
                            // position are all non-null.
-                           if (integer != null && adapter != null && adapter.K(position) != null)
-                               adapter.K(position).p(integer);
+                           if (integer != null && adapter != null && adapter.getItem(position) != null)
+                               adapter.getItem(position).setViewCount(integer);
 
                        }
                    }.execute();
                }
                else {
                    // Both a null and an empty o() fall through to the toast.
-                   if (video.o()!=null&&!video.o().isEmpty()){
-                       CommonUtils.openYoutubeActivity(q(),video.o());
-                       if (adapter.K(position).a())
+                   if (video.getDescription()!=null&&!video.getDescription().isEmpty()){
+                       CommonUtils.openYoutubeActivity(getContext(),video.getDescription());
+                       if (adapter.getItem(position).isShowed())
                            return;
-                       adapter.K(position).b(true);
+                       adapter.getItem(position).setShowed(true);
                        // Passes 3 here, where MainNewsFragment passes 1 for its items.
-                       database.q0(video.g(),3);
-                       new ViewCountTask(i(), adapter.K(position).g(), "report") {
+                       database.markShowed(video.getId(),3);
+                       new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "report") {
                            @Override
                            protected void onPostExecute(Integer integer) {
                                super.onPostExecute(integer);
-                               if (integer != null && adapter != null && adapter.K(position) != null)
-                                   adapter.K(position).p(integer);
+                               if (integer != null && adapter != null && adapter.getItem(position) != null)
+                                   adapter.getItem(position).setViewCount(integer);
 
                            }
                        }.execute();
                    }
-                   else Toast.makeText(q(),"لا يمكن تشغيل الفديو!", Toast.LENGTH_LONG).show();
+                   else Toast.makeText(getContext(),"لا يمكن تشغيل الفديو!", Toast.LENGTH_LONG).show();
 
                }
 
             }
         });
 
-        adapter.S(R.layout.load_footer,new com.jude.easyrecyclerview.f.e_2.h() {
+        adapter.setMore(R.layout.load_footer,new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -255,13 +255,13 @@ public class VideoReportFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         // Only the task in loadTask is cancelled. ViewCountTask instances started from clicks are
         // not kept.
         articleClickListener = null;
         if (loadTask!=null){
             loadTask.cancel(true);
         }
-        super.w0();
+        super.onDetach();
     }
 }

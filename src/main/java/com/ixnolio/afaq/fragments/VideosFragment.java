@@ -50,31 +50,31 @@ public class VideosFragment extends Fragment {
     private void loadFirstPage(){
 
         currentPage = 0;
-        videosAdapter.E();
+        videosAdapter.clear();
 
-        videosTask = (FetchBreakingTask) new FetchBreakingTask(i(), currentPage + 1){
+        videosTask = (FetchBreakingTask) new FetchBreakingTask(getActivity(), currentPage + 1){
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                videosList.i();
+                videosList.showProgress();
             }
 
             @Override
             protected void onPostExecute(PageResult videosPage) {
                 super.onPostExecute(videosPage);
 
-                if (Y())
+                if (isDetached())
                     return;
 
                 if (videosPage != null){
                     // The returned page only signals success; the shown items come from the
                     // database. They are read before markBreakingNewsShown, so the query sees the
                     // flags as they were before this load.
-                    videosAdapter.B(database.getBreakingNews());
-                    database.markBreakingNewsShown();
-                    videosAdapter.j();
-                    if (videosAdapter.G() == 0)
-                        videosList.g();
+                    videosAdapter.addAll(database.getBreakingNews());
+                    database.resetBreakingNewsNotifications();
+                    videosAdapter.notifyDataSetChanged();
+                    if (videosAdapter.getCount() == 0)
+                        videosList.showEmpty();
                     currentPage++;
                 }
 
@@ -85,14 +85,14 @@ public class VideosFragment extends Fragment {
     public static VideosFragment newInstance() {
         VideosFragment fragment = new VideosFragment();
         Bundle args = new Bundle();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (listener == null) {
             if (context instanceof Listener) {
@@ -105,15 +105,15 @@ public class VideosFragment extends Fragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        CommonUtils.logScreen(getClass().getSimpleName());
-        database = DatabaseHelper.getInstance(q());
-        density = q().getResources().getDisplayMetrics().density;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonUtils.logMessage(getClass().getSimpleName());
+        database = DatabaseHelper.getInstance(getContext());
+        density = getContext().getResources().getDisplayMetrics().density;
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
@@ -122,26 +122,26 @@ public class VideosFragment extends Fragment {
         TextViewBold categoryName = view.findViewById(R.id.cat_name);
         categoryName.setText("الاخبار العاجلة");
 
-        videosAdapter = new BreakingAdapter(i(), new ArrayList<>());
+        videosAdapter = new BreakingAdapter(getActivity(), new ArrayList<>());
         videosList.setAdapter(videosAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         videosList.setLayoutManager(layoutManager);
 
-        videosList.a(new RecyclerView.o() {
+        videosList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-                super.e(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 outRect.top = (int) (density * 4);
             }
         });
 
         videosList.setProgressView(R.layout.loading_view);
 
-        videosList.setRefreshListener(new SwipeRefreshLayout.j() {
+        videosList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
         });
@@ -154,13 +154,13 @@ public class VideosFragment extends Fragment {
         });
 
          // Offline, the stored breaking news is shown as is and is not marked shown.
-         if (CommonUtils.isNetworkAvailable(q())) {
+         if (CommonUtils.isNetworkAvailable(getContext())) {
             loadFirstPage();
         }else {
-             videosAdapter.B(database.getBreakingNews());
-             videosAdapter.j();
-             if (videosAdapter.G() == 0)
-                 videosList.g();
+             videosAdapter.addAll(database.getBreakingNews());
+             videosAdapter.notifyDataSetChanged();
+             if (videosAdapter.getCount() == 0)
+                 videosList.showEmpty();
         }
 
         return view;
@@ -170,10 +170,10 @@ public class VideosFragment extends Fragment {
      * Cancels the pending fetch so onPostExecute does not update the list after teardown.
      */
     @Override
-    public void w0() {
+    public void onDetach() {
         listener = null;
         if (videosTask != null)
             videosTask.cancel(true);
-        super.w0();
+        super.onDetach();
     }
 }

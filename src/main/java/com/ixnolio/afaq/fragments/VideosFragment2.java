@@ -23,8 +23,8 @@ import com.ixnolio.afaq.model.Program2;
 import com.ixnolio.afaq.adapters.ProgramAdapter;
 import com.ixnolio.afaq.views.TextViewBold;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.f.e_2.f;
-import com.jude.easyrecyclerview.f.e_2.h;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,38 +55,38 @@ public class VideosFragment2 extends Fragment {
         if (category==null) return;
         page=1;
 
-        if (CommonUtils.isNetworkAvailable(q())){
-            loadTask=new EpisodeListTask(i(),category,page){
+        if (CommonUtils.isNetworkAvailable(getContext())){
+            loadTask=new EpisodeListTask(getActivity(),category,page){
 
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    adapter.E();
-                    adapter.j();
-                    recyclerView.i();
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                    recyclerView.showProgress();
                 }
 
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
 
-                    if (Y()){
+                    if (isDetached()){
                         return;
                     }
                     // A null result shows the error state. Its retry click calls refreshVideos
                     // again.
                     if (result!=null) {
 
-                        adapter.B(result.getItems());
+                        adapter.addAll(result.getItems());
                         totalPages=result.getTotalPages();
 
 
 
-                        if (totalPages==1) adapter.R();
-                        if (adapter.G()==1) recyclerView.g();
+                        if (totalPages==1) adapter.stopMore();
+                        if (adapter.getCount()==0) recyclerView.showEmpty();
                     }else{
-                        recyclerView.h();
+                        recyclerView.showError();
                     }
                 }
             };
@@ -95,10 +95,10 @@ public class VideosFragment2 extends Fragment {
 
             // Offline path: adds up to 20 cached episodes of this category. adapter.R() then runs,
             // so load-more does not fire.
-            adapter.B(database.getEpisodes(category,"20"));
-            adapter.R();
+            adapter.addAll(database.getEpisodes(category,"20"));
+            adapter.stopMore();
 
-            if (adapter.G()==1) recyclerView.g();
+            if (adapter.getCount()==0) recyclerView.showEmpty();
         }
     }
 
@@ -109,8 +109,8 @@ public class VideosFragment2 extends Fragment {
     private void loadMoreVideos(){
 
 
-        if (CommonUtils.isNetworkAvailable(q())){
-            loadTask=new EpisodeListTask(i(),category,page+1){
+        if (CommonUtils.isNetworkAvailable(getContext())){
+            loadTask=new EpisodeListTask(getActivity(),category,page+1){
 
 
                 @Override
@@ -122,12 +122,12 @@ public class VideosFragment2 extends Fragment {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
-                    if (Y()){
+                    if (isDetached()){
                         return;
                     }
                     if (result!=null) {
 
-                        adapter.B(result.getItems());
+                        adapter.addAll(result.getItems());
                         page++;
                         }
                 }
@@ -135,7 +135,7 @@ public class VideosFragment2 extends Fragment {
             };
             loadTask.execute();
         }else {
-            adapter.R();
+            adapter.stopMore();
         }
     }
 
@@ -157,7 +157,7 @@ public class VideosFragment2 extends Fragment {
 
         // The category is looked up in the local database by the "ID" argument. If it is not
         // found, category is null and refreshVideos returns early.
-        database= DatabaseHelper.getInstance(q());
+        database= DatabaseHelper.getInstance(getContext());
         if (getArguments()!=null){
             categoryId=getArguments().getInt("ID");
             category=database.getProgram(categoryId);
@@ -180,9 +180,9 @@ public class VideosFragment2 extends Fragment {
         catName.setText(category.getName());
 
         videoItems=new ArrayList<>();
-        adapter=new ProgramAdapter(i(),videoItems);
+        adapter=new ProgramAdapter(getActivity(),videoItems);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
         recyclerView.setOnRetryClickListener(new View.OnClickListener() {
@@ -192,24 +192,24 @@ public class VideosFragment2 extends Fragment {
             }
         });
 
-        adapter.T(new f() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
 
                 // A tap opens the video in one of three ways. A non-null presenter opens that
                 // uploaded file in VideoShowActivity. Otherwise a non-empty video URL opens
                 // YouTube. Otherwise only a toast is shown. In both playing branches, the mark and
                 // the count request run on the first tap only.
-                Program video= adapter.K(position);
+                Program video= adapter.getItem(position);
 
                 if (video.getPresenter()!=null){
 
-                    Intent intent=new Intent(q(), VideoShowActivity.class);
+                    Intent intent=new Intent(getContext(), VideoShowActivity.class);
 
 
                     intent.putExtra("URL","https://tvchannel.example//static/uploads/programs/"+video.getPresenter());
 
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                     if (video.isShowed())return;
 
@@ -217,8 +217,8 @@ public class VideosFragment2 extends Fragment {
 
                     // The item is marked as shown with type 4, while news items use 0.
                     database.markShowed(video.getId(),4);
-                    new ViewCountTask(i(),
-                            ((Program) adapter.K(position)).getId(),
+                    new ViewCountTask(getActivity(),
+                            ((Program) adapter.getItem(position)).getId(),
                             "episode") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
@@ -226,45 +226,45 @@ public class VideosFragment2 extends Fragment {
 
                             // The returned count is stored only if Y() is false. There is no
                             // position check, unlike the check used for news.
-                            if (viewCount!=null && !Y()) {
-                                ((Program) adapter.K(position)).setEpisodeCount(viewCount);
+                            if (viewCount!=null && !isDetached()) {
+                                ((Program) adapter.getItem(position)).setEpisodeCount(viewCount);
                             }
                         }
                     }.execute();
                 } else if (video.getVideoUrl()!=null && !video.getVideoUrl().isEmpty()) {
-                    CommonUtils.openYoutubeActivity(q(),video.getVideoUrl());
+                    CommonUtils.openYoutubeActivity(getContext(),video.getVideoUrl());
                     if (video.isShowed())return;
 
                     video.setShowed(true);
 
                     database.markShowed(video.getId(),4);
-                    new ViewCountTask(i(),
-                            ((Program) adapter.K(position)).getId(),
+                    new ViewCountTask(getActivity(),
+                            ((Program) adapter.getItem(position)).getId(),
                             "episode") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
 
-                            if (viewCount!=null && !Y()) {
-                                ((Program) adapter.K(position)).setEpisodeCount(viewCount);
+                            if (viewCount!=null && !isDetached()) {
+                                ((Program) adapter.getItem(position)).setEpisodeCount(viewCount);
                             }
                         }
                     }.execute();
 
 
                 }else{
-                    Toast.makeText(q(),"لا يمكن تشغيل الفديو!",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"لا يمكن تشغيل الفديو!",Toast.LENGTH_LONG).show();
                 }
 
             }
         });
 
-        adapter.S(R.layout.load_footer, new h() {
+        adapter.setMore(R.layout.load_footer, new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (page+1<=totalPages)
                     loadMoreVideos();
-                else adapter.R();
+                else adapter.stopMore();
             }
         });
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -281,12 +281,12 @@ public class VideosFragment2 extends Fragment {
 
 
     @Override
-    public void w0() {
+    public void onDetach() {
         // The pending task is cancelled before the base w0() runs.
         if (loadTask!=null) {
             loadTask.cancel(true);
         }
-        super.w0();
+        super.onDetach();
     }
 
 }

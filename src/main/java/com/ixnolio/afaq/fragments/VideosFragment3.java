@@ -45,8 +45,8 @@ public class VideosFragment3 extends Fragment {
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only once. A host that does not implement Listener throws here.
         if (listener==null) {
             if (context instanceof Listener) {
@@ -61,63 +61,63 @@ public class VideosFragment3 extends Fragment {
         VideosFragment3 fragment = new VideosFragment3();
         Bundle args = new Bundle();
 
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CommonUtils.logMessage(getClass().getSimpleName());
-        dataManager= DatabaseHelper.getInstance(q());
-        density= q().getResources().getDisplayMetrics().density;
+        dataManager= DatabaseHelper.getInstance(getContext());
+        density= getContext().getResources().getDisplayMetrics().density;
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_videos, container, false);
         ((com.ixnolio.afaq.views.TextViewBold) view.findViewById(R.id.cat_name)).setText("الاستبيانات");
         list=(EasyRecyclerView)view.findViewById(R.id.list);
 
-        adapter=new PollAdapter(i(), new ArrayList<Playlist>());
+        adapter=new PollAdapter(getActivity(), new ArrayList<Playlist>());
         list.setAdapter(adapter);
 
-        LinearLayoutManager llm=new LinearLayoutManager(q());
+        LinearLayoutManager llm=new LinearLayoutManager(getContext());
 
         list.setLayoutManager(llm);
-        final RecyclerView.o offset=new RecyclerView.o(){
+        final RecyclerView.ItemDecoration offset=new RecyclerView.ItemDecoration(){
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-                super.e(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 // Adds a 4dp gap above each item; at density 3 that is 12px.
                 outRect.top=(int)(4*density);
             }
         };
-        list.a(offset);
+        list.addItemDecoration(offset);
 
-        com.jude.easyrecyclerview.f.e_2.f clickListener=new com.jude.easyrecyclerview.f.e_2.f() {
+        com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener clickListener=new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // A click passes the poll id on to the host listener.
-                notifyVideoSelected(adapter.K(position).getId());
+                notifyVideoSelected(adapter.getItem(position).getId());
             }
         };
 
-        adapter.T(clickListener);
+        adapter.setOnItemClickListener(clickListener);
 
-        adapter.S(R.layout.load_footer, new com.jude.easyrecyclerview.f.e_2.h() {
+        adapter.setMore(R.layout.load_footer, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
 
 
-        final SwipeRefreshLayout.j refreshListener=new SwipeRefreshLayout.j() {
+        final SwipeRefreshLayout.OnRefreshListener refreshListener=new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
         };
@@ -148,26 +148,26 @@ public class VideosFragment3 extends Fragment {
     private void loadFirstPage() {
         // A refresh always restarts paging from page 1.
         currentPage = 1;
-        if (CommonUtils.isNetworkAvailable(q())) {
-            loadTask = (PollListTask) new PollListTask(i(), 1) {
+        if (CommonUtils.isNetworkAvailable(getContext())) {
+            loadTask = (PollListTask) new PollListTask(getActivity(), 1) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
-                    if (VideosFragment3.this.Y()) return;
+                    if (VideosFragment3.this.isDetached()) return;
 
                     if (result != null) {
-                        adapter.B((Collection<? extends Playlist>) result.getItems());
+                        adapter.addAll((Collection<? extends Playlist>) result.getItems());
                          // The page count from the first page limits how far loadNextPage can go.
                          pageCount = result.getPageCount();
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         if (pageCount==1){
-                            com.ixnolio.afaq.R();
+                            adapter.stopMore();
                         }
-                        if (adapter.G() == 0) {
-                            list.g();
+                        if (adapter.getCount() == 0) {
+                            list.showEmpty();
                         }
                     } else {
-                        list.h();
+                        list.showError();
                     }
                 }
 
@@ -176,23 +176,23 @@ public class VideosFragment3 extends Fragment {
                     super.onPreExecute();
                     // The list is cleared before fetching, so a refresh replaces the items rather
                     // than appending to them.
-                    adapter.E();
-                    adapter.j();
-                    list.i();
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                    list.showProgress();
                 }
 
             };
             loadTask.execute();
         } else {
             // Offline, the list is filled once from the database with no paging.
-            adapter.E();
-            ArrayList<Playlist> videos = DatabaseHelper.getInstance(q()).getPolls("20");
-            adapter.B(videos);
-            adapter.j();
-            if (adapter.G()==0){
-                list.g();
+            adapter.clear();
+            java.util.List<Playlist> videos = DatabaseHelper.getInstance(getContext()).getPolls("20");
+            adapter.addAll(videos);
+            adapter.notifyDataSetChanged();
+            if (adapter.getCount()==0){
+                list.showEmpty();
             }
-            com.ixnolio.afaq.R();
+            adapter.stopMore();
 
         }
     }
@@ -200,15 +200,15 @@ public class VideosFragment3 extends Fragment {
         // Only asks for the next page while one remains. For example, with pageCount 3,
         // currentPage 3 stops here.
         if (currentPage+1<=pageCount) {
-            loadTask = (PollListTask) new PollListTask(i(),(currentPage + 1)) {
+            loadTask = (PollListTask) new PollListTask(getActivity(),(currentPage + 1)) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
-                    if (VideosFragment3.this.Y()) return;
+                    if (VideosFragment3.this.isDetached()) return;
 
                     if (result != null) {
-                        adapter.B((Collection<? extends Playlist>) result.getItems());
-                        adapter.j();
+                        adapter.addAll((Collection<? extends Playlist>) result.getItems());
+                        adapter.notifyDataSetChanged();
                         // currentPage advances only on success, so a failed page is requested
                         // again on the next load.
                         currentPage++;
@@ -219,13 +219,13 @@ public class VideosFragment3 extends Fragment {
             loadTask.execute();
 
         }else{
-            com.ixnolio.afaq.R();
+            adapter.stopMore();
         }
 
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         // Clears the listener so no later selection reaches the host, and cancels any pending page
         // load.
         listener=null;
@@ -233,6 +233,6 @@ public class VideosFragment3 extends Fragment {
             loadTask.cancel(true);
         }
 
-        super.w0();
+        super.onDetach();
     }
 }

@@ -24,8 +24,8 @@ import com.ixnolio.afaq.model.Video2;
 import com.ixnolio.afaq.adapters.VideoAdapter;
 import com.ixnolio.afaq.views.TextViewBold;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.f.e_2.f;
-import com.jude.easyrecyclerview.f.e_2.h;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,34 +56,34 @@ public class VideosFragment4 extends Fragment {
     private void loadFirstPage() {
         // This constructor takes the id first and the page last, unlike the String-category form
         // that takes the page second.
-        pageTask = new VideosLoader(i(), categoryId, 1) {
+        pageTask = new VideosLoader(getActivity(), categoryId, 1) {
             @Override
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
-                if (Y())
+                if (isDetached())
                     return;
 
                 if (result != null) {
-                    adapter.B(result.getItems());
+                    adapter.addAll(result.getItems());
                     totalPages = result.getTotalPages();
-                    adapter.j();
-                    if (adapter.G() == 0) {
-                        recyclerView.g();
+                    adapter.notifyDataSetChanged();
+                    if (adapter.getCount() == 0) {
+                        recyclerView.showEmpty();
                     }
                 } else {
-                    recyclerView.h();
+                    recyclerView.showError();
                 }
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                adapter.E();
+                adapter.clear();
                 // Reset before the request, so a refresh restarts pagination at page 1 whether or
                 // not it succeeds.
                 currentPage = 1;
-                adapter.j();
-                recyclerView.i();
+                adapter.notifyDataSetChanged();
+                recyclerView.showProgress();
             }
         };
         pageTask.execute();
@@ -91,19 +91,19 @@ public class VideosFragment4 extends Fragment {
     }
 
     private void loadNextPage() {
-        if (CommonUtils.isConnected(q())) {
+        if (CommonUtils.isNetworkAvailable(getContext())) {
             // category.getId() holds the same value as categoryId here, since the Section is built
             // from that id in o0.
-            pageTask = new VideosLoader(i(), category.getId(), currentPage + 1) {
+            pageTask = new VideosLoader(getActivity(), category.getId(), currentPage + 1) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
-                    if (Y())
+                    if (isDetached())
                         return;
 
                     if (result != null) {
                         items.addAll(result.getItems());
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         // Advanced only on a non-null result, so a failed request is retried later
                         // with the same page number.
                         currentPage++;
@@ -112,8 +112,8 @@ public class VideosFragment4 extends Fragment {
             };
             pageTask.execute();
         } else {
-            adapter.R();
-            CommonUtils.showConnectionError(q());
+            adapter.stopMore();
+            CommonUtils.showNetworkErrorToast(getContext());
         }
     }
 
@@ -122,18 +122,18 @@ public class VideosFragment4 extends Fragment {
         Bundle args = new Bundle();
         // This key must match the one read in o0.
         args.putInt("ID", categoryId);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        database = DatabaseHelper.getInstance(q());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = DatabaseHelper.getInstance(getContext());
 
-        if (o() != null) {
-            categoryId = o().getInt("ID");
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("ID");
             Section section;
             // Only ids 1, 3 and 4 have a Section; the name given here is what s0 shows as the list
             // title.
@@ -155,7 +155,7 @@ public class VideosFragment4 extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_videos, container, false);
 
@@ -164,13 +164,13 @@ public class VideosFragment4 extends Fragment {
         // loadNextPage appends straight into this list, so the adapter has to wrap this same
         // instance.
         items = new ArrayList<>();
-        adapter = new VideoAdapter(i(), items);
+        adapter = new VideoAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager manager = new LinearLayoutManager(q());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(q(), manager.l2());
-        recyclerView.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), manager.getOrientation());
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         recyclerView.setOnRetryClickListener(new View.OnClickListener() {
@@ -180,39 +180,39 @@ public class VideosFragment4 extends Fragment {
             }
         });
 
-        adapter.S(R.layout.load_footer, new h() {
+        adapter.setMore(R.layout.load_footer, new OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // With totalPages 2, the footer at currentPage 1 loads page 2; at currentPage 2
                 // the check 3 <= 2 fails and R() is called.
                 if ((currentPage + 1) <= totalPages)
                     loadNextPage();
                 else
-                    adapter.R();
+                    adapter.stopMore();
             }
         });
 
-        recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
         });
 
 
-        adapter.T(new f() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(final int position) {
+            public void onItemClick(final int position) {
 
-                final Video2 video = adapter.K(position);
+                final Video2 video = adapter.getItem(position);
 
                 // A set fileName takes priority; a link is used only when it is also non-empty.
                 if (video.getFileName() != null) {
 
-                    Intent intent=new Intent(q(),VideoShowActivity.class);
+                    Intent intent=new Intent(getContext(),VideoShowActivity.class);
                     intent.putExtra("URL","https://media.example//static/uploads/videos/"+video.getFileName());
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                     // Marked before counting, so repeated taps on the same item request the count
                     // only once.
@@ -222,12 +222,12 @@ public class VideosFragment4 extends Fragment {
 
                     // Not stored in pageTask, so w0 does not cancel it; the Y() check guards the
                     // adapter update.
-                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                    new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
-                            if (viewCount != null && !Y()) {
-                                adapter.K(position).setViewCount(viewCount);
+                            if (viewCount != null && !isDetached()) {
+                                adapter.getItem(position).setViewCount(viewCount);
                             }
                         }
                     }.execute();
@@ -235,27 +235,27 @@ public class VideosFragment4 extends Fragment {
 
                 } else if (video.getLink() != null && !video.getLink().isEmpty()) {
 
-                    CommonUtils.openLink(q(), video.getLink());
+                    CommonUtils.openYoutubeActivity(getContext(), video.getLink());
                     if (video.isViewed()) return;
                     video.setViewed(true);
 
                     // This path also stores the view in the local database.
-                    database.markViewed(video.getId(), 2);
+                    database.markShowed(video.getId(), 2);
 
 
-                    new ViewCountTask(i(), adapter.K(position).getId(), "video") {
+                    new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
-                            if (viewCount != null && !Y()) {
-                                adapter.K(position).setViewCount(viewCount);
+                            if (viewCount != null && !isDetached()) {
+                                adapter.getItem(position).setViewCount(viewCount);
                             }
                         }
                     }.execute();
 
 
                 } else {
-                    Toast.makeText(q(), "لا يمكن تشغيل الفديو!"
+                    Toast.makeText(getContext(), "لا يمكن تشغيل الفديو!"
                             , Toast.LENGTH_LONG).show();
                 }
             }
@@ -267,9 +267,9 @@ public class VideosFragment4 extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDetach() {
         if (pageTask != null)
             pageTask.cancel(true);
-        super.w0();
+        super.onDetach();
     }
 }

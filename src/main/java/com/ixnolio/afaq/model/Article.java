@@ -94,4 +94,23 @@ public class Article extends FlagHolder {
     public void setViews(int views) {
         this.views = views;
     }
+
+    public String getContent() {
+        return summary;
+    }
+
+    /**
+     * Same value as getTime, in seconds.
+     */
+    public long getDate() {
+        return time;
+    }
+
+    public byte[] getImageData() {
+        return data;
+    }
+
+    public void setViewCount(int views) {
+        this.views = views;
+    }
 }

@@ -68,4 +68,11 @@ public class Author extends FlagHolder {
     public String getName() {
         return name;
     }
+
+    /**
+     * The image is held in the title slot by both constructors.
+     */
+    public String getImage() {
+        return title;
+    }
 }

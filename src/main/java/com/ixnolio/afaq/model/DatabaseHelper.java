@@ -574,7 +574,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     Program episode = new Program(cursor.getInt(0), programs.get(cursor.getInt(2)), cursor.getString(3),
                             cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
-                            cursor.getString(8), cursor.getInt(9), cursor.getString(10), cursor.getInt(11),
+                            cursor.getString(9), cursor.getInt(8), cursor.getString(10), cursor.getInt(11),
                             cursor.getLong(12),cursor.getInt(13)==1);
                     episodeList.add(episode);
                 } while (cursor.moveToNext());
@@ -1128,7 +1128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("content", post.getSummary());
             values.put("cat", post.getLink());
             values.put("cat_id", post.getImage());
-            values.put("image_url", post.getDate());
+            values.put("image_url", post.getCategory());
             values.put("vimg_url", post.getSubtitle());
             values.put("video_url", post.getThumbnail());
             values.put("user", post.getAuthor());
@@ -1598,7 +1598,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("view_count", count);
         String table = "";
         String whereClause = "";
-        // An unknown cat value returns without writing. "reports" updates directly and returns,
+        // An unknown cat value returns without writing. "report" updates directly and returns,
         // with the same effect as the shared update below.
         switch (cat) {
             case "content":
@@ -1619,7 +1619,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 whereClause = "id = " + id;
                 table = "episodes";
                 break;
-            case "reports":
+            case "report":
                 database.update("reports", cv, "id = " + id, null);
                 return;
             default:
@@ -1704,7 +1704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("content", post.getSummary());
         values.put("cat", post.getLink());
         values.put("cat_id", post.getImage());
-        values.put("image_url", post.getDate());
+        values.put("image_url", post.getCategory());
         values.put("vimg_url", post.getSubtitle());
         values.put("video_url", post.getThumbnail());
         values.put("user", post.getAuthor());

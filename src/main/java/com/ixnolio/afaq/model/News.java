@@ -156,4 +156,52 @@ public class News extends FlagHolder {
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
     }
+
+    /**
+     * The tags are held in the date slot (constructor argument 9).
+     */
+    public String getTags() {
+        return date;
+    }
+
+    public void setTags(String tags) {
+        this.date = tags;
+    }
+
+    /**
+     * Sets the time in seconds, the value getTime returns.
+     */
+    public void setDate(long time) {
+        this.time = time;
+    }
+
+    /**
+     * The cover image file is held in the category slot (constructor argument 6).
+     */
+    public void setImage(String image) {
+        this.category = image;
+    }
+
+    public byte[] getImageBytes() {
+        return data;
+    }
+
+    public String getVideoImage() {
+        return subtitle;
+    }
+
+    public String getContent() {
+        return summary;
+    }
+
+    /**
+     * The video file is held in the thumbnail slot (constructor argument 7).
+     */
+    public String getVideo() {
+        return thumbnail;
+    }
+
+    public ArrayList<Attachment> getAttachments() {
+        return related;
+    }
 }

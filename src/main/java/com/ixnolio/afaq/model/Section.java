@@ -50,4 +50,18 @@ public class Section {
     public String toString() {
         return getName();
     }
+
+    /**
+     * Same value as getName.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * The drawable id of a nav item, held in the position slot.
+     */
+    public int getIcon() {
+        return position;
+    }
 }

@@ -91,4 +91,11 @@ public class Video extends FlagHolder {
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
     }
+
+    /**
+     * The tags are held in the rank slot (constructor argument 10), which getAuthor also returns.
+     */
+    public String getTags() {
+        return rank;
+    }
 }

@@ -152,11 +152,11 @@ public class ReportsLoader extends AsyncTask<Void, Void, PageResult> {
                     String name = videoReporter.getName();
 
                     Video video2 = new Video(id, reporter_id, name, title, description, image, link, video, user, tags, views, langId, date, false);
-                    helper.insertVideo(video2);
+                    helper.saveReport(video2);
                     videos.add(video2);
                     // Set after insertion and after adding to the list; the list holds the same
                     // object, so the flag reaches the result.
-                    video2.setSaved(helper.isVideoSaved(video2));
+                    video2.setSaved(helper.isReportShowed(video2));
 
                 }
             }

@@ -133,10 +133,10 @@ public class VideosLoader extends AsyncTask<Void, Void, PageResult> {
 
                     // Put Videos in Database
                     Video2 video2 = new Video2(id, cats.toString(), sections.toString(), title, description, image, link, video, user, tags, views, langId, date, false);
-                    helper.insertVideo2(video2);
+                    helper.saveVideo(video2);
                     videos.add(video2);
                     // Read after insertVideo2, so it reflects the stored saved state.
-                    video2.setSaved(helper.isVideo2Saved(video2));
+                    video2.setSaved(helper.isVideoShowed(video2));
                 }
             }
 
