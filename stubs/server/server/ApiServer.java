@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Stand-in for the app's server: answers GET /apiv2.php (also //apiv2.php) and the contact form
@@ -64,7 +65,11 @@ public class ApiServer {
             while (!listening.isClosed()) {
                 try {
                     Socket client = listening.accept();
-                    workers.execute(() -> serve(client));
+                    try {
+                        workers.execute(() -> serve(client));
+                    } catch (RejectedExecutionException e) {
+                        client.close();
+                    }
                 } catch (IOException e) {
                     // closed by stop()
                 }
