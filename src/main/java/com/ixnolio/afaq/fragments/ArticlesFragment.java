@@ -216,7 +216,7 @@ public class ArticlesFragment extends Fragment{
 
             // reporterName is only assigned in ReporterViewFactory.b, so the name is set from a
             // posted runnable rather than directly here.
-            new Handler().post(new Runnable() {
+            articlesList.post(new Runnable() {
                 @Override
                 public void run() {
                     reporterName.setText(author.getName());

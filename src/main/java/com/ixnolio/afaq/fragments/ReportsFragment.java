@@ -240,8 +240,8 @@ public class ReportsFragment extends Fragment {
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 				recyclerView.showProgress();
-				imageView.setImageResource(R.drawable.logo_afaq_gray);
-				nameView.setText("");
+				if(imageView != null) imageView.setImageResource(R.drawable.logo_afaq_gray);
+				if(nameView != null) nameView.setText("");
 			}
 			
 			@Override
