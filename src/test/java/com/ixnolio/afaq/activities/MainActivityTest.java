@@ -1,0 +1,193 @@
+package com.ixnolio.afaq.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixnolio.afaq.R;
+import com.ixnolio.afaq.ServerTestBase;
+import com.ixnolio.afaq.fragments.ArticleFragment;
+import com.ixnolio.afaq.fragments.ArticleFragment2;
+import com.ixnolio.afaq.model.DatabaseHelper;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivityTest extends ServerTestBase {
+
+    private static final String FIRST_POST = "إطلاق خدمة إلكترونية جديدة";
+
+    /** Launches the app from its launcher intent and opens the MainActivity that the splash starts. */
+    private static MainActivity openMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitFor("the splash screen to open MainActivity", splash::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** The shown post list of the home tabs, once it has rows. */
+    private static RecyclerView shownList(MainActivity main) {
+        List<View> lists = find(main.getWindow().getDecorView(), EasyRecyclerView.class, new ArrayList<>());
+        waitFor("the post list", () -> list(lists) != null && list(lists).getChildCount() > 0);
+        return list(lists);
+    }
+
+    private static RecyclerView list(List<View> lists) {
+        for (View v : lists)
+            if (v.isShown())
+                return (RecyclerView) find(v, RecyclerView.class, new ArrayList<>()).get(0);
+        return null;
+    }
+
+    private static List<View> find(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view))
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment shownFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    private static long requests(String... parts) {
+        return server.requests().stream().filter(r -> {
+            for (String part : parts)
+                if (!r.contains(part))
+                    return false;
+            return true;
+        }).count();
+    }
+
+    @Test
+    public void homeShowsATabPerSectionAndPagesPostsToTheLastPage() {
+        MainActivity main = openMain();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            titles.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(List.of("اقتصاد", "رياضة", "عربي ودولي", "محليات"), titles);
+
+        RecyclerView list = shownList(main);
+        assertEquals(FIRST_POST, text(list.getChildAt(0), R.id.item_text));
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
+        assertEquals(10, adapter.getCount());
+        for (int page = 0; page < 2; page++) {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            int count = adapter.getCount();
+            waitFor("the footer to load more", () -> adapter.getCount() > count || adapter.getItemCount() == adapter.getCount());
+        }
+        waitFor("the footer to go", () -> adapter.getItemCount() == adapter.getCount());
+        assertEquals(12, adapter.getCount());
+        assertEquals(1, requests("query=get_posts", "cat_id=10", "page=2"));
+        assertEquals(0, requests("query=get_posts", "page=3"));
+    }
+
+    @Test
+    public void offlineHomeShowsStoredPosts() {
+        shownList(openMain());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        long sent = server.requests().size();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = shownList(main);
+        assertEquals(FIRST_POST, text(list.getChildAt(0), R.id.item_text));
+        assertEquals(10, ((RecyclerArrayAdapter<?>) list.getAdapter()).getItemCount());
+        assertEquals("خطأ في الاتصال بشبكة الانترنت", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.requests().size());
+    }
+
+    @Test
+    public void tappingAPostOpensItAndSendsItsView() {
+        MainActivity main = openMain();
+        RecyclerView list = shownList(main);
+        int views = server.views("content", 112);
+        list.getChildAt(0).performClick();
+        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2);
+        assertEquals(FIRST_POST, text(shownFragment(main).getView(), R.id.read_title));
+        waitFor("the view to be sent", () -> server.views("content", 112) == views + 1);
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        waitFor("the post to be marked shown", () -> db.getPost("112").isShowed());
+        assertEquals(views + 1, db.getPost("112").getViewCount());
+    }
+
+    @Test
+    public void readingAPostShowsItsDetailsSharesCopiesAndOpensRelatedPosts() {
+        MainActivity main = openMain();
+        shownList(main).getChildAt(0).performClick();
+        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2);
+        View post = shownFragment(main).getView();
+        RecyclerView related = post.findViewById(R.id.read_related_news_list);
+        waitFor("the related posts", () -> related.getChildCount() == 3);
+        assertEquals("صيانة طرق في كربلاء", text(related.getChildAt(0), R.id.item_text));
+        assertEquals(1, requests("query=get_tags_posts", "id=112", "tags=خدمات"));
+
+        post.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FIRST_POST + "\nhttps://news-portal.example//contents/view/details?id=112", send.getStringExtra(Intent.EXTRA_TEXT));
+        post.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://news-portal.example//contents/view/details?id=112", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("تم نسخ رابط الخبر", ShadowToast.getTextOfLatestToast());
+
+        int views = server.views("content", 101);
+        related.getChildAt(2).performClick();
+        waitFor("the related post", () -> shownFragment(main) instanceof ArticleFragment2 && shownFragment(main).getView() != post
+                && text(shownFragment(main).getView(), R.id.read_title).length() > 0);
+        View opened = shownFragment(main).getView();
+        assertEquals("افتتاح جسر جديد في بغداد", text(opened, R.id.read_title));
+        assertTrue(text(opened, R.id.read_content).startsWith("افتتح اليوم جسر جديد في بغداد.\n"));
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(1735689600000L)), text(opened, R.id.read_date));
+        assertEquals(String.valueOf(views), text(opened, R.id.read_views));
+        ViewPager attachments = opened.findViewById(R.id.read_imgs_view_pager);
+        waitFor("the attachments", () -> attachments.getVisibility() == View.VISIBLE);
+        assertEquals(2, attachments.getAdapter().getCount());
+        waitFor("the view to be sent", () -> server.views("content", 101) == views + 1);
+    }
+
+    @Test
+    public void launchExtrasOpenTheItem() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("type", "content").putExtra("id", "113")).setup().get();
+        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2
+                && text(shownFragment(main).getView(), R.id.read_title).length() > 0);
+        assertEquals("قمة عربية في القاهرة", text(shownFragment(main).getView(), R.id.read_title));
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("type", "articles").putExtra("id", "201")).setup().get();
+        waitFor("the article", () -> shownFragment(other) instanceof ArticleFragment
+                && text(shownFragment(other).getView(), R.id.read_title).length() > 0);
+        assertEquals("قراءة في المشهد السياسي", text(shownFragment(other).getView(), R.id.read_title));
+    }
+}
