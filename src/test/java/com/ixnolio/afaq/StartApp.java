@@ -1,22 +1,16 @@
 package com.ixnolio.afaq;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixnolio.afaq.activities.MainActivity;
-import com.ixnolio.afaq.activities.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,11 +27,7 @@ public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        waitFor("the splash screen to open MainActivity", splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = startMain();
         View root = main.getWindow().getDecorView();
         waitFor("the first list", () -> firstList(root) != null && firstList(root).getChildCount() > 1);
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -48,7 +38,7 @@ public class StartApp extends ServerTestBase {
         System.out.println("Rows of the shown list:");
         RecyclerView list = firstList(root);
         for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println("  " + texts(list.getChildAt(i), new StringBuilder()).toString().trim());
+            System.out.println("  " + texts(list.getChildAt(i)));
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -72,14 +62,5 @@ public class StartApp extends ServerTestBase {
                     return found;
             }
         return null;
-    }
-
-    private static StringBuilder texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
-            out.append(((TextView) view).getText()).append(" | ");
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-        return out;
     }
 }

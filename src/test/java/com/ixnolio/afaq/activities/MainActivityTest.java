@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,14 +35,6 @@ import java.util.List;
 public class MainActivityTest extends ServerTestBase {
 
     private static final String FIRST_POST = "إطلاق خدمة إلكترونية جديدة";
-
-    /** Launches the app from its launcher intent and opens the MainActivity that the splash starts. */
-    private static MainActivity openMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        waitFor("the splash screen to open MainActivity", splash::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
 
     /** The shown post list of the home tabs, once it has rows. */
     private static RecyclerView shownList(MainActivity main) {
@@ -72,10 +63,6 @@ public class MainActivityTest extends ServerTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Fragment shownFragment(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-    }
-
     private static long requests(String... parts) {
         return server.requests().stream().filter(r -> {
             for (String part : parts)
@@ -87,7 +74,7 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void homeShowsATabPerSectionAndPagesPostsToTheLastPage() {
-        MainActivity main = openMain();
+        MainActivity main = startMain();
         TabLayout tabs = main.findViewById(R.id.tabs);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++)
@@ -111,7 +98,7 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void offlineHomeShowsStoredPosts() {
-        shownList(openMain());
+        shownList(startMain());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         long sent = server.requests().size();
@@ -126,12 +113,12 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void tappingAPostOpensItAndSendsItsView() {
-        MainActivity main = openMain();
+        MainActivity main = startMain();
         RecyclerView list = shownList(main);
         int views = server.views("content", 112);
         list.getChildAt(0).performClick();
-        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2);
-        assertEquals(FIRST_POST, text(shownFragment(main).getView(), R.id.read_title));
+        waitFor("the post", () -> frame(main) instanceof ArticleFragment2);
+        assertEquals(FIRST_POST, text(frame(main).getView(), R.id.read_title));
         waitFor("the view to be sent", () -> server.views("content", 112) == views + 1);
         DatabaseHelper db = DatabaseHelper.getInstance(main);
         waitFor("the post to be marked shown", () -> db.getPost("112").isShowed());
@@ -140,10 +127,10 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void readingAPostShowsItsDetailsSharesCopiesAndOpensRelatedPosts() {
-        MainActivity main = openMain();
+        MainActivity main = startMain();
         shownList(main).getChildAt(0).performClick();
-        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2);
-        View post = shownFragment(main).getView();
+        waitFor("the post", () -> frame(main) instanceof ArticleFragment2);
+        View post = frame(main).getView();
         RecyclerView related = post.findViewById(R.id.read_related_news_list);
         waitFor("the related posts", () -> related.getChildCount() == 3);
         assertEquals("صيانة طرق في كربلاء", text(related.getChildAt(0), R.id.item_text));
@@ -162,9 +149,9 @@ public class MainActivityTest extends ServerTestBase {
 
         int views = server.views("content", 101);
         related.getChildAt(2).performClick();
-        waitFor("the related post", () -> shownFragment(main) instanceof ArticleFragment2 && shownFragment(main).getView() != post
-                && text(shownFragment(main).getView(), R.id.read_title).length() > 0);
-        View opened = shownFragment(main).getView();
+        waitFor("the related post", () -> frame(main) instanceof ArticleFragment2 && frame(main).getView() != post
+                && text(frame(main).getView(), R.id.read_title).length() > 0);
+        View opened = frame(main).getView();
         assertEquals("افتتاح جسر جديد في بغداد", text(opened, R.id.read_title));
         assertTrue(text(opened, R.id.read_content).startsWith("افتتح اليوم جسر جديد في بغداد.\n"));
         assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(1735689600000L)), text(opened, R.id.read_date));
@@ -180,14 +167,14 @@ public class MainActivityTest extends ServerTestBase {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("type", "content").putExtra("id", "113")).setup().get();
-        waitFor("the post", () -> shownFragment(main) instanceof ArticleFragment2
-                && text(shownFragment(main).getView(), R.id.read_title).length() > 0);
-        assertEquals("قمة عربية في القاهرة", text(shownFragment(main).getView(), R.id.read_title));
+        waitFor("the post", () -> frame(main) instanceof ArticleFragment2
+                && text(frame(main).getView(), R.id.read_title).length() > 0);
+        assertEquals("قمة عربية في القاهرة", text(frame(main).getView(), R.id.read_title));
 
         MainActivity other = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("type", "articles").putExtra("id", "201")).setup().get();
-        waitFor("the article", () -> shownFragment(other) instanceof ArticleFragment
-                && text(shownFragment(other).getView(), R.id.read_title).length() > 0);
-        assertEquals("قراءة في المشهد السياسي", text(shownFragment(other).getView(), R.id.read_title));
+        waitFor("the article", () -> frame(other) instanceof ArticleFragment
+                && text(frame(other).getView(), R.id.read_title).length() > 0);
+        assertEquals("قراءة في المشهد السياسي", text(frame(other).getView(), R.id.read_title));
     }
 }

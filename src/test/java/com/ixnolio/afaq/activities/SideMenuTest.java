@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixnolio.afaq.R;
@@ -24,7 +21,6 @@ import com.ixnolio.afaq.Utils.CommonUtils;
 import com.ixnolio.afaq.fragments.ContactFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,54 +31,6 @@ import java.util.TreeSet;
 
 /** J13: the side popup menu (settings, frequencies, contact, share, privacy) and the social links. */
 public class SideMenuTest extends ServerTestBase {
-
-    /** Starts the app from its launcher intent and returns the MainActivity the splash opens. */
-    public static MainActivity startMain() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        waitFor("the splash screen to open MainActivity", splash::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    /** Taps the drawer row at the position, once the drawer list has laid it out. */
-    public static void openNav(MainActivity main, int position) {
-        RecyclerView nav = main.findViewById(R.id.nav_list);
-        nav.scrollToPosition(position);
-        waitFor("drawer row " + position, () -> nav.findViewHolderForAdapterPosition(position) != null);
-        nav.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static Fragment frame(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-    }
-
-    /** The first RecyclerView in the view tree. */
-    public static RecyclerView list(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The texts of the shown TextViews in the view tree, joined by " | ". */
-    public static String texts(View view) {
-        if (view instanceof TextView)
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty())
-                    out.append(out.length() > 0 ? " | " : "").append(text);
-            }
-        return out.toString();
-    }
 
     /** Opens the side popup menu and taps its item. */
     private static void tapMenu(MainActivity main, int item) {

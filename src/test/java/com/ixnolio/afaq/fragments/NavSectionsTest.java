@@ -1,7 +1,6 @@
 package com.ixnolio.afaq.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -229,30 +227,17 @@ public class NavSectionsTest extends ServerTestBase {
     private Fragment openNav(int position, Class<? extends Fragment> type) {
         if (main == null)
             openMain(new Intent());
-        RecyclerView nav = main.findViewById(R.id.nav_list);
-        nav.scrollToPosition(position);
-        waitFor("the nav item", () -> nav.findViewHolderForAdapterPosition(position) != null);
-        nav.findViewHolderForAdapterPosition(position).itemView.performClick();
+        openNav(main, position);
         return waitForFragment(type);
     }
 
     private Fragment waitForFragment(Class<? extends Fragment> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.main_frame))
-                && main.getSupportFragmentManager().findFragmentById(R.id.main_frame).getView() != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        waitFor(type.getSimpleName(), () -> type.isInstance(frame(main)) && frame(main).getView() != null);
+        return frame(main);
     }
 
     private static RecyclerView list(Fragment fragment) {
-        return find(fragment.getView().findViewById(R.id.list));
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (find(((ViewGroup) view).getChildAt(i)) != null)
-                return find(((ViewGroup) view).getChildAt(i));
-        return null;
+        return list(fragment.getView().findViewById(R.id.list));
     }
 
     /** The list's items, header and footer rows not counted. */
@@ -268,15 +253,6 @@ public class NavSectionsTest extends ServerTestBase {
 
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText() + " ";
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
     }
 
     private int storedViews(String table, int id) {

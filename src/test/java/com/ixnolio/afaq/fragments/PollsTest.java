@@ -1,10 +1,5 @@
 package com.ixnolio.afaq.fragments;
 
-import static com.ixnolio.afaq.activities.SideMenuTest.frame;
-import static com.ixnolio.afaq.activities.SideMenuTest.list;
-import static com.ixnolio.afaq.activities.SideMenuTest.openNav;
-import static com.ixnolio.afaq.activities.SideMenuTest.startMain;
-import static com.ixnolio.afaq.activities.SideMenuTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
