@@ -145,7 +145,7 @@ public class PollFragment extends Fragment {
         }
 
         if (voteButton !=null){
-            if (poll.getOffset()<1){
+            if (!hasVoted){
             voteButton.setOnClickListener(new VoteClickListener(this, poll));
             }else {
                 voteButton.setEnabled(false);

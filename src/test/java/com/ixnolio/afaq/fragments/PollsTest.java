@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** J8: the polls nav item, a poll's screen, voting and the results of ended or voted polls. */
 public class PollsTest extends ServerTestBase {
@@ -84,6 +85,7 @@ public class PollsTest extends ServerTestBase {
 
     @Test
     public void anEndedPollShowsItsResultsAndOfflineTheStoredPollsOpenButTakeNoVote() throws Exception {
+        List<String> before = server.requests();
         MainActivity main = startMain();
         RecyclerView choices = openPoll(main, 1);
         assertEquals("هل تؤيد تغيير موعد العطلة الصيفية؟ (منتهي) ",
@@ -91,7 +93,10 @@ public class PollsTest extends ServerTestBase {
         assertEquals("نعم  55.81%  ", texts(choices.getChildAt(0)));
         assertEquals("لا  37.21%  ", texts(choices.getChildAt(1)));
         assertEquals(120f / 215f, barLength(choices.getChildAt(0)), 0.001f);
-        assertFalse(frame(main).getView().findViewById(R.id.vote_button).isEnabled());
+        View endedVote = frame(main).getView().findViewById(R.id.vote_button);
+        choices.getChildAt(0).performClick();
+        assertFalse(endedVote.isEnabled());
+        endedVote.performClick();
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,5 +109,7 @@ public class PollsTest extends ServerTestBase {
         assertEquals("لا يوجد اتصال بشبكة الانترنت", ShadowToast.getTextOfLatestToast());
         assertFalse(frame(main).getView().findViewById(R.id.vote_button).isEnabled());
         assertEquals(votes, (long) server.votes(62).get(621L));
+        List<String> sent = server.requests();
+        assertFalse(sent.subList(before.size(), sent.size()).toString().contains("add_voting"));
     }
 }
