@@ -1,5 +1,6 @@
 package com.ixnolio.afaq.activities;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -55,6 +57,17 @@ public class ImageViewActivity extends AppCompatActivity  {
         photoView = findViewById(R.id.imageView);
         View backGround = findViewById(R.id.backView);
         FlingLayout lay = findViewById(R.id.flingLayout);
+
+        // A long press on the photo asks for storage access; onRequestPermissionsResult downloads
+        // the image once it is granted.
+        photoView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                ActivityCompat.requestPermissions(ImageViewActivity.this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return true;
+            }
+        });
 
 /**
  *تحديد وضعية الصحيح للصورة وموضع الظل

@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J16-J19: the video, YouTube, image and live screens, each started by its intent. */
 public class PlayersTest extends ServerTestBase {
@@ -119,12 +122,16 @@ public class PlayersTest extends ServerTestBase {
         assertEquals(R.drawable.logo_afaq_gray,
                 shadowOf(((android.widget.ImageView) screen.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
 
-        screen.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        // A long press asks for storage access; refused, it toasts; granted, it downloads.
+        assertTrue(screen.findViewById(R.id.imageView).performLongClick());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", Arrays.toString(asked.requestedPermissions));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("يجب السماح للتطبيق بالوصول لملفات الجهاز", ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
-        screen.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(url, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
