@@ -379,11 +379,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The id is concatenated into the WHERE clause. int and long print as plain digits, so no
         // quoting is needed.
         Cursor cursor = db.query(false, table, new String[]{"id"}, "id = " + id, null, null, null, null, null);
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
     private boolean existsByLongId(SQLiteDatabase db, String table, long id) {
         Cursor cursor = db.query(false, table, new String[]{"id"}, "id = " + id, null, null, null, null, null);
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
     //endregion
 
@@ -1289,6 +1293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Returns true when either cats or v_cats has no rows, and false only when both have at
         // least one.
         if (cursor.moveToFirst()) {
+            cursor.close();
             Cursor cursor2 = db.query(true, "v_cats", null, null, null, null, null, null, null);
             boolean t = cursor2.moveToFirst() ? false : true;
             cursor2.close();
@@ -1644,8 +1649,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //region UPDATE ARTICLE
     public long updateArticle(Article article) {
-        // Needs a non-null author, because getAuthor() is dereferenced directly. saveArticle calls
-        // this for existing ids before its null check.
+        // saveArticle calls this for existing ids before its null check, so a null author leaves
+        // the stored reporter as it is.
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -1653,8 +1658,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("title", article.getTitle());
         values.put("content", article.getSummary());
         values.put("image_url", article.getImage());
-        values.put("cat", article.getAuthor().getName());
-        values.put("cat_id", article.getAuthor().getId());
+        if (article.getAuthor() != null) {
+            values.put("cat", article.getAuthor().getName());
+            values.put("cat_id", article.getAuthor().getId());
+        }
         values.put("user", article.getCategory());
         values.put("tags", article.getUrl());
         values.put("view_count", article.getViews());

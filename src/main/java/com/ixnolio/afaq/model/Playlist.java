@@ -68,6 +68,7 @@ public class Playlist {
 
     public void setItems(List<PollChoice> items) {
         this.items = items;
+        totalDuration = 0;
         for (PollChoice p : items
                 ) {
             totalDuration += p.getDuration();

@@ -82,6 +82,18 @@ public class DatabaseHelperTest extends ServerTestBase {
     }
 
     @Test
+    public void storedArticleFetchedAgainWithoutItsReporterUpdatesAndKeepsTheReporter() {
+        Author reporter = new Author(3, "الكاتب", "r3.jpg");
+        db.saveReporter(reporter);
+        db.saveArticle(new Article(900, "عنوان", "نص", reporter, null, "cv", "", 5, 1, 1735689600L, false));
+        // as FetchArticleTask saves it when the response has no reporter
+        db.saveArticle(new Article(900, "عنوان جديد", "نص", null, null, "cv", "", 6, 1, 1735689600L, false));
+        Article stored = db.getArticle("900");
+        assertEquals("عنوان جديد", stored.getTitle());
+        assertEquals(3, stored.getAuthor().getId());
+    }
+
+    @Test
     public void votedPollKeepsItsChoiceAndVotesThroughARefresh() {
         // as PollListTask builds it
         Playlist poll = new Playlist(7, "استطلاع", 1735689600L, 1893456000L,
