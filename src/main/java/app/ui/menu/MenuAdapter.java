@@ -60,6 +60,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
         int draw = nm_draw.intValue();
 
         holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, draw), null, null, null);}
+        else titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
 

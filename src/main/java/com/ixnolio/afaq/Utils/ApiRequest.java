@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -49,7 +50,7 @@ public class ApiRequest {
             for (String i : params.keySet()) {
                 urlString.append(i);
                 urlString.append("=");
-                urlString.append(params.get(i));
+                urlString.append(URLEncoder.encode(String.valueOf(params.get(i)), "UTF-8").replace("+", "%20"));
                 urlString.append("&");
             }
             // Removes the '&' that follows the last pair.
@@ -66,6 +67,7 @@ public class ApiRequest {
             while ((l = reader.readLine()) != null) {
                 builder.append(l);
             }
+            reader.close();
 
             return builder.toString();
 

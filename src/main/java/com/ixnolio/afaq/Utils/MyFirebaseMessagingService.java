@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Posts a notification built from the data payload. It returns without posting for a "test"
-     * payload or when the user has turned notifications off.
+     * payload or when the user has turned off the notifications of its kind.
      */
     private void showNotification(Map<String, String> data) {
         if(data.containsKey("test"))
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         SharedPreferences sp = getSharedPreferences(CommonUtils.class.getSimpleName(), Context.MODE_PRIVATE);
-        if(!sp.getBoolean(CommonUtils.notificationState,true))
+        if(!sp.getBoolean(CommonUtils.notificationState,true) && !"breaking_news".equals(data.get("type")))
             return;
         // Every payload entry is copied into the intent as a string extra, so the activity that
         // opens can read it.

@@ -698,6 +698,10 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
     appHelper = DatabaseHelper.getInstance(this);
 
+    // A recreated activity gets its fragments and back stack back from the saved state; its
+    // intent was handled when it was first created.
+    if (savedInstanceState != null) return;
+
     // This is created before handleIntent, so screens opened from a launch intent come after
     // MainFragment.
     fragmentManager.beginTransaction().replace(R.id.main_frame, MainFragment.newInstance()).commit();

@@ -86,10 +86,9 @@ public class BreakingAdapter extends RecyclerArrayAdapter<BreakingNews> {
                 time.setPaintFlags(time.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }else {
                 // Both branches set color and flags because holders are reused. Without the else,
-                // a recycled row would keep the red underline. setPaintFlags(0) clears every paint
-                // flag, not only the underline.
+                // a recycled row would keep the red underline. Only the underline flag is cleared.
                 time.setTextColor(Color.GRAY);
-                time.setPaintFlags(0);
+                time.setPaintFlags(time.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             }
 
             // Listeners are set again on each bind, so they capture the current item rather than

@@ -53,10 +53,11 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
     }
 
     /**
-     * n must already be bound. For an unbound id, SparseArray.get returns null and the call throws
-     * NullPointerException.
+     * An id that no shown row holds (never bound, or its row recycled) is skipped; its row reads
+     * the item's count when it is bound.
      */
     public void updateReadCount(News n, Integer readCount) {
+        if (holders.get(n.getId()) == null) return;
         holders.get(n.getId()).setReadCount(readCount);
     }
 
@@ -75,6 +76,8 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
         if (a.getSubtitle() != null && a.getSubtitle().length() > 4) {
             imageLoader.displayImage("https://media.example//static/uploads/contentVideo/" + a.getSubtitle(), image);
         }
+        // Neither: the empty address shows the placeholder instead of a recycled row's cover.
+        else imageLoader.displayImage(null, image);
 
 
     }
@@ -89,6 +92,7 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
         TextView title;
         android.widget.TextView time, readCount;
         View root;
+        News bound;
 
         NewsHolder(ViewGroup parent) {
             super(parent, R.layout.main_news_item);
@@ -104,7 +108,9 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
         @Override
         public void setData(final News data) {
             // Registers this holder under the item's id; the latest bind for an id replaces the
-            // earlier one.
+            // earlier one. The id this row showed before is dropped, unless another row holds it.
+            if (bound != null && holders.get(bound.getId()) == this) holders.remove(bound.getId());
+            bound = data;
             holders.put(data.getId(), this);
             title.setText(data.getTitle());
             readCount.setText(String.valueOf(data.getViewCount()));

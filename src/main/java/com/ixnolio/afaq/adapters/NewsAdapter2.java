@@ -64,12 +64,13 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
 
     private void loadImage(News item, AppCompatImageView target) {
         // Only category values longer than 4 characters are used. For null or shorter values the
-        // view keeps whatever image it already shows.
+        // view shows the placeholder, not the image a recycled row showed.
         if(item.getCategory() != null && item.getCategory().length() > 4) {
             String url = "https://tvchannel.example//static/uploads/" + item.getCategory();
 
-            imageLoader.displayImage(url, target);
+            imageLoader.displayImage(url, target, displayOptions);
         }
+        else imageLoader.displayImage(null, target, displayOptions);
     }
 
     @Override

@@ -108,6 +108,7 @@ public class PushTest extends ServerTestBase {
         assertEquals(1, push("type", "content", "id", "101", "body", "b").size());
         sp.edit().putBoolean(CommonUtils.notificationState, false).putBoolean(CommonUtils.bNotificationState, true).commit();
         assertEquals(0, push("type", "content", "id", "101", "body", "b").size());
+        assertEquals(1, push("type", "breaking_news", "title", "t", "body", "b").size());
     }
 
     @Test

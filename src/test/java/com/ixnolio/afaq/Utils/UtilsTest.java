@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnolio.afaq.ServerTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -49,5 +50,13 @@ public class UtilsTest extends ServerTestBase {
         assertTrue(server.requests().contains("GET //apiv2.php?query=get_cats"));
         assertNull(new ApiRequest("https://tv.example//apiv2.php?").withQuery("no_such_query").execute());
         assertNull(new ApiRequest("https://tv.example//missing.php?").withQuery("get_cats").execute());
+    }
+
+    @Test
+    public void executeSendsAValueWithSpacesAmpersandsAndArabicWhole() throws Exception {
+        String spaced = new ApiRequest("https://tv.example//apiv2.php?").withQuery("get_posts").withParam("search", "جسر جديد").execute();
+        assertEquals(101, new JSONObject(spaced).getJSONArray("posts").getJSONObject(0).getInt("id"));
+        String joined = new ApiRequest("https://tv.example//apiv2.php?").withQuery("get_posts").withParam("search", "جسر & نفق").execute();
+        assertEquals(0, new JSONObject(joined).getJSONArray("posts").length());
     }
 }

@@ -1,15 +1,21 @@
 package com.ixnolio.afaq.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,19 +24,29 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.ServerTestBase;
+import com.ixnolio.afaq.adapters.NewsAdapter;
+import com.ixnolio.afaq.adapters.NewsAdapter2;
 import com.ixnolio.afaq.fragments.ArticleFragment;
 import com.ixnolio.afaq.fragments.ArticleFragment2;
 import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.News;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.ApiServer;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -134,7 +150,7 @@ public class MainActivityTest extends ServerTestBase {
         RecyclerView related = post.findViewById(R.id.read_related_news_list);
         waitFor("the related posts", () -> related.getChildCount() == 3);
         assertEquals("صيانة طرق في كربلاء", text(related.getChildAt(0), R.id.item_text));
-        assertEquals(1, requests("query=get_tags_posts", "id=112", "tags=خدمات"));
+        assertEquals(1, requests("query=get_tags_posts", "id=112", "tags=" + java.net.URLEncoder.encode("خدمات", StandardCharsets.UTF_8)));
 
         post.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -176,5 +192,62 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("the article", () -> frame(other) instanceof ArticleFragment
                 && text(frame(other).getView(), R.id.read_title).length() > 0);
         assertEquals("قراءة في المشهد السياسي", text(frame(other).getView(), R.id.read_title));
+    }
+
+    @Test
+    public void launchExtrasOpenTheItemOnceWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "content").putExtra("id", "113")).setup();
+        waitFor("the post", () -> frame(controller.get()) instanceof ArticleFragment2);
+        MainActivity main = controller.recreate().get();
+        waitFor("the post", () -> frame(main) instanceof ArticleFragment2 && text(frame(main).getView(), R.id.read_title).length() > 0);
+        assertEquals("قمة عربية في القاهرة", text(frame(main).getView(), R.id.read_title));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void anArticleSentWithoutItsReporterOpens() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.replace("\"id\": 201, \"reporter_id\": 21,", "\"id\": 201, \"reporter_id\": 0,").getBytes(StandardCharsets.UTF_8));
+        ApiServer noReporter = new ApiServer(file).start();
+        System.setProperty("afaq.server", noReporter.origin());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    MainActivity.class).putExtra("type", "articles").putExtra("id", "201")).setup().get();
+            waitFor("the article", () -> frame(main) instanceof ArticleFragment
+                    && text(frame(main).getView(), R.id.read_title).length() > 0);
+            assertEquals("قراءة في المشهد السياسي", text(frame(main).getView(), R.id.read_title));
+        } finally {
+            noReporter.stop();
+            System.setProperty("afaq.server", server.origin());
+        }
+    }
+
+    @Test
+    public void aRecycledPostRowShowsItsOwnCoverAndReadCount() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<News> items = new ArrayList<>();
+        for (String cover : new String[]{"a112.jpg", null}) {
+            News post = new News();
+            post.setId(items.size() + 1);
+            post.setCategory(cover);
+            post.setViewCount(5);
+            items.add(post);
+        }
+        NewsAdapter posts = new NewsAdapter(main, items);
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{posts, new NewsAdapter2(main, items, null)}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            ImageView image = row.itemView.findViewById(R.id.item_image);
+            Drawable cover = new ColorDrawable(Color.RED);
+            image.setImageDrawable(cover); // the first post's cover, once loaded
+            adapter.bindViewHolder(row, 1);
+            assertNotSame(cover, image.getDrawable());
+            if (adapter == posts) {
+                posts.updateReadCount(items.get(0), 99);
+                assertEquals("5", text(row.itemView, R.id.item_read_count));
+            }
+        }
     }
 }

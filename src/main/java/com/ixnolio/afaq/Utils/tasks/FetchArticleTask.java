@@ -64,7 +64,7 @@ public class FetchArticleTask extends AsyncTask<Void, Void, Article> {
 
             Article a = new Article(id, title, content, null, image, cv, "", views, langid, date, false);
             a.setTags(null);
-            JSONObject reporter = jsonObject.getJSONObject("reporter");
+            JSONObject reporter = jsonObject.optJSONObject("reporter");
             Author author = null;
             if(reporter != null) {
                author = new Author(reporter.getInt("id"), reporter.getString("title")

@@ -131,7 +131,7 @@ public class PostListTask extends AsyncTask<Void, Void, PageResult> {
                         String attachmentModule = imgs.getJSONObject(k).getString("module");
                         // type by extension: 3 for video, 2 for audio, 1 otherwise
                         int attachmentType;
-                        if (attachmentName.endsWith(".mp4") || attachmentTitle.endsWith(".wmv")) {
+                        if (attachmentName.endsWith(".mp4") || attachmentName.endsWith(".wmv")) {
                             attachmentType = 3;
                         } else if (attachmentName.endsWith(".mp3")) {
                             attachmentType = 2;

@@ -61,8 +61,8 @@ public class TagPostsLoader extends AsyncTask<Void, Void, List<News>> {
                 String title = Html.fromHtml(object.getString("title")).toString();
                 String topics = object.getString("tags");
                 long date = object.getLong("date");
-                // An absent "image" key gives null.
-                String image = object.has("image") ? object.getString("image") : null;
+                // An absent or JSON null "image" gives null.
+                String image = !object.isNull("image") ? object.getString("image") : null;
 
 
                 News news = new News();
