@@ -33,8 +33,7 @@ import java.util.concurrent.RejectedExecutionException;
  * State (views, votes, contact messages) lives in memory and starts from the file.
  *
  * It speaks plain HTTP/1.1 over a ServerSocket rather than com.sun.net.httpserver: that server
- * reads "//apiv2.php" as an authority with an empty path and answers 404 before any handler runs,
- * and it cuts the request target at the first space, while ApiRequest sends values unencoded.
+ * reads "//apiv2.php" as an authority with an empty path and answers 404 before any handler runs.
  */
 public class ApiServer {
 

@@ -136,6 +136,7 @@ public class FetchArticlesTask extends AsyncTask<Void, Void, PageResult> {
         super.onCancelled(result);
         // Cancellation still runs onPostExecute, with null, so handlers in subclasses see an end
         // either way.
+        onPostExecute(null);
     }
 
     @Override

@@ -111,6 +111,7 @@ public class FetchCategoriesTask extends AsyncTask<Void, Void, Pair<List<Section
     protected void onCancelled(Pair<List<Section>, List<Tag>> result) {
         super.onCancelled(result);
         // Cancellation still ends in onPostExecute with null.
+        onPostExecute(null);
     }
 
     @Override
