@@ -46,6 +46,7 @@ public class ArticleFragment extends Fragment {
     private FetchArticleTask loadTask;
     private ViewCountTask viewsTask;
     private Article article;
+    private AppCompatDialog loadDialog;
 
     public ArticleFragment() {
     }
@@ -147,8 +148,8 @@ public class ArticleFragment extends Fragment {
         } else {
             loadTask = new FetchArticleTask(getActivity(), articleId) {
                 // Built together with the task from the task's activity reference. It cannot be
-                // cancelled by the user, so every result path below has to dismiss it.
-                AppCompatDialog dialog = new AppCompatDialog(activityRef.get());
+                // cancelled by the user, so every result path below and onDetach dismiss it.
+                AppCompatDialog dialog = loadDialog = new AppCompatDialog(activityRef.get());
 
                 @Override
                 protected void onPostExecute(Article article) {
@@ -237,6 +238,9 @@ public class ArticleFragment extends Fragment {
         // listener lets the next onAttach take the new context.
         if (loadTask != null)
             loadTask.cancel(true);
+        // A cancelled fetch never reaches onPostExecute, so its loading dialog is closed here.
+        if (loadDialog != null)
+            loadDialog.dismiss();
         if (viewsTask != null)
             viewsTask.cancel(true);
         super.onDetach();

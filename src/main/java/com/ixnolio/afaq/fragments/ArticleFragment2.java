@@ -69,6 +69,7 @@ public class ArticleFragment2 extends Fragment {
     private PostLoadTask loadArticleTask;
     private TagPostsLoader relatedTask;
     private ViewCountTask viewsTask;
+    private androidx.appcompat.app.AppCompatDialog loadDialog;
 
 
     private TextViewBold titleView;
@@ -228,8 +229,8 @@ public class ArticleFragment2 extends Fragment {
             loadArticleTask = (PostLoadTask) new PostLoadTask( getActivity() , articleId) {
 
                 // The dialog is built with the task. It is shown non-cancelable in onPreExecute
-                // and dismissed after both success and failure.
-                androidx.appcompat.app.AppCompatDialog dialog = new  androidx.appcompat.app.AppCompatDialog(getContext());
+                // and dismissed after both success and failure, or in onDetach.
+                androidx.appcompat.app.AppCompatDialog dialog = loadDialog = new  androidx.appcompat.app.AppCompatDialog(getContext());
 
                 @Override
                 protected void onPostExecute(News article) {
@@ -269,6 +270,9 @@ public class ArticleFragment2 extends Fragment {
         // without a context. The listener is cleared last.
         if ( loadArticleTask != null )
             loadArticleTask.cancel(true);
+        // A cancelled load never reaches onPostExecute, so its loading dialog is closed here.
+        if (loadDialog != null)
+            loadDialog.dismiss();
         if (viewsTask != null)
             viewsTask.cancel(true);
         if (relatedTask != null )

@@ -174,7 +174,7 @@ public class ArticlesFragment extends Fragment{
         }
 
         // Uses the same reversed position mapping as the tab listener. currentPage only advances
-        // on a non-null page, so a failed page is requested again with the same number.
+        // on a non-null page; a failed page stops the footer's loading until a refresh.
         articlesTask = (FetchArticlesTask) new FetchArticlesTask(getActivity(),
                 categories.get(categories.size() - 1 - tabLayout.getSelectedTabPosition()),
                 currentPage + 1) {
@@ -186,6 +186,8 @@ public class ArticlesFragment extends Fragment{
                     articlesAdapter.notifyDataSetChanged();
                     currentPage++;
                 }
+                if (articlesPage == null && !isCancelled())
+                    articlesAdapter.stopMore();
             }
         }.execute();
     }
@@ -206,6 +208,9 @@ public class ArticlesFragment extends Fragment{
         // A new reporter always restarts at page 1. pageCount is only replaced by an online first
         // page, so the offline path keeps the previous value.
         currentPage = 1;
+        // The earlier reporter's or page's fetch must not add its late result to this list.
+        if (articlesTask != null)
+            articlesTask.cancel(true);
         if (!CommonUtils.isNetworkAvailable(getContext())) {
             articlesAdapter.clear();
             articlesAdapter.addAll(DatabaseHelper.getInstance(getContext()).getArticlesByReporter(author, "20"));
@@ -250,7 +255,7 @@ public class ArticlesFragment extends Fragment{
             protected void onPostExecute(PageResult articlesPage) {
                 super.onPostExecute(articlesPage);
 
-                if (isDetached())
+                if (isDetached() || isCancelled())
                     return;
 
                 if (articlesPage != null) {
@@ -334,15 +339,16 @@ public class ArticlesFragment extends Fragment{
                 articlesAdapter.getItem(i).setShowed(true);
                 database.markShowed(articlesAdapter.getItem(i).getId(), 1);
 
-                // The returned count updates the article at the position captured when it was
-                // clicked.
+                // The returned count updates the article that was clicked, wherever the list has
+                // moved it since.
+                final Article clicked = articlesAdapter.getItem(i);
                 new ViewCountTask(getActivity(), articlesAdapter.getItem(i).getId(), "article") {
                     @Override
                     protected void onPostExecute(Integer integer) {
                         super.onPostExecute(integer);
                         if (integer != null)
                             if (!isDetached()) {
-                                articlesAdapter.getItem(i).setViewCount(integer);
+                                clicked.setViewCount(integer);
                         }
                     }
                 }.execute();

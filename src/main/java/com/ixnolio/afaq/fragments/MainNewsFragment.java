@@ -45,6 +45,9 @@ public class MainNewsFragment extends Fragment{
     private void loadFirstPage()
     {
         currentPage=1;
+        // A next page still loading must not append to the list this load restarts.
+        if (loadTask!=null)
+            loadTask.cancel(true);
         // The task is kept in loadTask so that w0() cancels whichever request was started last.
         loadTask=new PostListTask(getActivity(),1,queryText){
             @Override
@@ -101,9 +104,11 @@ public class MainNewsFragment extends Fragment{
                         adapter.addAll(pageResult.getItems());
                         adapter.notifyDataSetChanged();
                         // currentPage advances only on a non-null result, so a failed page is
-                        // requested again on the next footer trigger.
+                        // not counted; it stops the footer's loading until a refresh.
                         currentPage++;
                     }
+                    if (pageResult==null)
+                        adapter.stopMore();
                 }
             };
             loadTask.execute();
@@ -172,6 +177,8 @@ public class MainNewsFragment extends Fragment{
                 // the database write and the count request.
                 adapter.getItem(position).setShowed(true);
                 database.markShowed(adapter.getItem(position).getId(),1);
+                // A refresh may clear the list before the count returns, so the item is kept.
+                final News clicked = adapter.getItem(position);
                 new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "content"){
                     @Override
                     protected void onPostExecute(Integer integer) {
@@ -180,7 +187,7 @@ public class MainNewsFragment extends Fragment{
                         // false.
                         if (integer!=null)
                             if (!isDetached())
-                            adapter.getItem(position).setViewCount(integer);
+                            clicked.setViewCount(integer);
                     }
                 }.execute();
             }

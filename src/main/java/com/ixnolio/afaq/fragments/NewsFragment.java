@@ -70,8 +70,8 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Requests page+1. The page counter advances only when a result arrives, so a failed request
-     * retries the same page on the next load-more.
+     * Requests page+1. The page counter advances only when a result arrives; a failed request
+     * stops the footer's loading until a refresh.
      */
     private void loadMoreNews(){
 
@@ -97,6 +97,8 @@ public class NewsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     page++;
                 }
+                if (result==null && adapter!=null)
+                    adapter.stopMore();
 
             }
         };
@@ -131,6 +133,9 @@ public class NewsFragment extends Fragment {
      */
     public void refreshNews() {
         page=1;
+        // A next page still loading must not append to the list this refresh restarts.
+        if (loadTask!=null)
+            loadTask.cancel(true);
         if (CommonUtils.isNetworkAvailable(getContext())) {
             loadTask=new PostListTask(getActivity(),new Section(categoryId,"",0),1){
                 @Override
@@ -259,6 +264,7 @@ public class NewsFragment extends Fragment {
                 ((News) adapter.getItem(position)).setShowed(true);
 
                 database.markShowed(((News) adapter.getItem(position)).getId(),0);
+                final News clicked = (News) adapter.getItem(position);
                 new ViewCountTask(getActivity(),
                         ((News) adapter.getItem(position)).getId(),
                         "content") {
@@ -269,9 +275,9 @@ public class NewsFragment extends Fragment {
                             return;
                         }
                         // The position is checked again, because a refresh can clear and refill
-                        // the list while the count request is running.
+                        // the list while the count request is running; it must still hold the item.
                         if (viewCount!=null && adapter!=null &&
-                                adapter.getCount()>position) {
+                                adapter.getCount()>position && adapter.getItem(position)==clicked) {
                             ((News) adapter.getItem(position)).setViewCount(viewCount);
                             adapter.updateReadCount(((News) adapter.getItem(position)),viewCount);
                         }

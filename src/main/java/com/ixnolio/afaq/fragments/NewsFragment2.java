@@ -47,12 +47,14 @@ public class NewsFragment2 extends Fragment {
 	private void loadNews(){
 		// A fresh load always restarts at page 1. pageCount is taken from the result.
 		currentPage = 1;
+		// A next page still loading must not append to the list this load restarts.
+		if(loadTask != null) loadTask.cancel(true);
 		loadTask = new FetchArticlesTask(getActivity(), 1, text){
 			@Override
 			protected void onPostExecute(PageResult result) {
 				super.onPostExecute(result);
 				// Results are dropped when Y() is true, before the adapter or view is touched.
-				if(isDetached()) return;
+				if(isDetached() || isCancelled()) return;
 				if (result != null) {
 					adapter.addAll(result.getItems());
 					pageCount = result.getPageCount();
@@ -77,8 +79,8 @@ public class NewsFragment2 extends Fragment {
 	}
 	
 	private void loadMoreNews(){
-		// currentPage advances only when a page arrives, so a failed page is retried on the next
-		// footer trigger.
+		// currentPage advances only when a page arrives; a failed page stops the footer's loading
+		// until a refresh.
 		if(currentPage + 1 <= pageCount){
 			loadTask = new FetchArticlesTask(getActivity(), currentPage+1, text) {
 				@Override
@@ -90,6 +92,7 @@ public class NewsFragment2 extends Fragment {
 						adapter.notifyDataSetChanged();
 						currentPage++;
 					}
+					if (result == null && !isCancelled()) adapter.stopMore();
 				}
 			};
 			loadTask.execute();
@@ -128,7 +131,8 @@ public class NewsFragment2 extends Fragment {
 		if(isVisibleToUser){
 			// Loads only on the first visible call, while loadTask is still null. Refresh and
 			// retry call loadNews directly.
-			if(loadTask == null) loadNews();
+			// Before the view exists, onCreateView loads instead.
+			if(loadTask == null && adapter != null) loadNews();
 		}
 	}
 	
@@ -187,6 +191,8 @@ public class NewsFragment2 extends Fragment {
 				if (adapter.getItem(position).isShowed()) return;
 				adapter.getItem(position).setShowed(true);
 				database.markShowed(adapter.getItem(position).getId(), 1);
+				// A refresh may clear the list before the count returns, so the item is kept.
+				final Article clicked = adapter.getItem(position);
 				ViewCountTask viewCountTask = new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "article") {
 					@Override
 					protected void onPostExecute(Integer result) {
@@ -195,7 +201,7 @@ public class NewsFragment2 extends Fragment {
 						if (result == null || isDetached()) {
 							return;
 						} else {
-							adapter.getItem(position).setViews(result);
+							clicked.setViews(result);
 						}
 					}
 				};
@@ -220,6 +226,7 @@ public class NewsFragment2 extends Fragment {
 				loadNews();
 			}
 		});
+		if(getUserVisibleHint() && loadTask == null) loadNews();
 		return view;
 	}
 	

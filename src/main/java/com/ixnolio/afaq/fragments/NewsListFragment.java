@@ -59,6 +59,9 @@ public class NewsListFragment extends Fragment {
     }
 
     private void loadFirstPage() {
+        // A next page still loading must not append to the list this load restarts.
+        if (pageTask != null)
+            pageTask.cancel(true);
         pageTask = new VideosLoader(getActivity(), 1,category) {
             @Override
             protected void onPostExecute(PageResult result) {
@@ -107,11 +110,14 @@ public class NewsListFragment extends Fragment {
                     if (result != null) {
                         items.addAll(result.getItems());
                         adapter.notifyDataSetChanged();
-                        // This only advances after a non-null result, so a failed page is asked
-                        // for again with the same number. For example, currentPage 2 requests page
+                        // This only advances after a non-null result, so a failed page is not
+                        // counted. For example, currentPage 2 requests page
                         // 3 and becomes 3 only when that page arrives.
                         currentPage++;
                     }
+                    // A failed page stops the footer's loading; a refresh asks for the pages again.
+                    if (result == null)
+                        adapter.stopMore();
                 }
             };
             pageTask.execute();
@@ -136,7 +142,7 @@ public class NewsListFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // s0 already starts a load, so this only fires while no task has been created yet.
-            if (pageTask == null) {
+            if (pageTask == null && adapter != null) {
                 loadFirstPage();
             }
         }
@@ -219,13 +225,13 @@ public class NewsListFragment extends Fragment {
 
 
                     // This task is not stored in pageTask, so w0 never cancels it; its callback
-                    // checks Y() before touching the adapter.
+                    // checks Y() before touching the video.
                     new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
                             if (viewCount != null && !isDetached()) {
-                                adapter.getItem(position).setViewCount(viewCount);
+                                video.setViewCount(viewCount);
                             }
                         }
                     }.execute();
@@ -246,7 +252,7 @@ public class NewsListFragment extends Fragment {
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
                             if (viewCount != null && !isDetached()) {
-                                adapter.getItem(position).setViewCount(viewCount);
+                                video.setViewCount(viewCount);
                             }
                         }
                     }.execute();

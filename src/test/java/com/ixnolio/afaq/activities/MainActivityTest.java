@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,6 +24,9 @@ import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.ServerTestBase;
 import com.ixnolio.afaq.fragments.ArticleFragment;
 import com.ixnolio.afaq.fragments.ArticleFragment2;
+import com.ixnolio.afaq.fragments.MainNewsFragment;
+import com.ixnolio.afaq.fragments.NewsFragment2;
+import com.ixnolio.afaq.fragments.SearchFragment;
 import com.ixnolio.afaq.model.DatabaseHelper;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -27,8 +34,11 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,6 +170,53 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("the attachments", () -> attachments.getVisibility() == View.VISIBLE);
         assertEquals(2, attachments.getAdapter().getCount());
         waitFor("the view to be sent", () -> server.views("content", 101) == views + 1);
+    }
+
+    /** Calls the list's pull-to-refresh listener, as a pull does. */
+    private static void pullToRefresh(RecyclerView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
+    private static RecyclerView searchList(MainActivity main, Class<?> tab) {
+        for (Fragment f : frame(main).getChildFragmentManager().getFragments())
+            if (tab.isInstance(f))
+                return list(f.getView());
+        return null;
+    }
+
+    @Test
+    public void refreshingASearchListWhileAPageOrAViewLoadsShowsTheFreshFirstPageOnly() throws Exception {
+        MainActivity main = startMain();
+        EditText field = main.findViewById(R.id.nav_search);
+        field.setText("ا");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the search", () -> frame(main) instanceof SearchFragment && searchList(main, MainNewsFragment.class) != null);
+        RecyclerView posts = searchList(main, MainNewsFragment.class);
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) posts.getAdapter();
+        waitFor("the first page of posts", () -> adapter.getCount() == 10);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        posts.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor("the next page's request", tasks::hasQueuedTasks);
+        pullToRefresh(posts);
+        tasks.runAll();
+        waitFor("the fresh first page", () -> adapter.getCount() >= 10);
+        assertEquals(10, adapter.getCount());
+
+        ((ViewPager) frame(main).getView().findViewById(R.id.viewPager)).setCurrentItem(2);
+        RecyclerView articles = searchList(main, NewsFragment2.class);
+        RecyclerArrayAdapter<?> articleAdapter = (RecyclerArrayAdapter<?>) articles.getAdapter();
+        tasks.runAll();
+        waitFor("the articles", () -> articleAdapter.getCount() == 5);
+        articles.scrollToPosition(4);
+        waitFor("the last article's row", () -> articles.findViewHolderForAdapterPosition(4) != null);
+        int views = server.views("article", 201);
+        articles.findViewHolderForAdapterPosition(4).itemView.performClick();
+        pullToRefresh(articles);
+        tasks.runAll();
+        waitFor("the refreshed articles", () -> articleAdapter.getCount() == 5 && server.views("article", 201) == views + 1);
     }
 
     @Test

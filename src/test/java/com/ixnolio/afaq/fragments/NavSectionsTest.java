@@ -1,9 +1,11 @@
 package com.ixnolio.afaq.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -112,6 +118,35 @@ public class NavSectionsTest extends ServerTestBase {
         assertEquals("20", text(article, R.id.read_views));
         assertEquals("الثقافة في زمن التحولات", DatabaseHelper.getInstance(main).getArticle("204").getTitle());
         waitFor("the article's view", () -> server.views("article", 204) == 21);
+    }
+
+    @Test
+    public void switchingReporterTabsKeepsOnlyTheShownTabsArticlesAndCountsTheTappedOne() {
+        Fragment articles = openNav(2, ArticlesFragment.class);
+        RecyclerView list = list(articles);
+        waitFor("the first reporter's articles", () -> count(list) == 3);
+        TabLayout tabs = articles.getView().findViewById(R.id.tabs);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        waitFor("the first reporter's articles again", () -> count(list) >= 3);
+        assertEquals(3, count(list));
+
+        int views = server.views("article", 201);
+        row(list, 3).performClick();
+        tabs.getTabAt(0).select();
+        waitFor("the tapped article's view", () -> server.views("article", 201) == views + 1);
+        waitFor("the second reporter's articles", () -> count(list) == 2);
+    }
+
+    @Test
+    public void leavingAnArticleWhileItLoadsClosesItsLoadingDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("type", "articles").putExtra("id", "204")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
