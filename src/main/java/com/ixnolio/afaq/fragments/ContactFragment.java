@@ -35,10 +35,10 @@ public class ContactFragment extends Fragment{
 
     /**
      * Runs on the AsyncTask worker thread, never the main thread. Posts the three fields as a
-     * URL-encoded form body and reads the whole reply. Any exception is only printed, so the
-     * method returns normally whether or not the send worked.
+     * URL-encoded form body and reads the whole reply. Any exception is printed and the method
+     * returns false; it returns true once the reply was read.
      */
-    private void sendContactMessage(String name, String email, String message) {
+    private boolean sendContactMessage(String name, String email, String message) {
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         try {
@@ -68,6 +68,7 @@ public class ContactFragment extends Fragment{
                 sb.append(line).append("\n");
 
             String result = sb.toString();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -81,6 +82,7 @@ public class ContactFragment extends Fragment{
             } catch (Exception ex) {
             }
         }
+        return false;
     }
 
     private boolean isValidEmail(String email) {
@@ -146,19 +148,25 @@ public class ContactFragment extends Fragment{
                         // It is shown in onPreExecute and dismissed in onPostExecute. Because it
                         // is not cancelable, the user cannot close it while the send runs.
                         AppCompatDialog dialog =new AppCompatDialog(getContext());
+                        boolean sent;
 
 
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            sendContactMessage(name,email,message);
+                            sent = sendContactMessage(name,email,message);
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
+                            // Detached (left or rotated): the host is gone, and with it its windows,
+                            // this dialog's too.
+                            if (getContext() == null) return;
                             dialog.dismiss();
+                            if (sent)
                             Toast.makeText(getContext(),"تم الارسال",Toast.LENGTH_LONG).show();
+                            else Toast.makeText(getContext(),"حدث خطأ اثناء الارسال",Toast.LENGTH_LONG).show();
                         }
 
                         @Override

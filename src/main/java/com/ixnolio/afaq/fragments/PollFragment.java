@@ -211,6 +211,7 @@ public class PollFragment extends Fragment {
         // Cancels a load still in flight when this method runs, so its result is not bound.
         if (loadTask != null) {
             loadTask.cancel(true);
+            loadTask.dialog.dismiss();
         }
         super.onDetach();
     }
@@ -241,7 +242,7 @@ public class PollFragment extends Fragment {
             if (hasVoted) {
                 // The share of votes is this choice's votes divided by the total. For example, 30
                 // of 120 gives 0.25 for the bar and "25.00%" in the text.
-                float per = c.getVotes() / (float) poll.getTotalDuration();
+                float per = poll.getTotalDuration() > 0 ? c.getVotes() / (float) poll.getTotalDuration() : 0;
                 if (c.getVotes() >= 0) {
                     holder.bar.setLength(per);
                     holder.bar.setVisibility(View.VISIBLE);

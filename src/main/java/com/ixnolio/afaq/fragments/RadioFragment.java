@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,8 @@ public class RadioFragment extends Fragment {
      * stream, and later taps just start it.
      */
     private boolean prepared = false;
+    /** False while no data source is set, as when setDataSource failed: such a player cannot prepare. */
+    private boolean hasSource = false;
     private String url = "";
 
     public RadioFragment() {
@@ -99,6 +102,10 @@ public class RadioFragment extends Fragment {
                     seekBar.setState(false);
                 }else{
                     if (!prepared) {
+                        if (!hasSource) {
+                            Toast.makeText(getContext(), "لا يمكن تشغيل الراديو!", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // prepareAsync returns at once. The spinner dialog stays up until
                         // onPrepared starts playback and dismisses it.
                         player.prepareAsync();
@@ -151,9 +158,15 @@ public class RadioFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // onPrepared starts playback before dismissing the dialog, so this branch runs
-                // only when the dialog is closed before the stream is ready.
+                // only when the dialog is closed before the stream is ready. A preparing player
+                // cannot pause, so reset cancels the preparation and the source is set again.
                 if (!player.isPlaying()) {
-                    player.pause();
+                    player.reset();
+                    try {
+                        player.setDataSource(getContext(), Uri.parse(url));
+                    } catch (IOException e) {
+                        hasSource = false;
+                    }
                 }
             }
         });
@@ -163,6 +176,7 @@ public class RadioFragment extends Fragment {
         player = new MediaPlayer();
         try {
             player.setDataSource(getContext(), Uri.parse(url));
+            hasSource = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -182,6 +196,7 @@ public class RadioFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         player.stop();
+        player.release();
         getContext().getContentResolver().unregisterContentObserver(volumeObserver);
     }
 }

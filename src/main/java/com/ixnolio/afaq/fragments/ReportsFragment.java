@@ -283,8 +283,8 @@ public class ReportsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Categories are null until loadCategories finishes. Until then only the refresh
-				// indicator is stopped.
-				if(categories != null)
+				// indicator is stopped, as it is when no categories were found.
+				if(categories != null && !categories.isEmpty())
 					loadReportsForCategory(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
 				else
 					recyclerView.getSwipeToRefresh().setRefreshing(false);
@@ -293,7 +293,7 @@ public class ReportsFragment extends Fragment {
 		recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if(categories != null)
+				if(categories != null && !categories.isEmpty())
 					loadReportsForCategory(categories.get(categories.size() - tabLayout.getSelectedTabPosition() - 1));
 				else
 					recyclerView.getSwipeToRefresh().setRefreshing(false);
@@ -319,10 +319,10 @@ public class ReportsFragment extends Fragment {
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
 							// adapter becomes null in w0, so a late result is dropped.
-							if (result == null || adapter == null || adapter.getItem(position) == null) {
+							if (result == null || adapter == null) {
 								return;
 							} else {
-								adapter.getItem(position).setViewCount(result);
+								video.setViewCount(result);
 							}
 						}
 					};
@@ -336,10 +336,10 @@ public class ReportsFragment extends Fragment {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
-							if (result == null || adapter == null || adapter.getItem(position) == null) {
+							if (result == null || adapter == null) {
 								return;
 							} else {
-								adapter.getItem(position).setViewCount(result);
+								video.setViewCount(result);
 							}
 						}
 					};

@@ -48,6 +48,7 @@ public class VideoReportFragment extends Fragment {
      * has assigned them.
      */
     private void loadFirstPage(){
+        if (loadTask!=null) loadTask.cancel(true);
         currentPage=1;
         loadTask=new ReportsLoader(getActivity(),1,queryText){
             @Override
@@ -117,14 +118,14 @@ public class VideoReportFragment extends Fragment {
 
 
     /**
-     * onCreateView starts no load, so this hint is the only trigger for the first page. Refresh,
-     * retry and the footer handle later loads.
+     * This hint, or onCreateView when the hint came before the view, triggers the first page.
+     * Refresh, retry and the footer handle later loads.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // load only the first time the tab becomes visible
-        if (isVisibleToUser && loadTask == null) {
+        if (isVisibleToUser && loadTask == null && adapter != null) {
             loadFirstPage();
         }
     }
@@ -199,10 +200,10 @@ public class VideoReportFragment extends Fragment {
                        @Override
                        protected void onPostExecute(Integer integer) {
                            super.onPostExecute(integer);
-                           // The count is written back only when integer, adapter and the item at
-                           // position are all non-null.
-                           if (integer != null && adapter != null && adapter.getItem(position) != null)
-                               adapter.getItem(position).setViewCount(integer);
+                           // The count is written back to the tapped item only when integer and
+                           // adapter are non-null.
+                           if (integer != null && adapter != null)
+                               video.setViewCount(integer);
 
                        }
                    }.execute();
@@ -220,8 +221,8 @@ public class VideoReportFragment extends Fragment {
                            @Override
                            protected void onPostExecute(Integer integer) {
                                super.onPostExecute(integer);
-                               if (integer != null && adapter != null && adapter.getItem(position) != null)
-                                   adapter.getItem(position).setViewCount(integer);
+                               if (integer != null && adapter != null)
+                                   video.setViewCount(integer);
 
                            }
                        }.execute();
@@ -251,6 +252,8 @@ public class VideoReportFragment extends Fragment {
                 loadFirstPage();
             }
         });
+        if (getUserVisibleHint() && loadTask == null)
+            loadFirstPage();
         return view;
     }
 

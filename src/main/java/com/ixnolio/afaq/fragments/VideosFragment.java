@@ -77,6 +77,7 @@ public class VideosFragment extends Fragment {
                         videosList.showEmpty();
                     currentPage++;
                 }
+                else videosList.showError();
 
             }
         }.execute();

@@ -95,6 +95,7 @@ public class VideosFragment2 extends Fragment {
 
             // Offline path: adds up to 20 cached episodes of this category. adapter.R() then runs,
             // so load-more does not fire.
+            adapter.clear();
             adapter.addAll(database.getEpisodes(category,"20"));
             adapter.stopMore();
 
@@ -177,6 +178,7 @@ public class VideosFragment2 extends Fragment {
         recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.list);
 
         TextViewBold catName= (TextViewBold) rootView.findViewById(R.id.cat_name);
+        if (category!=null)
         catName.setText(category.getName());
 
         videoItems=new ArrayList<>();
@@ -227,7 +229,7 @@ public class VideosFragment2 extends Fragment {
                             // The returned count is stored only if Y() is false. There is no
                             // position check, unlike the check used for news.
                             if (viewCount!=null && !isDetached()) {
-                                ((Program) adapter.getItem(position)).setEpisodeCount(viewCount);
+                                video.setEpisodeCount(viewCount);
                             }
                         }
                     }.execute();
@@ -246,7 +248,7 @@ public class VideosFragment2 extends Fragment {
                             super.onPostExecute(viewCount);
 
                             if (viewCount!=null && !isDetached()) {
-                                ((Program) adapter.getItem(position)).setEpisodeCount(viewCount);
+                                video.setEpisodeCount(viewCount);
                             }
                         }
                     }.execute();

@@ -92,9 +92,8 @@ public class VideosFragment4 extends Fragment {
 
     private void loadNextPage() {
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            // category.getId() holds the same value as categoryId here, since the Section is built
-            // from that id in o0.
-            pageTask = new VideosLoader(getActivity(), category.getId(), currentPage + 1) {
+            // categoryId, as in loadFirstPage, since category is null for ids other than 1, 3 and 4.
+            pageTask = new VideosLoader(getActivity(), categoryId, currentPage + 1) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
@@ -160,6 +159,7 @@ public class VideosFragment4 extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_videos, container, false);
 
         recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.list);
+        if (category != null)
         ((TextViewBold) rootView.findViewById(R.id.cat_name)).setText(category.getName());
         // loadNextPage appends straight into this list, so the adapter has to wrap this same
         // instance.
@@ -227,7 +227,7 @@ public class VideosFragment4 extends Fragment {
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
                             if (viewCount != null && !isDetached()) {
-                                adapter.getItem(position).setViewCount(viewCount);
+                                video.setViewCount(viewCount);
                             }
                         }
                     }.execute();
@@ -248,7 +248,7 @@ public class VideosFragment4 extends Fragment {
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
                             if (viewCount != null && !isDetached()) {
-                                adapter.getItem(position).setViewCount(viewCount);
+                                video.setViewCount(viewCount);
                             }
                         }
                     }.execute();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +97,11 @@ public class SideMenuTest extends ServerTestBase {
         assertEquals("يرجى كتابة ايميل صحيح", ShadowToast.getTextOfLatestToast());
 
         ((TextView) form.findViewById(R.id.email)).setText("ali@mail.org");
+        // A message of spaces passes the form, but the server refuses it.
+        ((TextView) form.findViewById(R.id.message)).setText("  ");
+        form.findViewById(R.id.send).performClick();
+        waitFor("the failure toast", () -> "حدث خطأ اثناء الارسال".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) form.findViewById(R.id.message)).setText("شكرا & تحية");
         form.findViewById(R.id.send).performClick();
         waitFor("the sent toast", () -> "تم الارسال".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.contactMessages().size());
@@ -103,6 +109,19 @@ public class SideMenuTest extends ServerTestBase {
         assertEquals("علي حسن", message.get("name"));
         assertEquals("ali@mail.org", message.get("email"));
         assertEquals("شكرا & تحية", message.get("message"));
+
+        // Rotated while a second send runs, the old screen's send ends quietly. Tasks run one at a
+        // time, so the send has ended once a task started after it has.
+        form.findViewById(R.id.send).performClick();
+        main.recreate();
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute();
+        waitFor("the send to end", () -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(2, server.contactMessages().size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixnolio.afaq.R;
@@ -22,6 +23,8 @@ import com.ixnolio.afaq.activities.MainActivity;
 import com.ixnolio.afaq.activities.VideoShowActivity;
 import com.ixnolio.afaq.activities.YoutubeActivity;
 import com.ixnolio.afaq.model.DatabaseHelper;
+import com.ixnolio.afaq.model.Video;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.BeforeClass;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -115,7 +119,7 @@ public class NavSectionsTest extends ServerTestBase {
     }
 
     @Test
-    public void offlineTheStoredReportersArticlesAndBreakingNewsShowWithoutRequests() {
+    public void offlineTheStoredReportersArticlesAndBreakingNewsShowWithoutRequests() throws Exception {
         RecyclerView articles = list(openNav(2, ArticlesFragment.class));
         waitFor("the articles", () -> count(articles) == 3);
         RecyclerView reports = list(openNav(6, ReportsFragment.class));
@@ -140,6 +144,10 @@ public class NavSectionsTest extends ServerTestBase {
         assertEquals(3, count(storedBreaking));
         assertTrue(texts(row(storedBreaking, 0)).contains("عاجل: فوز المنتخب الوطني"));
         assertEquals(requests, server.requests().size());
+
+        // Pulled to refresh offline, the breaking news fetch fails: the error view shows.
+        refresh(frame(main));
+        waitFor("the breaking news' error", () -> texts(frame(main).getView()).contains("تعذر التحميل"));
     }
 
     @Test
@@ -176,6 +184,10 @@ public class NavSectionsTest extends ServerTestBase {
         assertEquals("معاً", text(together, R.id.cat_name));
         waitFor("the other section's videos", () -> count(list(together)) == 2);
         assertTrue(texts(row(list(together), 1)).contains("معاً: حملة تبرع بالدم"));
+
+        // A section id without a title of its own still opens, with its (here empty) list.
+        Fragment other = show(VideosFragment4.newInstance(2));
+        waitFor("the other id's empty list", () -> texts(other.getView()).contains("لا يوجد محتوى"));
     }
 
     @Test
@@ -187,15 +199,40 @@ public class NavSectionsTest extends ServerTestBase {
         assertEquals(2, tabs.getTabCount());
         assertTrue(texts(row(list, 1)).contains("أسواق بغداد قبل العيد"));
 
+        Video played = (Video) ((RecyclerArrayAdapter<?>) list.getAdapter()).getItem(0);
         row(list, 1).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://video.example//static/uploads/reports/r502.mp4", play.getStringExtra("URL"));
+        // The other tab is chosen before the count comes back: the count goes to the report played.
+        tabs.getTabAt(0).select();
         waitFor("the stored view count", () -> storedViews("reports", 502) == 15);
+        waitFor("the played report's count", () -> played.getViewCount() == 15);
+        waitFor("the other reporter's reports", () -> count(list) == 2 && texts(row(list, 1)).contains("ميناء البصرة"));
+        assertEquals(3, ((Video) ((RecyclerArrayAdapter<?>) list.getAdapter()).getItem(0)).getViewCount());
     }
 
     @Test
-    public void programsOpenTheEpisodesOfAChildAndPlayOne() {
+    public void reportsWithNoReporterStoredOrFetchedStopTheRefresh() throws Exception {
+        openMain(new Intent());
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Fragment reports = openNav(6, ReportsFragment.class);
+        Field categories = ReportsFragment.class.getDeclaredField("categories");
+        categories.setAccessible(true);
+        waitFor("the reporters' lookup", () -> {
+            try {
+                return categories.get(reports) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, ((TabLayout) reports.getView().findViewById(R.id.tabs)).getTabCount());
+        refresh(reports);
+        assertEquals(false, ((EasyRecyclerView) reports.getView().findViewById(R.id.list)).getSwipeToRefresh().isRefreshing());
+    }
+
+    @Test
+    public void programsOpenTheEpisodesOfAChildAndPlayOne() throws Exception {
         Fragment programs = openNav(8, ProgramsFragment.class);
         RecyclerView list = list(programs);
         waitFor("the first root's programs", () -> count(list) == 2);
@@ -214,6 +251,13 @@ public class NavSectionsTest extends ServerTestBase {
         assertEquals(VideoShowActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://tvchannel.example//static/uploads/programs/e604.mp4", play.getStringExtra("URL"));
         waitFor("the stored view count", () -> storedViews("episodes", 604) == 10);
+
+        // Offline, a refresh shows the stored episode once.
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh(episodes);
+        assertEquals(1, count(list(episodes)));
+        // A program not stored opens with an empty list.
+        assertEquals(0, count(list(show(VideosFragment2.newInstance(99)))));
     }
 
     // ---- helpers ----
@@ -229,6 +273,20 @@ public class NavSectionsTest extends ServerTestBase {
             openMain(new Intent());
         openNav(main, position);
         return waitForFragment(type);
+    }
+
+    /** Adds the fragment over the frame, as MainActivity does for a section. */
+    private Fragment show(Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Pulls the fragment's list to refresh, as the swipe does. */
+    private static void refresh(Fragment fragment) throws Exception {
+        SwipeRefreshLayout swipe = ((EasyRecyclerView) fragment.getView().findViewById(R.id.list)).getSwipeToRefresh();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private Fragment waitForFragment(Class<? extends Fragment> type) {

@@ -32,9 +32,12 @@ import com.thefinestartist.ytpa.YouTubePlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** J10 live, J11 radio and J12 search, each from MainActivity's drawer. */
@@ -90,6 +93,43 @@ public class SearchRadioTest extends ServerTestBase {
         assertEquals(half, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    private static void tap(View ring) {
+        touch(ring, MotionEvent.ACTION_DOWN, ring.getWidth() / 2f, ring.getHeight() / 2f);
+        touch(ring, MotionEvent.ACTION_UP, ring.getWidth() / 2f, ring.getHeight() / 2f);
+    }
+
+    @Test
+    public void radioThatCannotLoadSaysSoAndOneDismissedWhilePreparingPlaysOnTheNextTapAndIsReleased() throws Exception {
+        String url = "https://radio.example/stream.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        MainActivity main = startMain();
+        openNav(main, 9);
+        CircularSeekBar ring = frame(main).getView().findViewById(R.id.circle_seekBar);
+        waitFor("the ring's layout", () -> ring.getWidth() > 0);
+        tap(ring);
+        assertEquals("لا يمكن تشغيل الراديو!", ShadowToast.getTextOfLatestToast());
+
+        String other = "https://radio.example/other.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        main.getSharedPreferences("CommonUtils", Context.MODE_PRIVATE).edit().putString("Radio", other).commit();
+        openNav(main, 0);
+        openNav(main, 9);
+        Fragment radio = frame(main);
+        Field field = RadioFragment.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(radio);
+        CircularSeekBar otherRing = radio.getView().findViewById(R.id.circle_seekBar);
+        waitFor("the ring's layout", () -> otherRing.getWidth() > 0);
+        tap(otherRing);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(otherRing);
+        waitFor("the radio to play", player::isPlaying);
+
+        openNav(main, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     /** Shows the search tab and returns its list once its first page has come. */
     private static RecyclerView searchTab(Fragment search, int position, Class<?> page) {
         ((ViewPager) search.getView().findViewById(R.id.viewPager)).setCurrentItem(position);
@@ -138,5 +178,16 @@ public class SearchRadioTest extends ServerTestBase {
         RecyclerView articles = searchTab(search, 2, NewsFragment2.class);
         assertEquals(3, count(articles));
         assertTrue(texts(articles.getChildAt(0)).contains("دور الإعلام في المجتمع"));
+    }
+
+    @Test
+    public void aReportsPageMarkedVisibleBeforeItsViewLoadsOnceTheViewIsMade() {
+        MainActivity main = startMain();
+        VideoReportFragment page = VideoReportFragment.newInstance("في");
+        // A pager marks its first page visible before the page's view is made.
+        page.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_frame, page).commitNow();
+        RecyclerView reports = list(page.getView());
+        waitFor("the reports", () -> count(reports) == 2);
     }
 }
