@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixnolio.afaq.activities.MainActivity;
@@ -92,6 +93,13 @@ public abstract class ServerTestBase {
         waitFor("drawer row " + position, () -> nav.findViewHolderForAdapterPosition(position) != null);
         nav.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the layout's pull-to-refresh listener, as a pull does. */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     public static Fragment frame(MainActivity main) {

@@ -92,7 +92,6 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
         TextView title;
         android.widget.TextView time, readCount;
         View root;
-        News bound;
 
         NewsHolder(ViewGroup parent) {
             super(parent, R.layout.main_news_item);
@@ -108,9 +107,9 @@ public class NewsAdapter extends RecyclerArrayAdapter<News> {
         @Override
         public void setData(final News data) {
             // Registers this holder under the item's id; the latest bind for an id replaces the
-            // earlier one. The id this row showed before is dropped, unless another row holds it.
-            if (bound != null && holders.get(bound.getId()) == this) holders.remove(bound.getId());
-            bound = data;
+            // earlier one. The id this row showed before is dropped.
+            int shown = holders.indexOfValue(this);
+            if (shown >= 0) holders.removeAt(shown);
             holders.put(data.getId(), this);
             title.setText(data.getTitle());
             readCount.setText(String.valueOf(data.getViewCount()));

@@ -48,7 +48,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -188,13 +187,6 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("the view to be sent", () -> server.views("content", 101) == views + 1);
     }
 
-    /** Calls the list's pull-to-refresh listener, as a pull does. */
-    private static void pullToRefresh(RecyclerView list) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
-    }
-
     private static RecyclerView searchList(MainActivity main, Class<?> tab) {
         for (Fragment f : frame(main).getChildFragmentManager().getFragments())
             if (tab.isInstance(f))
@@ -216,7 +208,7 @@ public class MainActivityTest extends ServerTestBase {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         posts.scrollToPosition(adapter.getItemCount() - 1);
         waitFor("the next page's request", tasks::hasQueuedTasks);
-        pullToRefresh(posts);
+        pullToRefresh((SwipeRefreshLayout) posts.getParent());
         tasks.runAll();
         waitFor("the fresh first page", () -> adapter.getCount() >= 10);
         assertEquals(10, adapter.getCount());
@@ -230,7 +222,7 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("the last article's row", () -> articles.findViewHolderForAdapterPosition(4) != null);
         int views = server.views("article", 201);
         articles.findViewHolderForAdapterPosition(4).itemView.performClick();
-        pullToRefresh(articles);
+        pullToRefresh((SwipeRefreshLayout) articles.getParent());
         tasks.runAll();
         waitFor("the refreshed articles", () -> articleAdapter.getCount() == 5 && server.views("article", 201) == views + 1);
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixnolio.afaq.R;
@@ -318,10 +317,7 @@ public class NavSectionsTest extends ServerTestBase {
 
     /** Pulls the fragment's list to refresh, as the swipe does. */
     private static void refresh(Fragment fragment) throws Exception {
-        SwipeRefreshLayout swipe = ((EasyRecyclerView) fragment.getView().findViewById(R.id.list)).getSwipeToRefresh();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(((EasyRecyclerView) fragment.getView().findViewById(R.id.list)).getSwipeToRefresh());
     }
 
     private Fragment waitForFragment(Class<? extends Fragment> type) {
