@@ -387,11 +387,11 @@ public class MainActivity extends AppCompatActivity implements Listener {
         String type = getIntent().getStringExtra("type");
         switch (type) {
           case "content":
-            onCountChanged(Integer.parseInt(getIntent().getStringExtra("id")));
+            openPost(Integer.parseInt(getIntent().getStringExtra("id")));
             break;
 
           case "articles":
-            onSizeChanged(Integer.parseInt(getIntent().getStringExtra("id")));
+            openArticle(Integer.parseInt(getIntent().getStringExtra("id")));
             break;
 
           case "videos":
@@ -498,9 +498,9 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
   /**
    * The back stack entry is added only while the count is below 2. With 0 or 1 entries it gets
-   * e(null); with 2 or more it does not.
+   * addToBackStack(null); with 2 or more it does not.
    */
-  private void showCategory(int id) {
+  private void showContent(int id) {
     int size = fragmentManager.getBackStackEntryCount();
     showFragment(ArticleFragment2.newInstance(id), size < 2);
   }
@@ -626,28 +626,28 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
   //Listeners
   @Override
-  public void onIndexChanged(int id) {
+  public void openRelatedPost(int id) {
     fragmentManager.popBackStack();
-    showCategory(id);
+    showContent(id);
   }
 
   @Override
-  public void onCategoryChanged(Program2 p) {
+  public void openProgram(Program2 p) {
     showFragment(VideosFragment2.newInstance(p.getId()), true);
   }
 
   @Override
-  public void onCountChanged(int id) {
-    showCategory(id);
+  public void openPost(int id) {
+    showContent(id);
   }
 
   @Override
-  public void onSizeChanged(int id) {
+  public void openArticle(int id) {
     showFragment(ArticleFragment.newInstance(id), true);
   }
 
   @Override
-  public void onTimeChanged(long id) {
+  public void openPoll(long id) {
     showFragment(PollFragment.newInstance(id), true);
   }
 

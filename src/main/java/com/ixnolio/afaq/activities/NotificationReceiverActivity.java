@@ -96,11 +96,11 @@ public class NotificationReceiverActivity extends AppCompatActivity implements L
 
                     case 0:
                         // The "id" extra arrives as a string and must hold an integer.
-                        onCountChanged(Integer.parseInt(getIntent().getStringExtra("id")));
+                        openPost(Integer.parseInt(getIntent().getStringExtra("id")));
                         break;
 
                     case 1:
-                        onSizeChanged(Integer.parseInt(getIntent().getStringExtra("id")));
+                        openArticle(Integer.parseInt(getIntent().getStringExtra("id")));
                         break;
                     case 2:
                     case 3:
@@ -145,47 +145,47 @@ public class NotificationReceiverActivity extends AppCompatActivity implements L
 
     }
 
-    private void showContent(int type) {
+    private void showContent(int id) {
 
-        Fragment fragment = ArticleFragment2.newInstance(type);
+        Fragment fragment = ArticleFragment2.newInstance(id);
         showFragment(fragment, false);
 
     }
 
 
     @Override
-    public void onIndexChanged(int type) {
+    public void openRelatedPost(int id) {
 
         fragmentManager.popBackStack();
-        showContent(type);
+        showContent(id);
 
 
     }
 
     @Override
-    public void onCategoryChanged(Program2 category) {
+    public void openProgram(Program2 program) {
 
 
-        Fragment fragment = VideosFragment2.newInstance(category.getId());
+        Fragment fragment = VideosFragment2.newInstance(program.getId());
         showFragment(fragment, false);
 
     }
 
     @Override
-    public void onCountChanged(int variant) {
-        showContent(variant);
+    public void openPost(int id) {
+        showContent(id);
     }
 
     @Override
-    public void onSizeChanged(int variant) {
+    public void openArticle(int id) {
 
-        Fragment fragment = ArticleFragment.newInstance(variant);
+        Fragment fragment = ArticleFragment.newInstance(id);
         showFragment(fragment, false);
 
     }
 
     @Override
-    public void onTimeChanged(long variant) {
+    public void openPoll(long id) {
 
 
     }

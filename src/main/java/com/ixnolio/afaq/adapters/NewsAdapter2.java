@@ -127,7 +127,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
                 @Override
                 public void onClick(View v) {
 
-                    listener.onIndexChanged(item.getId());
+                    listener.openRelatedPost(item.getId());
                 }
             });
 

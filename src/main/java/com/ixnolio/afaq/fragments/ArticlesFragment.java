@@ -201,7 +201,7 @@ public class ArticlesFragment extends Fragment{
 
     private void openArticle(int id){
         if (listener != null)
-            listener.onSizeChanged(id);
+            listener.openArticle(id);
     }
 
     private void loadArticles(final Author author){

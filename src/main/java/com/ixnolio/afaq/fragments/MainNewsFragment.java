@@ -169,7 +169,7 @@ public class MainNewsFragment extends Fragment{
             public void onItemClick(int position) {
                 // Runs on every click, before the a() check, so it fires again for items already
                 // handled.
-                articleClickListener.onCountChanged(adapter.getItem(position).getId());
+                articleClickListener.openPost(adapter.getItem(position).getId());
 // open article
                  if (adapter.getItem(position).isShowed())
                     return;

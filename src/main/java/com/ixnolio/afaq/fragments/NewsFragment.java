@@ -190,7 +190,7 @@ public class NewsFragment extends Fragment {
     }
 
     public void notifyNewsSelected(int id) {
-        listener.onCountChanged(id);
+        listener.openPost(id);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class NewsFragment2 extends Fragment {
 	 */
 	private void notifyArticleClicked(int id) {
 		if (listener != null) {
-			listener.onSizeChanged(id);
+			listener.openArticle(id);
 		}
 	}
 	

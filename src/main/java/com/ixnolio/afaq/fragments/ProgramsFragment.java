@@ -198,7 +198,7 @@ public class ProgramsFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 final Program2 program = adapter.getItem(position);
-                articleListener.onCategoryChanged(program);
+                articleListener.openProgram(program);
             }
         });
         programList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

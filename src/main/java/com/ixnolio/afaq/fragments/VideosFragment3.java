@@ -140,7 +140,7 @@ public class VideosFragment3 extends Fragment {
 
     private void notifyVideoSelected(long id) {
         if (listener != null) {
-            listener.onTimeChanged(id);
+            listener.openPoll(id);
         }
     }
 

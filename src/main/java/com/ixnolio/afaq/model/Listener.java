@@ -1,12 +1,12 @@
 package com.ixnolio.afaq.model;
 
 /**
- * Callbacks for changes to a time, index, size, count or category value.
+ * Callbacks that open a post, related post, article, poll or program chosen on a screen.
  */
 public interface Listener {
-    void onTimeChanged(long time);
-    void onIndexChanged(int index);
-    void onSizeChanged(int size);
-    void onCountChanged(int count);
-    void onCategoryChanged(Program2 category);
+    void openPoll(long pollId);
+    void openRelatedPost(int postId);
+    void openArticle(int articleId);
+    void openPost(int postId);
+    void openProgram(Program2 program);
 }
