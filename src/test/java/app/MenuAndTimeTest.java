@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: the menu rows and the m:ss time text. */
+/** The menu rows and the m:ss time text. */
 public class MenuAndTimeTest extends ServerTestBase {
 
     @Test

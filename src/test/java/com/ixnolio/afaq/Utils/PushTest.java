@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** J14: push messages, the notification they post and the screen it opens. */
+/** Push messages, the notification they post and the screen it opens. */
 public class PushTest extends ServerTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J16-J19: the video, YouTube, image and live screens, each started by its intent. */
+/** The video, YouTube, image and live screens, each started by its intent. */
 public class PlayersTest extends ServerTestBase {
 
     private static Intent intent(Class<? extends Activity> screen) {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** J13: the side popup menu (settings, frequencies, contact, share, privacy) and the social links. */
+/** The side popup menu (settings, frequencies, contact, share, privacy) and the social links. */
 public class SideMenuTest extends ServerTestBase {
 
     /** Opens the side popup menu and taps its item. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J8: the polls nav item, a poll's screen, voting and the results of ended or voted polls. */
+/** The polls nav item, a poll's screen, voting and the results of ended or voted polls. */
 public class PollsTest extends ServerTestBase {
 
     /** Opens the polls nav item and taps the poll in the given row; returns its choice list. */

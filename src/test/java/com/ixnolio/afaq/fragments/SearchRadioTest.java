@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** J10 live, J11 radio and J12 search, each from MainActivity's drawer. */
+/** Live, radio and search, each opened from MainActivity's drawer. */
 public class SearchRadioTest extends ServerTestBase {
 
     @Test
