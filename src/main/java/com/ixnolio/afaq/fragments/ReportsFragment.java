@@ -164,7 +164,7 @@ public class ReportsFragment extends Fragment {
 				// On failure or cancel, categories come from the database. A fresh result replaces
 				// the stored reporters first.
 				if(result == null || isCancelled()){
-					categories = database.getReportersReporters();
+					categories = database.getReportReporters();
 				}else{
 					database.replaceReportReporters(result);
 					categories = result;

@@ -923,10 +923,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //endregion
 
     //region Get Reports Reporters
-    public List<Category> getReportersReporters() {
+    public List<Category> getReportReporters() {
         SQLiteDatabase db = getReadableDatabase();
 
-        List<Category> programs = new ArrayList<>();
+        List<Category> reporters = new ArrayList<>();
 
         Cursor cursor = db.query(true, "reports_reporters", null, null, null, null, null, null, null);
         cursor.moveToFirst();
@@ -935,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     // The third column is image_url, read as text.
-                    programs.add(new Category(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
+                    reporters.add(new Category(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
 
                 } while (cursor.moveToNext());
             }
@@ -946,7 +946,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return programs;
+        return reporters;
     }
     //endregion
 
@@ -1463,12 +1463,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void replaceReportReporters(List<Category> rreporters) {
+    public void replaceReportReporters(List<Category> reporters) {
 
         SQLiteDatabase database = getWritableDatabase();
         database.execSQL("DELETE FROM reports_reporters;");
 
-        for (Category reporter : rreporters
+        for (Category reporter : reporters
                 ) {
             ContentValues values = new ContentValues();
             values.put("id", reporter.getId());
