@@ -714,24 +714,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public News getPost(String id) {
         SQLiteDatabase db = getReadableDatabase();
 
-        News article = null;
+        News post = null;
         // Here the id is bound as a parameter, while most other lookups concatenate it.
         Cursor cursor = db.query(true, "posts", null, "id = ?", new String[]{String.valueOf(id)}, null, null, null, null);
         cursor.moveToFirst();
         try {
             if (cursor.moveToFirst()) {
-                article = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                post = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                         cursor.getString(4), cursor.getString(5), cursor.getString(7), cursor.getString(8),
                         cursor.getString(9), cursor.getInt(10), cursor.getInt(11), cursor.getLong(12),cursor.getInt(13)==1);
                 // Position 6 (vimg_url) is not a constructor argument, so it is set separately.
-                article.setSubtitle(cursor.getString(6));
+                post.setSubtitle(cursor.getString(6));
                 // Attachments are the files rows whose article_id equals the post id. Column 3
                 // (article_id) is skipped because the owner is already known.
-                Cursor cursor2 = db.query(true, "files", null, "article_id = " + article.getId(), null, null, null, null, null);
+                Cursor cursor2 = db.query(true, "files", null, "article_id = " + post.getId(), null, null, null, null, null);
                 if (cursor2.moveToFirst()) {
                     do {
                         Attachment attachment = new Attachment(cursor2.getInt(0),cursor2.getString(1),cursor2.getString(2),cursor2.getInt(4),cursor2.getString(5));
-                        article.getRelated().add(attachment) ;
+                        post.getRelated().add(attachment) ;
 
 
                     } while (cursor2.moveToNext());
@@ -746,7 +746,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return article;
+        return post;
 
     }
     //endregion
@@ -769,12 +769,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 do {
 
-                    News article = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                    News post = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                             cursor.getString(3), cursor.getString(4), cursor.getString(5),
                             cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getInt(10),
                             cursor.getInt(11), cursor.getLong(12),cursor.getInt(13)==1);
-                    article.setSubtitle(cursor.getString(6));
-                    posts.add(article);
+                    post.setSubtitle(cursor.getString(6));
+                    posts.add(post);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
