@@ -1295,9 +1295,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             cursor.close();
             Cursor cursor2 = db.query(true, "v_cats", null, null, null, null, null, null, null);
-            boolean t = cursor2.moveToFirst() ? false : true;
+            boolean empty = !cursor2.moveToFirst();
             cursor2.close();
-            return t;
+            return empty;
         } else
             cursor.close();
         return true;

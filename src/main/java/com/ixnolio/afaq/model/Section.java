@@ -26,7 +26,6 @@ public class Section {
         this.id = id;
         this.name = name;
         this.count = count;
-        this.created = created;
         this.position = position;
     }
 
