@@ -1235,7 +1235,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("id", reporter.getId());
             values.put("title", reporter.getName());
             values.put("cv", reporter.getBio());
-            values.put("image_url", reporter.getTitle());
+            values.put("image_url", reporter.getImage());
             values.put("email", reporter.getPhoto());
             values.put("facebook", reporter.getRole());
             values.put("lang", reporter.getRank());
@@ -1454,7 +1454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("id", reporter.getId());
             values.put("title", reporter.getName());
             values.put("cv", reporter.getBio());
-            values.put("image_url", reporter.getTitle());
+            values.put("image_url", reporter.getImage());
             values.put("email", reporter.getPhoto());
             values.put("facebook", reporter.getRole());
             values.put("lang", reporter.getRank());
@@ -1805,7 +1805,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("id", reporter.getId());
         values.put("title", reporter.getName());
         values.put("cv", reporter.getBio());
-        values.put("image_url", reporter.getTitle());
+        values.put("image_url", reporter.getImage());
         values.put("email", reporter.getPhoto());
         values.put("facebook", reporter.getRole());
         values.put("lang", reporter.getRank());
