@@ -714,24 +714,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public News getPost(String id) {
         SQLiteDatabase db = getReadableDatabase();
 
-        News article = null;
+        News post = null;
         // Here the id is bound as a parameter, while most other lookups concatenate it.
         Cursor cursor = db.query(true, "posts", null, "id = ?", new String[]{String.valueOf(id)}, null, null, null, null);
         cursor.moveToFirst();
         try {
             if (cursor.moveToFirst()) {
-                article = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                post = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                         cursor.getString(4), cursor.getString(5), cursor.getString(7), cursor.getString(8),
                         cursor.getString(9), cursor.getInt(10), cursor.getInt(11), cursor.getLong(12),cursor.getInt(13)==1);
                 // Position 6 (vimg_url) is not a constructor argument, so it is set separately.
-                article.setSubtitle(cursor.getString(6));
+                post.setSubtitle(cursor.getString(6));
                 // Attachments are the files rows whose article_id equals the post id. Column 3
                 // (article_id) is skipped because the owner is already known.
-                Cursor cursor2 = db.query(true, "files", null, "article_id = " + article.getId(), null, null, null, null, null);
+                Cursor cursor2 = db.query(true, "files", null, "article_id = " + post.getId(), null, null, null, null, null);
                 if (cursor2.moveToFirst()) {
                     do {
                         Attachment attachment = new Attachment(cursor2.getInt(0),cursor2.getString(1),cursor2.getString(2),cursor2.getInt(4),cursor2.getString(5));
-                        article.getRelated().add(attachment) ;
+                        post.getRelated().add(attachment) ;
 
 
                     } while (cursor2.moveToNext());
@@ -746,7 +746,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return article;
+        return post;
 
     }
     //endregion
@@ -769,12 +769,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 do {
 
-                    News article = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                    News post = new News(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                             cursor.getString(3), cursor.getString(4), cursor.getString(5),
                             cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getInt(10),
                             cursor.getInt(11), cursor.getLong(12),cursor.getInt(13)==1);
-                    article.setSubtitle(cursor.getString(6));
-                    posts.add(article);
+                    post.setSubtitle(cursor.getString(6));
+                    posts.add(post);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -923,10 +923,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //endregion
 
     //region Get Reports Reporters
-    public List<Category> getReportersReporters() {
+    public List<Category> getReportReporters() {
         SQLiteDatabase db = getReadableDatabase();
 
-        List<Category> programs = new ArrayList<>();
+        List<Category> reporters = new ArrayList<>();
 
         Cursor cursor = db.query(true, "reports_reporters", null, null, null, null, null, null, null);
         cursor.moveToFirst();
@@ -935,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     // The third column is image_url, read as text.
-                    programs.add(new Category(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
+                    reporters.add(new Category(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
 
                 } while (cursor.moveToNext());
             }
@@ -946,7 +946,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return programs;
+        return reporters;
     }
     //endregion
 
@@ -1235,7 +1235,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("id", reporter.getId());
             values.put("title", reporter.getName());
             values.put("cv", reporter.getBio());
-            values.put("image_url", reporter.getTitle());
+            values.put("image_url", reporter.getImage());
             values.put("email", reporter.getPhoto());
             values.put("facebook", reporter.getRole());
             values.put("lang", reporter.getRank());
@@ -1295,9 +1295,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             cursor.close();
             Cursor cursor2 = db.query(true, "v_cats", null, null, null, null, null, null, null);
-            boolean t = cursor2.moveToFirst() ? false : true;
+            boolean empty = !cursor2.moveToFirst();
             cursor2.close();
-            return t;
+            return empty;
         } else
             cursor.close();
         return true;
@@ -1454,7 +1454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("id", reporter.getId());
             values.put("title", reporter.getName());
             values.put("cv", reporter.getBio());
-            values.put("image_url", reporter.getTitle());
+            values.put("image_url", reporter.getImage());
             values.put("email", reporter.getPhoto());
             values.put("facebook", reporter.getRole());
             values.put("lang", reporter.getRank());
@@ -1463,12 +1463,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void replaceReportReporters(List<Category> rreporters) {
+    public void replaceReportReporters(List<Category> reporters) {
 
         SQLiteDatabase database = getWritableDatabase();
         database.execSQL("DELETE FROM reports_reporters;");
 
-        for (Category reporter : rreporters
+        for (Category reporter : reporters
                 ) {
             ContentValues values = new ContentValues();
             values.put("id", reporter.getId());
@@ -1805,7 +1805,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("id", reporter.getId());
         values.put("title", reporter.getName());
         values.put("cv", reporter.getBio());
-        values.put("image_url", reporter.getTitle());
+        values.put("image_url", reporter.getImage());
         values.put("email", reporter.getPhoto());
         values.put("facebook", reporter.getRole());
         values.put("lang", reporter.getRank());
