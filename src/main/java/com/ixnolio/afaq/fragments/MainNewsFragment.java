@@ -48,12 +48,12 @@ public class MainNewsFragment extends Fragment{
         // A next page still loading must not append to the list this load restarts.
         if (loadTask!=null)
             loadTask.cancel(true);
-        // The task is kept in loadTask so that w0() cancels whichever request was started last.
+        // The task is kept in loadTask so that onDetach() cancels whichever request was started last.
         loadTask=new PostListTask(getActivity(),1,queryText){
             @Override
             protected void onPostExecute(@Nullable PageResult pageResult) {
                 super.onPostExecute(pageResult);
-                // When Y() is true the result is dropped and neither adapter nor recyclerView is
+                // When isDetached() is true the result is dropped and neither adapter nor recyclerView is
                 // touched.
                 if (isDetached())
                     return;
@@ -64,10 +64,10 @@ public class MainNewsFragment extends Fragment{
                     pageCount=pageResult.getPageCount();
                     adapter.notifyDataSetChanged();
                     // With a single page there is nothing more to fetch, so this makes the same
-                    // R() call loadNextPage makes when no page is left.
+                    // stopMore() call loadNextPage makes when no page is left.
                     if (pageCount == 1)
                         adapter.stopMore();
-                    // Checked after the items are added, so G() includes this page.
+                    // Checked after the items are added, so getCount() includes this page.
                     if (adapter.getCount() == 0)
                         recyclerView.showEmpty();
                 }
@@ -90,7 +90,7 @@ public class MainNewsFragment extends Fragment{
 
     /**
      * Fetches currentPage+1 only while it is within pageCount. For example, currentPage 2 with
-     * pageCount 3 fetches page 3, but with pageCount 2 it calls R().
+     * pageCount 3 fetches page 3, but with pageCount 2 it calls stopMore().
      */
     private void loadNextPage(){
         if (currentPage+1<=pageCount){
@@ -167,13 +167,13 @@ public class MainNewsFragment extends Fragment{
         adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Runs on every click, before the a() check, so it fires again for items already
+                // Runs on every click, before the isShowed() check, so it fires again for items already
                 // handled.
                 articleClickListener.openPost(adapter.getItem(position).getId());
 // open article
                  if (adapter.getItem(position).isShowed())
                     return;
-                // The steps below are skipped when a() is true for the item. b(true) is set before
+                // The steps below are skipped when isShowed() is true for the item. setShowed(true) is set before
                 // the database write and the count request.
                 adapter.getItem(position).setShowed(true);
                 database.markShowed(adapter.getItem(position).getId(),1);
@@ -183,7 +183,7 @@ public class MainNewsFragment extends Fragment{
                     @Override
                     protected void onPostExecute(Integer integer) {
                         super.onPostExecute(integer);
-                        // A null count is ignored, and the count is written only while Y() is
+                        // A null count is ignored, and the count is written only while isDetached() is
                         // false.
                         if (integer!=null)
                             if (!isDetached())

@@ -87,7 +87,7 @@ public class NewsFragment extends Fragment {
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
 
-                // w0() sets adapter to null and cancels the task. A late result is therefore
+                // onDetach() sets adapter to null and cancels the task. A late result is therefore
                 // dropped instead of being applied to a discarded view.
                 if (isDetached()){
                     return;
@@ -128,7 +128,7 @@ public class NewsFragment extends Fragment {
 
     /**
      * Always restarts from page 1. Online, the adapter is cleared before page 1 arrives. When
-     * totalPages is 1, adapter.R() runs, just as the load-more listener does when no further page
+     * totalPages is 1, adapter.stopMore() runs, just as the load-more listener does when no further page
      * exists.
      */
     public void refreshNews() {
@@ -289,7 +289,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Loads more only while a next page exists. For example, with page 3 and
-                // totalPages 3, no request is sent and adapter.R() runs.
+                // totalPages 3, no request is sent and adapter.stopMore() runs.
                 if (page+1<=totalPages)
                     loadMoreNews();
                 else adapter.stopMore();

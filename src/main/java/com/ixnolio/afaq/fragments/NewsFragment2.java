@@ -53,7 +53,7 @@ public class NewsFragment2 extends Fragment {
 			@Override
 			protected void onPostExecute(PageResult result) {
 				super.onPostExecute(result);
-				// Results are dropped when Y() is true, before the adapter or view is touched.
+				// Results are dropped when isDetached() is true, before the adapter or view is touched.
 				if(isDetached() || isCancelled()) return;
 				if (result != null) {
 					adapter.addAll(result.getItems());
@@ -109,7 +109,7 @@ public class NewsFragment2 extends Fragment {
 	public static NewsFragment2 newInstance(String text) {
 		NewsFragment2 fragment = new NewsFragment2();
 		Bundle args = new Bundle();
-		// Read back under the same key in o0.
+		// Read back under the same key in onCreate.
 		args.putString("TEXT", text);
 		fragment.setArguments(args);
 		return fragment;
@@ -187,7 +187,7 @@ public class NewsFragment2 extends Fragment {
 			public void onItemClick(int position) {
 				notifyArticleClicked(adapter.getItem(position).getId());
 				// The article id is always forwarded on click. The view count is sent only while
-				// a() is false, with b(true) set before the task starts.
+				// isShowed() is false, with setShowed(true) set before the task starts.
 				if (adapter.getItem(position).isShowed()) return;
 				adapter.getItem(position).setShowed(true);
 				database.markShowed(adapter.getItem(position).getId(), 1);
@@ -197,7 +197,7 @@ public class NewsFragment2 extends Fragment {
 					@Override
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
-						// The count is dropped when Y() is true.
+						// The count is dropped when isDetached() is true.
 						if (result == null || isDetached()) {
 							return;
 						} else {

@@ -47,7 +47,7 @@ public class NewsListFragment extends Fragment {
     private int currentPage = 1;
     private EasyRecyclerView recyclerView;
     /**
-     * Holds only the most recent page request, and w0 cancels only this one.
+     * Holds only the most recent page request, and onDetach cancels only this one.
      */
     private VideosLoader pageTask;
 
@@ -97,7 +97,7 @@ public class NewsListFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        // With no connection, no request is made and the footer gets R(), the same call used when
+        // With no connection, no request is made and the footer gets stopMore(), the same call used when
         // no pages remain.
         if (CommonUtils.isNetworkAvailable(getContext())) {
             pageTask = new VideosLoader(getActivity(), currentPage + 1,category) {
@@ -130,7 +130,7 @@ public class NewsListFragment extends Fragment {
     public static NewsListFragment newInstance(String title) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in o0.
+        // This key must match the one read back in onCreate.
         args.putString("TEXT", title);
         fragment.setArguments(args);
         return fragment;
@@ -141,7 +141,7 @@ public class NewsListFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // s0 already starts a load, so this only fires while no task has been created yet.
+            // onCreateView already starts a load, so this only fires while no task has been created yet.
             if (pageTask == null && adapter != null) {
                 loadFirstPage();
             }
@@ -188,7 +188,7 @@ public class NewsListFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // With totalPages 3, currentPage 2 loads page 3; at currentPage 3 the check 4 <= 3
-                // fails and R() is called instead.
+                // fails and stopMore() is called instead.
                 if ((currentPage + 1) <= totalPages)
                     loadNextPage();
                 else
@@ -224,8 +224,8 @@ public class NewsListFragment extends Fragment {
                     video.setViewed(true);
 
 
-                    // This task is not stored in pageTask, so w0 never cancels it; its callback
-                    // checks Y() before touching the video.
+                    // This task is not stored in pageTask, so onDetach never cancels it; its callback
+                    // checks isDetached() before touching the video.
                     new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {

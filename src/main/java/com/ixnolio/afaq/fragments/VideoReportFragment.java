@@ -62,7 +62,7 @@ public class VideoReportFragment extends Fragment {
                     // against it.
                     pageCount=pageResult.getPageCount();
                     adapter.notifyDataSetChanged();
-                    // A single page means R() is called at once, the same call loadNextPage makes
+                    // A single page means stopMore() is called at once, the same call loadNextPage makes
                     // when no page is left.
                     if (pageCount==1)
                         adapter.stopMore();
@@ -85,7 +85,7 @@ public class VideoReportFragment extends Fragment {
 
     private void loadNextPage(){
         // Fetches currentPage+1 only while it is within pageCount. For example, currentPage 1 with
-        // pageCount 1 goes straight to R().
+        // pageCount 1 goes straight to stopMore().
         if (currentPage+1<=pageCount){
             loadTask=new ReportsLoader(getActivity(),currentPage+1,queryText){
                 @Override
@@ -178,23 +178,23 @@ public class VideoReportFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
 
-                // There are two playback paths. A non-null m() opens VideoShowActivity with a URL
-                // built from it. Otherwise a non-empty o() goes to openYoutubeActivity, and
+                // There are two playback paths. A non-null getSlug() opens VideoShowActivity with a URL
+                // built from it. Otherwise a non-empty getDescription() goes to openYoutubeActivity, and
                 // anything else shows a toast.
                 Video video=adapter.getItem(position);
 
                if (video.getSlug()!=null){
                    Intent intent=new Intent(getContext(), VideoShowActivity.class);
                    intent.putExtra("URL","https://reports-host.example//static/uploads/reports/" +video.getSlug());
-                   // The activity starts before the a() check, so the video opens on every click
-                   // while the count request is sent only once b(true) is not yet set.
+                   // The activity starts before the isShowed() check, so the video opens on every click
+                   // while the count request is sent only once setShowed(true) is not yet set.
                    getActivity().startActivity(intent);
 
                    if (adapter.getItem(position).isShowed())
                        return;
                    adapter.getItem(position).setShowed(true);
 
-                   // This path sends the count request without calling database.q0, unlike the o()
+                   // This path sends the count request without calling database.markShowed, unlike the getDescription()
                    // path below.
                    new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "report") {
                        @Override
@@ -209,7 +209,7 @@ public class VideoReportFragment extends Fragment {
                    }.execute();
                }
                else {
-                   // Both a null and an empty o() fall through to the toast.
+                   // Both a null and an empty getDescription() fall through to the toast.
                    if (video.getDescription()!=null&&!video.getDescription().isEmpty()){
                        CommonUtils.openYoutubeActivity(getContext(),video.getDescription());
                        if (adapter.getItem(position).isShowed())

@@ -93,7 +93,7 @@ public class VideosFragment2 extends Fragment {
             loadTask.execute();
         }else {
 
-            // Offline path: adds up to 20 cached episodes of this category. adapter.R() then runs,
+            // Offline path: adds up to 20 cached episodes of this category. adapter.stopMore() then runs,
             // so load-more does not fire.
             adapter.clear();
             adapter.addAll(database.getEpisodes(category,"20"));
@@ -105,7 +105,7 @@ public class VideosFragment2 extends Fragment {
 
     /**
      * Requests page+1 and advances the page only when a result arrives. Offline, no request is
-     * sent and adapter.R() runs instead.
+     * sent and adapter.stopMore() runs instead.
      */
     private void loadMoreVideos(){
 
@@ -226,7 +226,7 @@ public class VideosFragment2 extends Fragment {
                         protected void onPostExecute(Integer viewCount) {
                             super.onPostExecute(viewCount);
 
-                            // The returned count is stored only if Y() is false. There is no
+                            // The returned count is stored only if isDetached() is false. There is no
                             // position check, unlike the check used for news.
                             if (viewCount!=null && !isDetached()) {
                                 video.setEpisodeCount(viewCount);
@@ -284,7 +284,7 @@ public class VideosFragment2 extends Fragment {
 
     @Override
     public void onDetach() {
-        // The pending task is cancelled before the base w0() runs.
+        // The pending task is cancelled before the base onDetach() runs.
         if (loadTask!=null) {
             loadTask.cancel(true);
         }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged video list for one numeric category id, with a title taken from the Section built in o0.
+ * Paged video list for one numeric category id, with a title taken from the Section built in onCreate.
  */
 public class VideosFragment4 extends Fragment {
 
@@ -119,7 +119,7 @@ public class VideosFragment4 extends Fragment {
     public static VideosFragment4 newInstance(int categoryId) {
         VideosFragment4 fragment = new VideosFragment4();
         Bundle args = new Bundle();
-        // This key must match the one read in o0.
+        // This key must match the one read in onCreate.
         args.putInt("ID", categoryId);
         fragment.setArguments(args);
         return fragment;
@@ -134,7 +134,7 @@ public class VideosFragment4 extends Fragment {
         if (getArguments() != null) {
             categoryId = getArguments().getInt("ID");
             Section section;
-            // Only ids 1, 3 and 4 have a Section; the name given here is what s0 shows as the list
+            // Only ids 1, 3 and 4 have a Section; the name given here is what onCreateView shows as the list
             // title.
             if (categoryId == 1) {
                 section = new Section(categoryId, "انفوغرافيك", 0);
@@ -185,7 +185,7 @@ public class VideosFragment4 extends Fragment {
             @Override
             public void onLoadMore() {
                 // With totalPages 2, the footer at currentPage 1 loads page 2; at currentPage 2
-                // the check 3 <= 2 fails and R() is called.
+                // the check 3 <= 2 fails and stopMore() is called.
                 if ((currentPage + 1) <= totalPages)
                     loadNextPage();
                 else
@@ -220,7 +220,7 @@ public class VideosFragment4 extends Fragment {
                     video.setViewed(true);
 
 
-                    // Not stored in pageTask, so w0 does not cancel it; the Y() check guards the
+                    // Not stored in pageTask, so onDetach does not cancel it; the isDetached() check guards the
                     // adapter update.
                     new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
