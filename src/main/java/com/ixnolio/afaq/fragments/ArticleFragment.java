@@ -52,7 +52,7 @@ public class ArticleFragment extends Fragment {
     }
 
     /**
-     * The id goes in under "ID", the key o0 reads back. Without it, articleId stays 0.
+     * The id goes in under "ID", the key onCreate reads back. Without it, articleId stays 0.
      */
     public static ArticleFragment newInstance(int id) {
         ArticleFragment fragment = new ArticleFragment();

@@ -218,7 +218,7 @@ public class ArticlesFragment extends Fragment{
             if (articlesAdapter.getCount() == 0)
                 articlesList.showEmpty();
 
-            // reporterName is only assigned in ReporterViewFactory.b, so the name is set from a
+            // reporterName is only assigned in ReporterViewFactory.onBindView, so the name is set from a
             // posted runnable rather than directly here.
             articlesList.post(new Runnable() {
                 @Override
@@ -282,7 +282,7 @@ public class ArticlesFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Only the first attach assigns the listener. w0 clears it again, so a later attach
+        // Only the first attach assigns the listener. onDetach clears it again, so a later attach
         // reassigns it.
         if (listener == null) {
             if (context instanceof Listener) {
@@ -386,7 +386,7 @@ public class ArticlesFragment extends Fragment{
 
         articlesAdapter.addHeader(new ReporterViewFactory());
 
-        // networkAvailable is sampled once in o0. Online, fetched reporters replace the stored
+        // networkAvailable is sampled once in onCreate. Online, fetched reporters replace the stored
         // ones. If the fetch returns null, the stored reporters are used instead.
         if (networkAvailable) {
             categoriesTask = (FetchReportersTask) new FetchReportersTask(getActivity()){
@@ -394,7 +394,7 @@ public class ArticlesFragment extends Fragment{
                 protected void onPostExecute(List<Author> categoriesList) {
                     super.onPostExecute(categoriesList);
 
-                    // w0 cancels this task, so the callback must not touch views after the
+                    // onDetach cancels this task, so the callback must not touch views after the
                     // fragment's views are gone.
                     if (isCancelled() || isDetached())
                         return;
@@ -442,7 +442,7 @@ public class ArticlesFragment extends Fragment{
     }
 
     /**
-     * Builds the reporter header. a inflates article_reporter, and b stores its name and image
+     * Builds the reporter header. onCreateView inflates article_reporter, and onBindView stores its name and image
      * views for later updates.
      */
     class ReporterViewFactory implements com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView{

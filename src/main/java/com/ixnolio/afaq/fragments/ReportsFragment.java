@@ -182,7 +182,7 @@ public class ReportsFragment extends Fragment {
 	 */
 	private void loadNextPage(){
 		if(CommonUtils.isNetworkAvailable(getContext())){
-			// Stored in loadTask so that switching category or w0 cancels this page load.
+			// Stored in loadTask so that switching category or onDetach cancels this page load.
 			loadTask = new ReportsLoader(getActivity(), categories.get(categories.size()-1-tabLayout.getSelectedTabPosition()), currentPage+1){
 				@Override
 				protected void onPostExecute(PageResult result) {
@@ -310,7 +310,7 @@ public class ReportsFragment extends Fragment {
 					Intent intent = new Intent(getContext(), VideoShowActivity.class);
 					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.getSlug());
 					getActivity().startActivity(intent);
- 					// A view count is sent only while a() is false. b(true) is set before the task
+ 					// A view count is sent only while isShowed() is false. setShowed(true) is set before the task
  					// starts.
  					if (adapter.getItem(position).isShowed()) return;
 					adapter.getItem(position).setShowed(true);
@@ -318,7 +318,7 @@ public class ReportsFragment extends Fragment {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
-							// adapter becomes null in w0, so a late result is dropped.
+							// adapter becomes null in onDetach, so a late result is dropped.
 							if (result == null || adapter == null) {
 								return;
 							} else {

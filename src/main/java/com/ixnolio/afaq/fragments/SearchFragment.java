@@ -32,7 +32,7 @@ public class SearchFragment extends Fragment {
      */
 
     private void setupTabs(View view) {
-        // When Y() is true nothing is set up and tabLayout stays unassigned.
+        // When isDetached() is true nothing is set up and tabLayout stays unassigned.
         if (isDetached())
             return;
 
@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment {
             tv.setBackgroundResource(R.drawable.tab_back_selected2);
             tv.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
-        // b() resets a tab to the accent colour with no background, and c() applies the selected
+        // onTabUnselected() resets a tab to the accent colour with no background, and onTabSelected() applies the selected
         // drawable with the primary colour. Both skip tabs without a custom view.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -130,7 +130,7 @@ public class SearchFragment extends Fragment {
         });
         tabLayout.setSelected(true);
         // Posted so it runs after layout, when getWidth() is set. It scrolls to the far end, then
-        // calls l() on tab 3 if it exists.
+        // calls select() on tab 3 if it exists.
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
