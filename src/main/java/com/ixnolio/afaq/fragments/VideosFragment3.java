@@ -101,7 +101,7 @@ public class VideosFragment3 extends Fragment {
             @Override
             public void onItemClick(int position) {
                 // A click passes the poll id on to the host listener.
-                notifyVideoSelected(adapter.getItem(position).getId());
+                notifyPollSelected(adapter.getItem(position).getId());
             }
         };
 
@@ -138,7 +138,7 @@ public class VideosFragment3 extends Fragment {
         return view;
     }
 
-    private void notifyVideoSelected(long id) {
+    private void notifyPollSelected(long id) {
         if (listener != null) {
             listener.openPoll(id);
         }
@@ -149,7 +149,7 @@ public class VideosFragment3 extends Fragment {
         // A refresh always restarts paging from page 1.
         currentPage = 1;
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            loadTask = (PollListTask) new PollListTask(getActivity(), 1) {
+            loadTask = new PollListTask(getActivity(), 1) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
@@ -186,8 +186,7 @@ public class VideosFragment3 extends Fragment {
         } else {
             // Offline, the list is filled once from the database with no paging.
             adapter.clear();
-            java.util.List<Playlist> videos = DatabaseHelper.getInstance(getContext()).getPolls("20");
-            adapter.addAll(videos);
+            adapter.addAll(DatabaseHelper.getInstance(getContext()).getPolls("20"));
             adapter.notifyDataSetChanged();
             if (adapter.getCount()==0){
                 list.showEmpty();
@@ -200,7 +199,7 @@ public class VideosFragment3 extends Fragment {
         // Only asks for the next page while one remains. For example, with pageCount 3,
         // currentPage 3 stops here.
         if (currentPage+1<=pageCount) {
-            loadTask = (PollListTask) new PollListTask(getActivity(),(currentPage + 1)) {
+            loadTask = new PollListTask(getActivity(),(currentPage + 1)) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
