@@ -336,8 +336,8 @@ public class PollFragment extends Fragment {
             ProgressDialog dialog;
             VoteClickListener listener;
 
-            VoteSubmitTask(VoteClickListener listener, Activity activity, long selectedId, long params) {
-                super(activity, selectedId, params);
+            VoteSubmitTask(VoteClickListener listener, Activity activity, long selectedId, long pollId) {
+                super(activity, selectedId, pollId);
                 this.listener=listener;
             }
 
