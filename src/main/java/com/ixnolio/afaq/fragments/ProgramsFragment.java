@@ -54,14 +54,13 @@ public class ProgramsFragment extends Fragment {
         if(programs.size()<1) return;
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
-        Typeface faceColor = Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf");
-        paint.setTypeface(faceColor);
+        paint.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "DINNextLTArabic-Bold.ttf"));
         paint.setTextSize(16);
         // Sums the width of every tab to decide whether they all fit on screen. Each tab gets 16dp
         // of padding plus its title width; the unscaled measurement is multiplied by density.
         // Example: at density 2, a title measuring 40 adds 32 + 80 = 112 px.
         int offset = (int)(16*density);
-        float textSize = 0;
+        float tabsWidth = 0;
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         for (Program2 program : programs){
             TabLayout.Tab tab = tabLayout.newTab();
@@ -69,7 +68,7 @@ public class ProgramsFragment extends Fragment {
             textView.setText(program.getTitle());
             textView.setTextSize(16);
             textView.setLines(1);
-            textSize += (offset + (paint.measureText(program.getTitle())*density));
+            tabsWidth += (offset + (paint.measureText(program.getTitle())*density));
             textView.setTextColor(getResources().getColor(R.color.colorAccent));
             textView.setGravity(Gravity.CENTER);
             tab.setCustomView(textView);
@@ -79,7 +78,7 @@ public class ProgramsFragment extends Fragment {
         }
         // The strip switches to scrollable only when the estimated total reaches the full screen
         // width. Otherwise it keeps the default mode.
-        if (textSize>=screenWidth){
+        if (tabsWidth>=screenWidth){
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
         // The last tab holds programs.get(0), which is the one loaded first, so it gets the
