@@ -36,7 +36,7 @@ public class NewsListFragment extends Fragment {
 
     private VideoAdapter adapter;
     private List<Video2> items;
-    private String category;
+    private String searchText;
 
     private DatabaseHelper database;
     /**
@@ -62,7 +62,7 @@ public class NewsListFragment extends Fragment {
         // A next page still loading must not append to the list this load restarts.
         if (pageTask != null)
             pageTask.cancel(true);
-        pageTask = new VideosLoader(getActivity(), 1,category) {
+        pageTask = new VideosLoader(getActivity(), 1,searchText) {
             @Override
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
@@ -100,7 +100,7 @@ public class NewsListFragment extends Fragment {
         // With no connection, no request is made and the footer gets stopMore(), the same call used when
         // no pages remain.
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            pageTask = new VideosLoader(getActivity(), currentPage + 1,category) {
+            pageTask = new VideosLoader(getActivity(), currentPage + 1,searchText) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
@@ -127,11 +127,11 @@ public class NewsListFragment extends Fragment {
         }
     }
 
-    public static NewsListFragment newInstance(String title) {
+    public static NewsListFragment newInstance(String searchText) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
         // This key must match the one read back in onCreate.
-        args.putString("TEXT", title);
+        args.putString("TEXT", searchText);
         fragment.setArguments(args);
         return fragment;
     }
@@ -154,7 +154,7 @@ public class NewsListFragment extends Fragment {
         database = DatabaseHelper.getInstance(getContext());
 
         if (getArguments() != null) {
-            category = getArguments().getString("TEXT");
+            searchText = getArguments().getString("TEXT");
         }
     }
 
