@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,13 +83,13 @@ public class ReportsFragment extends Fragment {
 		// tab position 0 holds categories.get(2), and the last tab holds categories.get(0).
 		for (Category category : categories) {
 			TabLayout.Tab tab = tabLayout.newTab();
-			TextViewBold pager = new TextViewBold(getActivity());
-			pager.setText(category.getName());
-			pager.setTextSize(16);
-			pager.setLines(1);
-			pager.setTextColor(getResources().getColor(R.color.colorAccent));
-			pager.setGravity(17);
-			tab.setCustomView(pager);
+			TextViewBold tabView = new TextViewBold(getActivity());
+			tabView.setText(category.getName());
+			tabView.setTextSize(16);
+			tabView.setLines(1);
+			tabView.setTextColor(getResources().getColor(R.color.colorAccent));
+			tabView.setGravity(Gravity.CENTER);
+			tab.setCustomView(tabView);
 			// Estimates the total tab width as text measured at size 16 scaled by density, plus
 			// 16dp of padding. If the sum reaches the screen width, the tabs switch to scrollable
 			// mode.
@@ -305,7 +306,7 @@ public class ReportsFragment extends Fragment {
 		adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				final Video video = (Video) adapter.getItem(position);
+				final Video video = adapter.getItem(position);
 				if(video.getSlug() != null){
 					Intent intent = new Intent(getContext(), VideoShowActivity.class);
 					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.getSlug());
