@@ -257,16 +257,16 @@ public class NewsFragment extends Fragment {
 
                 // The listener is told about every tap. The showed flag, the database mark and the
                 // view count request happen only on an item's first tap.
-                notifyNewsSelected( ((News) adapter.getItem(position)).getId() );
+                notifyNewsSelected( adapter.getItem(position).getId() );
 
-                if (((News) adapter.getItem(position)).isShowed())return;
+                if (adapter.getItem(position).isShowed())return;
 
-                ((News) adapter.getItem(position)).setShowed(true);
+                adapter.getItem(position).setShowed(true);
 
-                database.markShowed(((News) adapter.getItem(position)).getId(),0);
-                final News clicked = (News) adapter.getItem(position);
+                database.markShowed(adapter.getItem(position).getId(),0);
+                final News clicked = adapter.getItem(position);
                 new ViewCountTask(getActivity(),
-                        ((News) adapter.getItem(position)).getId(),
+                        adapter.getItem(position).getId(),
                         "content") {
                     @Override
                     protected void onPostExecute(Integer viewCount) {
@@ -278,8 +278,8 @@ public class NewsFragment extends Fragment {
                         // the list while the count request is running; it must still hold the item.
                         if (viewCount!=null && adapter!=null &&
                                 adapter.getCount()>position && adapter.getItem(position)==clicked) {
-                            ((News) adapter.getItem(position)).setViewCount(viewCount);
-                            adapter.updateReadCount(((News) adapter.getItem(position)),viewCount);
+                            adapter.getItem(position).setViewCount(viewCount);
+                            adapter.updateReadCount(adapter.getItem(position),viewCount);
                         }
                     }
                 }.execute();

@@ -220,7 +220,7 @@ public class VideosFragment2 extends Fragment {
                     // The item is marked as shown with type 4, while news items use 0.
                     database.markShowed(video.getId(),4);
                     new ViewCountTask(getActivity(),
-                            ((Program) adapter.getItem(position)).getId(),
+                            adapter.getItem(position).getId(),
                             "episode") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
@@ -241,7 +241,7 @@ public class VideosFragment2 extends Fragment {
 
                     database.markShowed(video.getId(),4);
                     new ViewCountTask(getActivity(),
-                            ((Program) adapter.getItem(position)).getId(),
+                            adapter.getItem(position).getId(),
                             "episode") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {
