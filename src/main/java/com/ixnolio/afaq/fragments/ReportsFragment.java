@@ -102,9 +102,9 @@ public class ReportsFragment extends Fragment {
 		
 		// The last tab holds categories.get(0), which is loaded below, so it gets the selected
 		// style up front. The listener is not attached yet.
-		View view3 = tabLayout.getTabAt(tabLayout.getTabCount()-1).getCustomView();
-		if(view3 != null){
-			TextViewBold textView = (TextViewBold) view3;
+		View lastTabView = tabLayout.getTabAt(tabLayout.getTabCount()-1).getCustomView();
+		if(lastTabView != null){
+			TextViewBold textView = (TextViewBold) lastTabView;
 			textView.setBackgroundResource(R.drawable.tab_back_selected2);
 			textView.setTextColor(getResources().getColor(R.color.colorPrimary));
 		}
