@@ -87,7 +87,7 @@ public class NewsFragment extends Fragment {
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
 
-                // w0() sets adapter to null and cancels the task. A late result is therefore
+                // onDetach() sets adapter to null and cancels the task. A late result is therefore
                 // dropped instead of being applied to a discarded view.
                 if (isDetached()){
                     return;
@@ -128,7 +128,7 @@ public class NewsFragment extends Fragment {
 
     /**
      * Always restarts from page 1. Online, the adapter is cleared before page 1 arrives. When
-     * totalPages is 1, adapter.R() runs, just as the load-more listener does when no further page
+     * totalPages is 1, adapter.stopMore() runs, just as the load-more listener does when no further page
      * exists.
      */
     public void refreshNews() {
@@ -257,16 +257,16 @@ public class NewsFragment extends Fragment {
 
                 // The listener is told about every tap. The showed flag, the database mark and the
                 // view count request happen only on an item's first tap.
-                notifyNewsSelected( ((News) adapter.getItem(position)).getId() );
+                notifyNewsSelected( adapter.getItem(position).getId() );
 
-                if (((News) adapter.getItem(position)).isShowed())return;
+                if (adapter.getItem(position).isShowed())return;
 
-                ((News) adapter.getItem(position)).setShowed(true);
+                adapter.getItem(position).setShowed(true);
 
-                database.markShowed(((News) adapter.getItem(position)).getId(),0);
-                final News clicked = (News) adapter.getItem(position);
+                database.markShowed(adapter.getItem(position).getId(),0);
+                final News clicked = adapter.getItem(position);
                 new ViewCountTask(getActivity(),
-                        ((News) adapter.getItem(position)).getId(),
+                        adapter.getItem(position).getId(),
                         "content") {
                     @Override
                     protected void onPostExecute(Integer viewCount) {
@@ -278,8 +278,8 @@ public class NewsFragment extends Fragment {
                         // the list while the count request is running; it must still hold the item.
                         if (viewCount!=null && adapter!=null &&
                                 adapter.getCount()>position && adapter.getItem(position)==clicked) {
-                            ((News) adapter.getItem(position)).setViewCount(viewCount);
-                            adapter.updateReadCount(((News) adapter.getItem(position)),viewCount);
+                            adapter.getItem(position).setViewCount(viewCount);
+                            adapter.updateReadCount(adapter.getItem(position),viewCount);
                         }
                     }
                 }.execute();
@@ -289,7 +289,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Loads more only while a next page exists. For example, with page 3 and
-                // totalPages 3, no request is sent and adapter.R() runs.
+                // totalPages 3, no request is sent and adapter.stopMore() runs.
                 if (page+1<=totalPages)
                     loadMoreNews();
                 else adapter.stopMore();

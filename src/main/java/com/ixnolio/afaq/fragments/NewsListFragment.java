@@ -36,7 +36,7 @@ public class NewsListFragment extends Fragment {
 
     private VideoAdapter adapter;
     private List<Video2> items;
-    private String category;
+    private String searchText;
 
     private DatabaseHelper database;
     /**
@@ -47,7 +47,7 @@ public class NewsListFragment extends Fragment {
     private int currentPage = 1;
     private EasyRecyclerView recyclerView;
     /**
-     * Holds only the most recent page request, and w0 cancels only this one.
+     * Holds only the most recent page request, and onDetach cancels only this one.
      */
     private VideosLoader pageTask;
 
@@ -62,7 +62,7 @@ public class NewsListFragment extends Fragment {
         // A next page still loading must not append to the list this load restarts.
         if (pageTask != null)
             pageTask.cancel(true);
-        pageTask = new VideosLoader(getActivity(), 1,category) {
+        pageTask = new VideosLoader(getActivity(), 1,searchText) {
             @Override
             protected void onPostExecute(PageResult result) {
                 super.onPostExecute(result);
@@ -97,10 +97,10 @@ public class NewsListFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        // With no connection, no request is made and the footer gets R(), the same call used when
+        // With no connection, no request is made and the footer gets stopMore(), the same call used when
         // no pages remain.
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            pageTask = new VideosLoader(getActivity(), currentPage + 1,category) {
+            pageTask = new VideosLoader(getActivity(), currentPage + 1,searchText) {
                 @Override
                 protected void onPostExecute(PageResult result) {
                     super.onPostExecute(result);
@@ -127,11 +127,11 @@ public class NewsListFragment extends Fragment {
         }
     }
 
-    public static NewsListFragment newInstance(String title) {
+    public static NewsListFragment newInstance(String searchText) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in o0.
-        args.putString("TEXT", title);
+        // This key must match the one read back in onCreate.
+        args.putString("TEXT", searchText);
         fragment.setArguments(args);
         return fragment;
     }
@@ -141,7 +141,7 @@ public class NewsListFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // s0 already starts a load, so this only fires while no task has been created yet.
+            // onCreateView already starts a load, so this only fires while no task has been created yet.
             if (pageTask == null && adapter != null) {
                 loadFirstPage();
             }
@@ -154,7 +154,7 @@ public class NewsListFragment extends Fragment {
         database = DatabaseHelper.getInstance(getContext());
 
         if (getArguments() != null) {
-            category = getArguments().getString("TEXT");
+            searchText = getArguments().getString("TEXT");
         }
     }
 
@@ -188,7 +188,7 @@ public class NewsListFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // With totalPages 3, currentPage 2 loads page 3; at currentPage 3 the check 4 <= 3
-                // fails and R() is called instead.
+                // fails and stopMore() is called instead.
                 if ((currentPage + 1) <= totalPages)
                     loadNextPage();
                 else
@@ -224,8 +224,8 @@ public class NewsListFragment extends Fragment {
                     video.setViewed(true);
 
 
-                    // This task is not stored in pageTask, so w0 never cancels it; its callback
-                    // checks Y() before touching the video.
+                    // This task is not stored in pageTask, so onDetach never cancels it; its callback
+                    // checks isDetached() before touching the video.
                     new ViewCountTask(getActivity(), adapter.getItem(position).getId(), "video") {
                         @Override
                         protected void onPostExecute(Integer viewCount) {

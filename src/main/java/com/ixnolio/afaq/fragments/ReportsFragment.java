@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,13 +83,13 @@ public class ReportsFragment extends Fragment {
 		// tab position 0 holds categories.get(2), and the last tab holds categories.get(0).
 		for (Category category : categories) {
 			TabLayout.Tab tab = tabLayout.newTab();
-			TextViewBold pager = new TextViewBold(getActivity());
-			pager.setText(category.getName());
-			pager.setTextSize(16);
-			pager.setLines(1);
-			pager.setTextColor(getResources().getColor(R.color.colorAccent));
-			pager.setGravity(17);
-			tab.setCustomView(pager);
+			TextViewBold tabView = new TextViewBold(getActivity());
+			tabView.setText(category.getName());
+			tabView.setTextSize(16);
+			tabView.setLines(1);
+			tabView.setTextColor(getResources().getColor(R.color.colorAccent));
+			tabView.setGravity(Gravity.CENTER);
+			tab.setCustomView(tabView);
 			// Estimates the total tab width as text measured at size 16 scaled by density, plus
 			// 16dp of padding. If the sum reaches the screen width, the tabs switch to scrollable
 			// mode.
@@ -101,9 +102,9 @@ public class ReportsFragment extends Fragment {
 		
 		// The last tab holds categories.get(0), which is loaded below, so it gets the selected
 		// style up front. The listener is not attached yet.
-		View view3 = tabLayout.getTabAt(tabLayout.getTabCount()-1).getCustomView();
-		if(view3 != null){
-			TextViewBold textView = (TextViewBold) view3;
+		View lastTabView = tabLayout.getTabAt(tabLayout.getTabCount()-1).getCustomView();
+		if(lastTabView != null){
+			TextViewBold textView = (TextViewBold) lastTabView;
 			textView.setBackgroundResource(R.drawable.tab_back_selected2);
 			textView.setTextColor(getResources().getColor(R.color.colorPrimary));
 		}
@@ -182,7 +183,7 @@ public class ReportsFragment extends Fragment {
 	 */
 	private void loadNextPage(){
 		if(CommonUtils.isNetworkAvailable(getContext())){
-			// Stored in loadTask so that switching category or w0 cancels this page load.
+			// Stored in loadTask so that switching category or onDetach cancels this page load.
 			loadTask = new ReportsLoader(getActivity(), categories.get(categories.size()-1-tabLayout.getSelectedTabPosition()), currentPage+1){
 				@Override
 				protected void onPostExecute(PageResult result) {
@@ -305,12 +306,12 @@ public class ReportsFragment extends Fragment {
 		adapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				final Video video = (Video) adapter.getItem(position);
+				final Video video = adapter.getItem(position);
 				if(video.getSlug() != null){
 					Intent intent = new Intent(getContext(), VideoShowActivity.class);
 					intent.putExtra("URL", "https://video.example//static/uploads/reports/" + video.getSlug());
 					getActivity().startActivity(intent);
- 					// A view count is sent only while a() is false. b(true) is set before the task
+ 					// A view count is sent only while isShowed() is false. setShowed(true) is set before the task
  					// starts.
  					if (adapter.getItem(position).isShowed()) return;
 					adapter.getItem(position).setShowed(true);
@@ -318,7 +319,7 @@ public class ReportsFragment extends Fragment {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
-							// adapter becomes null in w0, so a late result is dropped.
+							// adapter becomes null in onDetach, so a late result is dropped.
 							if (result == null || adapter == null) {
 								return;
 							} else {
