@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
   /**
    * Shows the fragment in R.id.main_frame, tagged with its simple class name. Only when
-   * addToBackStack is true does the transaction also get e(null). An IllegalStateException is
+   * addToBackStack is true does the transaction also get addToBackStack(null). An IllegalStateException is
    * swallowed, so the request is dropped with no error shown.
    */
   private void showFragment(Fragment fragment, boolean addToBackStack) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
           drawer.closeDrawer(Gravity.RIGHT);
 
           Fragment f = fragmentManager.findFragmentById(R.id.main_frame);
-          // V0 runs only when the frame already holds a SearchFragment.
+          // popBackStackImmediate() runs only when the frame already holds a SearchFragment.
           if (f != null && f instanceof SearchFragment) {
             fragmentManager.popBackStackImmediate();
           }
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
       drawer.closeDrawer(Gravity.RIGHT);
     } else if (fragmentManager.getBackStackEntryCount() > 0) {
       fragmentManager.popBackStack();
-      // When the count reads 1 after S0, the category is treated as home again and the search box
+      // When the count reads 1 after popBackStack(), the category is treated as home again and the search box
       // is cleared.
       if (fragmentManager.getBackStackEntryCount() == 1) {
         currentCategoryId = homeId;
