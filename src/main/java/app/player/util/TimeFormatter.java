@@ -2,8 +2,6 @@ package app.player.util;
 
 import android.annotation.SuppressLint;
 
-import java.util.Arrays;
-
 public final class TimeFormatter {
     public static final TimeFormatter INSTANCE;
 
@@ -17,12 +15,10 @@ public final class TimeFormatter {
         // formatted as "2:05".
         int minutes = (int) (currentInSecond / 60);
         int seconds = (int) (currentInSecond % 60);
-        String format = String.format("%d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}, 2));
-        return format;
+        return String.format("%d:%02d", minutes, seconds);
     }
 
     static {
-        TimeFormatter formatter = new TimeFormatter();
-        INSTANCE = formatter;
+        INSTANCE = new TimeFormatter();
     }
 }
