@@ -52,14 +52,14 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
         itemView.setOnClickListener(menuItems.get(position).getOnClickListener());
         TextView titleView = holder.getTitleView();
         titleView.setText(menuItems.get(position).getText());
-        Number nm_draw = menuItems.get(position).getIcon();
+        Number icon = menuItems.get(position).getIcon();
         // The icon is optional. Only a non-null number is looked up as a drawable resource and
         // placed at the start of the title.
-        if(nm_draw!=null)
+        if(icon!=null)
         {
-        int draw = nm_draw.intValue();
+        int iconId = icon.intValue();
 
-        holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, draw), null, null, null);}
+        holder.getTitleView().setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, iconId), null, null, null);}
         else titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
@@ -73,8 +73,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
             super(root);
 
             rootView = root;
-            View findViewById = root.findViewById(R.id.text);
-            titleView = (TextView) findViewById;
+            titleView = root.findViewById(R.id.text);
         }
 
         public final View getRootView() {
