@@ -84,9 +84,9 @@ public class ImageViewActivity extends AppCompatActivity  {
         });
         lay.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
             @Override
-            public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
+            public Unit invoke(Integer top, Integer left, Float dragFraction) {
                 // The backdrop alpha is one minus the reported float, e.g. 0.25 gives 0.75.
-                backGround.setAlpha(1- aFloat);
+                backGround.setAlpha(1- dragFraction);
                 return null;
             }
         });
