@@ -38,23 +38,23 @@ public class VideoShowActivity extends AppCompatActivity {
         player = new SimpleExoPlayer.Builder(this).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Media app"));
         MediaSource source;
-        String intentStringExtra = getIntent().getStringExtra("URL");
+        String url = getIntent().getStringExtra("URL");
         if (getIntent().getBooleanExtra("LIVE", false)) {
             SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.class.getSimpleName(), Context.MODE_PRIVATE);
-            String string = sharedPreferences.getString("Live", null);
-            CommonUtils.logMessage(this.getClass().getSimpleName() + "  " + string);
+            String liveUrl = sharedPreferences.getString("Live", null);
+            CommonUtils.logMessage(this.getClass().getSimpleName() + "  " + liveUrl);
             // A missing live URL, or the "#" value, ends onCreate here. The player then has no
             // source and is never attached to the view.
-            if (string == null || string.equals("#"))
+            if (liveUrl == null || liveUrl.equals("#"))
                 return;
             source = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(string));
+                    .createMediaSource(Uri.parse(liveUrl));
             // Live playback hides the playback controls.
             playerView.setUseController(false);
         } else {
-            CommonUtils.logMessage(this.getClass().getSimpleName() + " " + intentStringExtra);
+            CommonUtils.logMessage(this.getClass().getSimpleName() + " " + url);
             source = new DefaultMediaSourceFactory(this)
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(intentStringExtra)));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             // The "SOUND" extra sets the logo as the view's default artwork.
             if (getIntent().getBooleanExtra("SOUND", false)) {
                 playerView.setDefaultArtwork(getResources().getDrawable(R.drawable.logo_afaq));
