@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.ixnolio.afaq.R;
 import com.ixnolio.afaq.Utils.CommonUtils;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
@@ -63,7 +64,7 @@ public class VideoShowActivity extends AppCompatActivity {
         }
         playerView.setPlayer(player);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            playerView.setResizeMode(3);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         player.prepare(source);
         player.setPlayWhenReady(true);
     }
