@@ -327,25 +327,25 @@ public class MainActivity extends AppCompatActivity implements Listener {
     View.OnClickListener l = new View.OnClickListener() {
       // One Intent is shared by all three links, and each click overwrites its data. A click from
       // any other view would reuse the last link.
-      Intent view = new Intent(Intent.ACTION_VIEW);
+      Intent viewLink = new Intent(Intent.ACTION_VIEW);
 
       @Override
       public void onClick(View v) {
         switch (v.getId()) {
           case R.id.facebook:
-            view.setData(Uri.parse("https://www.facebook.com/examplechannel"));
+            viewLink.setData(Uri.parse("https://www.facebook.com/examplechannel"));
             break;
 
           case R.id.twitter:
-            view.setData(Uri.parse("https://twitter.com/example_news"));
+            viewLink.setData(Uri.parse("https://twitter.com/example_news"));
             break;
 
           case R.id.youtube:
-            view.setData(Uri.parse("https://www.youtube.com/user/examplechannel"));
+            viewLink.setData(Uri.parse("https://www.youtube.com/user/examplechannel"));
             break;
         }
 
-        MainActivity.this.startActivity(view);
+        MainActivity.this.startActivity(viewLink);
       }
     };
 
