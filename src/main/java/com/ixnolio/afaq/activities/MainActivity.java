@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements Listener {
     public NavViewHolder(View itemView) {
       super(itemView);
 
-      iconView = (AppCompatImageView) itemView.findViewById(R.id.icon);
-      titleView = (TextViewBold) itemView.findViewById(R.id.title);
+      iconView = itemView.findViewById(R.id.icon);
+      titleView = itemView.findViewById(R.id.title);
     }
 
   }
