@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
 
   /**
    * Shows the fragment in R.id.main_frame, tagged with its simple class name. Only when
-   * addToBackStack is true does the transaction also get e(null). An IllegalStateException is
+   * addToBackStack is true does the transaction also get addToBackStack(null). An IllegalStateException is
    * swallowed, so the request is dropped with no error shown.
    */
   private void showFragment(Fragment fragment, boolean addToBackStack) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
           drawer.closeDrawer(Gravity.RIGHT);
 
           Fragment f = fragmentManager.findFragmentById(R.id.main_frame);
-          // V0 runs only when the frame already holds a SearchFragment.
+          // popBackStackImmediate() runs only when the frame already holds a SearchFragment.
           if (f != null && f instanceof SearchFragment) {
             fragmentManager.popBackStackImmediate();
           }
@@ -327,25 +327,25 @@ public class MainActivity extends AppCompatActivity implements Listener {
     View.OnClickListener l = new View.OnClickListener() {
       // One Intent is shared by all three links, and each click overwrites its data. A click from
       // any other view would reuse the last link.
-      Intent view = new Intent(Intent.ACTION_VIEW);
+      Intent viewLink = new Intent(Intent.ACTION_VIEW);
 
       @Override
       public void onClick(View v) {
         switch (v.getId()) {
           case R.id.facebook:
-            view.setData(Uri.parse("https://www.facebook.com/examplechannel"));
+            viewLink.setData(Uri.parse("https://www.facebook.com/examplechannel"));
             break;
 
           case R.id.twitter:
-            view.setData(Uri.parse("https://twitter.com/example_news"));
+            viewLink.setData(Uri.parse("https://twitter.com/example_news"));
             break;
 
           case R.id.youtube:
-            view.setData(Uri.parse("https://www.youtube.com/user/examplechannel"));
+            viewLink.setData(Uri.parse("https://www.youtube.com/user/examplechannel"));
             break;
         }
 
-        MainActivity.this.startActivity(view);
+        MainActivity.this.startActivity(viewLink);
       }
     };
 
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
       drawer.closeDrawer(Gravity.RIGHT);
     } else if (fragmentManager.getBackStackEntryCount() > 0) {
       fragmentManager.popBackStack();
-      // When the count reads 1 after S0, the category is treated as home again and the search box
+      // When the count reads 1 after popBackStack(), the category is treated as home again and the search box
       // is cleared.
       if (fragmentManager.getBackStackEntryCount() == 1) {
         currentCategoryId = homeId;
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements Listener {
     public NavViewHolder(View itemView) {
       super(itemView);
 
-      iconView = (AppCompatImageView) itemView.findViewById(R.id.icon);
-      titleView = (TextViewBold) itemView.findViewById(R.id.title);
+      iconView = itemView.findViewById(R.id.icon);
+      titleView = itemView.findViewById(R.id.title);
     }
 
   }
