@@ -189,14 +189,13 @@ public class CommonUtils {
         FirebaseCrashlytics.getInstance().recordException(th);
     }
 
-    public static void shareText(Context context, String id) {
+    public static void shareText(Context context, String text) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = id;
         // The app package name is used as the share subject.
         String shareSub = "com.ixnolio.afaq";
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(sharingIntent, "مشاركة بواسطة"));
     }
 

@@ -68,8 +68,8 @@ public class PollVoteTask extends AsyncTask<Void, Void, HashMap<Long, Long>> {
     }
 
     @Override
-    protected void onCancelled(HashMap<Long, Long> integer) {
-        super.onCancelled(integer);
+    protected void onCancelled(HashMap<Long, Long> result) {
+        super.onCancelled(result);
         this.onPostExecute(null);
     }
 

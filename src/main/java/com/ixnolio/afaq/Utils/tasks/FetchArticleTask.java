@@ -35,7 +35,7 @@ public class FetchArticleTask extends AsyncTask<Void, Void, Article> {
     }
 
     @Override
-    protected Article doInBackground(Void... hintProvider)
+    protected Article doInBackground(Void... params)
     {
         // If the activity has been collected, get() returns null. isNetworkAvailable then catches
         // the failure and returns false, so the task yields null.
@@ -53,7 +53,7 @@ public class FetchArticleTask extends AsyncTask<Void, Void, Article> {
             int id = jsonObject.getInt("id");
             String title = Html.fromHtml(jsonObject.getString("title")).toString();
             String content = jsonObject.getString("content");
-            String cv = jsonObject.getString("user");
+            String user = jsonObject.getString("user");
             int langid = jsonObject.getInt("langId");
             String image = null;
             // A JSON null image stays a Java null rather than the string "null".
@@ -62,7 +62,7 @@ public class FetchArticleTask extends AsyncTask<Void, Void, Article> {
             int views = jsonObject.getInt("views");
             long date = jsonObject.getLong("date");
 
-            Article a = new Article(id, title, content, null, image, cv, "", views, langid, date, false);
+            Article a = new Article(id, title, content, null, image, user, "", views, langid, date, false);
             a.setTags(null);
             JSONObject reporter = jsonObject.optJSONObject("reporter");
             Author author = null;

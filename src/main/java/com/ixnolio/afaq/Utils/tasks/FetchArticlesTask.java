@@ -56,7 +56,7 @@ public class FetchArticlesTask extends AsyncTask<Void, Void, PageResult> {
     }
 
     @Override
-    protected PageResult doInBackground(Void... hintProvider)
+    protected PageResult doInBackground(Void... params)
     {
         if(!CommonUtils.isNetworkAvailable(activity)) return null;
         DatabaseHelper mDb = DatabaseHelper.getInstance(activity);
@@ -93,7 +93,7 @@ public class FetchArticlesTask extends AsyncTask<Void, Void, PageResult> {
                 int id = jsonObject.getInt("id");
                 String title = Html.fromHtml(jsonObject.getString("title")).toString();
                 String content = jsonObject.getString("content");
-                String cv = jsonObject.getString("user");
+                String user = jsonObject.getString("user");
                 String image = null;
                 if(!jsonObject.isNull("image"))
                 image = (jsonObject.getString("image"));
@@ -108,7 +108,7 @@ public class FetchArticlesTask extends AsyncTask<Void, Void, PageResult> {
                     articleReporter = new Author(reporter.getInt("id"), reporter.getString("title")
                             , reporter.getString("image"));
                 }
-                Article article = new Article(id, title, content, articleReporter, image, cv, "",
+                Article article = new Article(id, title, content, articleReporter, image, user, "",
                         views, langid, date, false);
                 article.setTags(null);
                 mDb.saveArticle(article);

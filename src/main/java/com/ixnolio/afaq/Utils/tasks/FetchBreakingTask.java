@@ -33,7 +33,7 @@ public class FetchBreakingTask extends AsyncTask<Void, Void, PageResult> {
     }
 
     @Override
-    protected PageResult doInBackground(Void... hintProvider)
+    protected PageResult doInBackground(Void... params)
     {
         if(!CommonUtils.isNetworkAvailable(activity)) return null;
         DatabaseHelper mDb = DatabaseHelper.getInstance(activity);
@@ -57,9 +57,9 @@ public class FetchBreakingTask extends AsyncTask<Void, Void, PageResult> {
                 int id = jsonObject.getInt("id");
                 String title =  Html.fromHtml(jsonObject.getString("title")).toString();
                 // The "country" field is passed as the third constructor argument.
-                String url = jsonObject.getString("country");
+                String country = jsonObject.getString("country");
                 long date = jsonObject.getLong("date");
-                BreakingNews breakingNews = new BreakingNews(id, title, url, date, 1);
+                BreakingNews breakingNews = new BreakingNews(id, title, country, date, 1);
                 breakingNewsList.add(breakingNews);
                 // Saved after being added to the list. A failed save leaves that item in memory
                 // but ends the loop.

@@ -33,7 +33,7 @@ public class FetchCategoriesTask extends AsyncTask<Void, Void, Pair<List<Section
     }
 
     @Override
-    protected Pair<List<Section>, List<Tag>> doInBackground(Void... hintProvider)
+    protected Pair<List<Section>, List<Tag>> doInBackground(Void... params)
     {
         if(!CommonUtils.isNetworkAvailable(activity)) return null;
         List<Section> sections = new ArrayList<>();

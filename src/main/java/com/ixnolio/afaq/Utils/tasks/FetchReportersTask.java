@@ -32,7 +32,7 @@ public class FetchReportersTask extends AsyncTask<Void, Void, List<Author>> {
     }
 
     @Override
-    protected List<Author> doInBackground(Void... hintProvider)
+    protected List<Author> doInBackground(Void... params)
     {
         // null means no network or no response. An empty or partial list means parsing stopped
         // early.

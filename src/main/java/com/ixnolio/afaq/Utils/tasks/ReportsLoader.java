@@ -151,12 +151,12 @@ public class ReportsLoader extends AsyncTask<Void, Void, PageResult> {
                     int reporter_id = videoReporter.getId();
                     String name = videoReporter.getName();
 
-                    Video video2 = new Video(id, reporter_id, name, title, description, image, link, video, user, tags, views, langId, date, false);
-                    helper.saveReport(video2);
-                    videos.add(video2);
+                    Video report = new Video(id, reporter_id, name, title, description, image, link, video, user, tags, views, langId, date, false);
+                    helper.saveReport(report);
+                    videos.add(report);
                     // Set after insertion and after adding to the list; the list holds the same
                     // object, so the flag reaches the result.
-                    video2.setSaved(helper.isReportShowed(video2));
+                    report.setSaved(helper.isReportShowed(report));
 
                 }
             }

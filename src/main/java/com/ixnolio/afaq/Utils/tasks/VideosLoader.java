@@ -115,13 +115,13 @@ public class VideosLoader extends AsyncTask<Void, Void, PageResult> {
                     // cats wraps every id in '#', so ids 3 and 7 give "#3#7#" and no ids give "#".
                     // Each id is delimited on both sides.
                     StringBuilder cats = new StringBuilder(), sections = new StringBuilder();
-                    JSONArray secxAray = object.getJSONArray("cats");
+                    JSONArray catsArray = object.getJSONArray("cats");
 
-                    for (int j = 0; j < secxAray.length(); j++) {
+                    for (int j = 0; j < catsArray.length(); j++) {
 
-                        cats.append("#").append(secxAray.getJSONObject(j).getString("id"));
+                        cats.append("#").append(catsArray.getJSONObject(j).getString("id"));
 
-                        Section section = categoryMap.get(secxAray.getJSONObject(j).getInt("id"));
+                        Section section = categoryMap.get(catsArray.getJSONObject(j).getInt("id"));
                         if (section != null) {
                             // Names are joined with ", ", and only ids found in the local map are
                             // named. Unknown ids stay in cats but get no name.
