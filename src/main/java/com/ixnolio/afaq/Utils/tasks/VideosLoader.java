@@ -135,7 +135,7 @@ public class VideosLoader extends AsyncTask<Void, Void, PageResult> {
                     Video2 video2 = new Video2(id, cats.toString(), sections.toString(), title, description, image, link, video, user, tags, views, langId, date, false);
                     helper.saveVideo(video2);
                     videos.add(video2);
-                    // Read after insertVideo2, so it reflects the stored saved state.
+                    // Read after saveVideo, so it reflects the stored saved state.
                     video2.setSaved(helper.isVideoShowed(video2));
                 }
             }
