@@ -86,7 +86,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // The outer bounds span the full view width and the image is centred in them. With the
             // numbers above, cX = 540 and the image covers 20..1060.
             int cX = (int)( getBounds().right/2.0f);
-            int cY =  (int) 0.0f;
+            int cY =  0;
             drawable.setBounds(cX - (int)(w/2.0f), cY, cX + (int)(w/2.0f), h);
 
             // Re-setting the same text makes the TextView measure the span again with the new

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSmallIcon(R.drawable.ic_noti)
                 .setContentTitle(isBreaking?data.get("title"):data.get("body")) // message for notification
                 .setAutoCancel(true) // clear  after click
-                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820546"))
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification))
                 .setSmallIcon(R.drawable.ic_noti) // small icon for notification
                 .setColor(ContextCompat.getColor(this,R.color.colorPrimary))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(isBreaking?data.get("title"):data.get("body")))
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentTitle(title);
         if (text != null)
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
-        builder.setDefaults(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null)
             manager.notify("com.example.newsapp", notificationId, builder.build());
