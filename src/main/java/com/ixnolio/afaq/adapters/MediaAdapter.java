@@ -75,8 +75,8 @@ public class MediaAdapter extends RecyclerArrayAdapter<Video> {
 
         MediaViewHolder(ViewGroup parent) {
             super(parent, R.layout.media_item);
-            this.titleText = (TextView) $(R.id.item_text);
-            this.imageView = (AppCompatImageView) $(R.id.item_image);
+            this.titleText = $(R.id.item_text);
+            this.imageView = $(R.id.item_image);
 
         }
 

@@ -83,9 +83,9 @@ public class VideoAdapter extends RecyclerArrayAdapter<Video2> {
 
         VideoViewHolder(ViewGroup parent) {
             super(parent, R.layout.info_item);
-            this.titleText = (TextView) $(R.id.item_text);
-            this.shareButton = (AppCompatImageView) $(R.id.item_share);
-            this.imageView = (AppCompatImageView) $(R.id.item_image);
+            this.titleText = $(R.id.item_text);
+            this.shareButton = $(R.id.item_share);
+            this.imageView = $(R.id.item_image);
 
         }
 
