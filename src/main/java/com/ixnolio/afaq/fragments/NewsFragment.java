@@ -57,7 +57,7 @@ public class NewsFragment extends Fragment {
     private int page=1;
     private int categoryId=0;
     private int totalPages=1;
-    private boolean isLoaded=false;
+    private boolean visibleToUser=false;
 
     private List<News> newsItems;
 
@@ -108,10 +108,10 @@ public class NewsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        // isLoaded records visibility so that onCreateView can load at once if the tab is already
+        // visibleToUser records visibility so that onCreateView can load at once if the tab is already
         // shown. A non-null newsItems means the view exists. An empty adapter means nothing has
         // been loaded yet, so returning to a filled tab does not reload it.
-        isLoaded=isVisibleToUser;
+        visibleToUser=isVisibleToUser;
 
         if (isVisibleToUser && newsItems!=null && adapter.getCount()==0) {
             refreshNews();
@@ -304,7 +304,7 @@ public class NewsFragment extends Fragment {
             }
         });
         // Covers the case where the fragment became visible before its view was built.
-        if (isLoaded) refreshNews();
+        if (visibleToUser) refreshNews();
         return rootView;
     }
 

@@ -40,7 +40,7 @@ public class ProgramsFragment extends Fragment {
     private EasyRecyclerView programList;
     private boolean loadOnline = true;
     private ProgramAdapter2 adapter;
-    private Listener articleListener;
+    private Listener programListener;
     private TabLayout tabLayout;
     private DatabaseHelper database;
     private ProgramListTask loadTask;
@@ -157,9 +157,9 @@ public class ProgramsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A host that is not a Listener fails here rather than later, because item clicks call
-        // articleListener without a null check.
-        if (articleListener == null) {
-            if (context instanceof Listener) articleListener = (Listener) context;
+        // programListener without a null check.
+        if (programListener == null) {
+            if (context instanceof Listener) programListener = (Listener) context;
             else {
                 throw new RuntimeException(context.toString() + " must implement OnArticleClicked");
             }
@@ -197,7 +197,7 @@ public class ProgramsFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 final Program2 program = adapter.getItem(position);
-                articleListener.openProgram(program);
+                programListener.openProgram(program);
             }
         });
         programList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -264,7 +264,7 @@ public class ProgramsFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        articleListener = null;
+        programListener = null;
         // Cancelling keeps onPostExecute from running against a view that no longer exists.
         if (loadTask != null) loadTask.cancel(true);
         super.onDetach();

@@ -32,7 +32,7 @@ public class RadioFragment extends Fragment {
     private AudioManager audioManager;
     private ContentObserver volumeObserver;
     private CircularSeekBar seekBar;
-    private AppCompatDialog volumeDialog;
+    private AppCompatDialog loadingDialog;
     private MediaPlayer player;
     /**
      * Becomes true only after the first asynchronous preparation. The first play tap prepares the
@@ -73,7 +73,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 mp.start();
-                volumeDialog.dismiss();
+                loadingDialog.dismiss();
                 seekBar.setState(true);
                 prepared = true;
             }
@@ -109,7 +109,7 @@ public class RadioFragment extends Fragment {
                         // prepareAsync returns at once. The spinner dialog stays up until
                         // onPrepared starts playback and dismisses it.
                         player.prepareAsync();
-                        volumeDialog.show();
+                        loadingDialog.show();
                         return;
                     }
                     player.start();
@@ -151,10 +151,10 @@ public class RadioFragment extends Fragment {
         };
         getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        volumeDialog = new AppCompatDialog(getContext());
+        loadingDialog = new AppCompatDialog(getContext());
         ProgressBar progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);
-        volumeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // onPrepared starts playback before dismissing the dialog, so this branch runs
@@ -170,9 +170,9 @@ public class RadioFragment extends Fragment {
                 }
             }
         });
-        volumeDialog.setContentView(progressBar);
-        if (volumeDialog.getWindow()!=null)
-            volumeDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        loadingDialog.setContentView(progressBar);
+        if (loadingDialog.getWindow()!=null)
+            loadingDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         player = new MediaPlayer();
         try {
             player.setDataSource(getContext(), Uri.parse(url));
